@@ -1,0 +1,5 @@
+package com.jtattoo.plaf;
+
+public class AbstractTheme { 
+    
+}

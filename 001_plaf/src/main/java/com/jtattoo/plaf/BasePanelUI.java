@@ -1,0 +1,7 @@
+package com.jtattoo.plaf;
+
+import javax.swing.plaf.basic.BasicPanelUI;
+
+public class BasePanelUI extends BasicPanelUI {
+    
+}

@@ -1,0 +1,8 @@
+package com.jtattoo.plaf.hifi;
+
+public class HiFiLookAndFeel {
+
+    
+       
+    
+}

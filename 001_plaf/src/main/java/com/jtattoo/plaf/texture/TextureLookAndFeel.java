@@ -1,0 +1,8 @@
+package com.jtattoo.plaf.texture;
+
+public class TextureLookAndFeel {
+
+    
+       
+    
+}
