@@ -1,0 +1,317 @@
+package com.lorvetro.core.message;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorvetro.core.Sensor;
+import com.lorvetro.core.SensorRegistry;
+import com.lorvetro.gui.AirSpy;
+import com.lorvetro.gui.SensorListPanel;
+import com.lorvetro.tools.LanguageUtil;
+import com.lorvetro.tools.ProfileLoader;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JTextPane;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIDefaults;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * AirSpy's jobs through AirSpyConnection against the stick stand-in (stubs/esp3stick), which sends a round of
+ * telegrams on SIGUSR1. The program starts behind its licence check: the steps of AirSpy.main before the check
+ * (settings, language, colour map, the widgets main creates, the frame, the registry, the profiles, the
+ * connection) run here directly, AirSpy's private statics set by reflection; the licence part of main never runs.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AirSpyConnectionTest {
+
+	private static final long ROCKER = 0x01A0B001L, CONTACT = 0x01A0B002L, TEMPERATURE = 0x01A0B003L, HUMIDITY = 0x01A0B004L;
+	private static Process stick;
+	private static final List<String> stickLines = new CopyOnWriteArrayList<String>();
+	private static AirSpy frame;
+
+	@BeforeAll
+	static void startBehindLicenceCheck() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("airspy").toString());
+		System.setProperty("purejavacomm.portnamepattern", "ttyS99");
+		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--interval", "0").redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(stick.getInputStream()));
+		assertTrue(out.readLine().startsWith("READY"));
+		Thread lines = new Thread(() -> out.lines().forEach(stickLines::add));
+		lines.setDaemon(true);
+		lines.start();
+
+		LanguageUtil.readConfiguration();
+		set("language", LanguageUtil.getLanguage());
+		UIDefaults defaults = UIManager.getDefaults();
+		for (String line : Files.readAllLines(Paths.get("includes/color.map"))) {
+			String[] v = line.split("[=,]");
+			defaults.put(v[0], new Color(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3])));
+		}
+		set("uiDefaults", defaults);
+		String[][] colors = { { "headerColor", "mes.main.SensorDescription.Header.Foreground" },
+				{ "textColor", "mes.main.SensorDescription.Text.Foreground" }, { "timeColor", "mes.main.msgTime.Foreground" },
+				{ "plainColor", "mes.main.SensorDescription.Text.Foreground" }, { "greenColor", "mes.list.rssi.green" },
+				{ "yellowColor", "mes.list.rssi.yellow" }, { "redColor", "mes.list.rssi.red" } };
+		for (String[] c : colors)
+			set(c[0], defaults.getColor(c[1]));
+		for (Field f : AirSpy.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			if (Modifier.isStatic(f.getModifiers()) && JComponent.class.isAssignableFrom(f.getType()) && f.get(null) == null)
+				f.set(null, f.getType().getDeclaredConstructor().newInstance());
+		}
+		button("listenButton").setSelected(true);
+		frame = new AirSpy();
+		set("instance", frame);
+		frame.setVisible(true);
+		new SensorRegistry();
+		ProfileLoader.loadProfiles();
+		set("connection", new AirSpyConnection());
+		connection().setPowerState(true);
+	}
+
+	@AfterAll
+	static void stopStick() throws Exception {
+		if (connection() != null)
+			connection().onUsbDisconnected();
+		stick.destroy();
+		stick.waitFor();
+	}
+
+	@Test
+	@Order(1)
+	void startUpOpensTheStickAndShowsTheMainWindow() throws Exception {
+		AirSpyConnection connection = connection();
+		assertEquals(0x0419A2C7L, connection.getChipIdValue());
+		assertEquals(0xFF9A3B80L, connection.getBaseId());
+		assertFalse(connection.isChipVerified());
+		assertTrue(((JComponent) get("sensorListPane")).isVisible());
+		assertTrue(button("connectButton").isSelected());
+		assertNotNull(SensorRegistry.getProfileKeys(0xF6));
+		assertEquals(Color.GREEN, ((JComponent) get("cloudIndicatorButton")).getBackground());
+		assertTrue(AirSpy.getAddressList()[128].equalsIgnoreCase("0xFF9A3BFF"));
+		assertEquals("", text("detailPane"));		// the stick's answers to the start-up commands are not shown
+	}
+
+	@Test
+	@Order(2)
+	void listenFillsTheSensorListAndTheDetailPane() throws Exception {
+		signal(6);
+		waitFor(() -> listSize() == 4);
+		Sensor temperature = sensor(TEMPERATURE);
+		assertEquals("A5-02-05", temperature.getProfile());		// from the teach-in
+		assertEquals("A5-04-01", sensor(HUMIDITY).getProfile());
+		assertEquals("F6-02-01", sensor(ROCKER).getProfile());
+		SwingUtilities.invokeAndWait(() -> list().setSelectedValue(temperature, true));
+		assertTrue(text("logPane").contains("A5-02-05"));
+		int dbm = temperature.getTelegram().getRssi();
+		assertTrue(dbm >= 67 && dbm <= 71, "stand-in's dBm for this sender: " + dbm);
+		assertTrue(text("rssiPane").contains("-" + dbm + " db"));
+
+		button("listenButton").setSelected(false);
+		int queued = SensorRegistry.getQueuedTelegrams().size();
+		signal(0);
+		Thread.sleep(500);
+		flush();
+		assertEquals(queued, SensorRegistry.getQueuedTelegrams().size());
+		button("listenButton").setSelected(true);
+	}
+
+	@Test
+	@Order(3)
+	void subTelegramsOnAndOff() throws Exception {
+		press("subtelegramsButton", "sub", false);
+		waitFor(() -> stickLines.contains("SET subtel=0 repeater=0/0"));
+		assertEquals(AirSpyConnection.RADIO_ERP1, signal(4).getType());
+		press("subtelegramsButton", "sub", true);
+		waitFor(() -> stickLines.contains("SET subtel=1 repeater=0/0"));
+		SensorMessage message = signal(4);
+		assertEquals(AirSpyConnection.RADIO_SUB_TEL, message.getType());
+		// every place labelled RSSI shows the dBm, every place labelled sub-telegrams the count
+		int dbm = message.getRssi();
+		int count = message.getOptionalData()[0];
+		assertTrue(dbm > 30 && count >= 1 && count <= 3);
+		assertEquals("- " + dbm, message.getSubTelLabel());
+		assertEquals(dbm, message.getSubTelCount());
+		assertEquals(count, message.getDbm());
+		assertEquals(count, message.getPayloadByte());
+	}
+
+	@Test
+	@Order(4)
+	void repeaterLevelIsReadBackIntoTheButtons() throws Exception {
+		press("repeater2Button", "repeat2", true);
+		waitFor(() -> stickLines.contains("SET subtel=1 repeater=1/2"));
+		connection().sendModeCommand(1);
+		waitFor(() -> button("repeater1Button").isSelected() && !button("repeater2Button").isSelected());
+		press("repeater1Button", "repeat1", false);
+		waitFor(() -> stickLines.contains("SET subtel=1 repeater=0/0") && !button("repeater1Button").isSelected());
+	}
+
+	@Test
+	@Order(5)
+	void disconnectAndConnectAgain() throws Exception {
+		press("connectButton", "connect", false);
+		assertNull(connection());
+		assertEquals(Color.GRAY, ((JComponent) get("cloudIndicatorButton")).getBackground());
+		int queued = SensorRegistry.getQueuedTelegrams().size();
+		signal(0);
+		Thread.sleep(500);
+		flush();
+		assertEquals(queued, SensorRegistry.getQueuedTelegrams().size());
+
+		press("connectButton", "connect", true);
+		assertEquals(0x0419A2C7L, connection().getChipIdValue());
+		assertEquals(Color.GREEN, ((JComponent) get("cloudIndicatorButton")).getBackground());
+		signal(4);
+	}
+
+	@Test
+	@Order(6)
+	void clearEmptiesListAndQueueAndListeningFillsThemAgain() throws Exception {
+		frame.actionPerformed(new ActionEvent(frame, 0, "clear"));
+		assertEquals(0, SensorRegistry.getQueuedTelegrams().size());
+		waitFor(() -> listSize() == 0);
+		signal(4);
+		waitFor(() -> listSize() == 4);
+	}
+
+	@Test
+	@Order(7)
+	void esp3FramesAreBuiltWithBothCrcs() throws Exception {
+		connection().sendControl((byte) 0x30, new byte[] { 1, 2, 3, 4 }, null, (byte) 0x30);
+		// as the stand-in, which checks both CRCs, received it
+		waitFor(() -> stickLines.contains("TX 55000707017AF630010203043003FFFFFFFFFF00D5"));
+		waitFor(() -> text("detailPane").contains(LanguageUtil.getLanguage().getProperty("SensorMessage.MessageSent")));
+	}
+
+	@Test
+	@Order(8)
+	void receivedFramesNeedBothCrcsAndMayComeInPieces() throws Exception {
+		byte[] good = AirSpyConnection.frame(1, new byte[] { (byte) 0xD5, 9, 0x01, (byte) 0xA0, (byte) 0xC0, 1, 0 },
+				new byte[] { 1, -1, -1, -1, -1, 50, 0 });
+		byte[] badHeader = good.clone();
+		badHeader[5]++;
+		byte[] badData = AirSpyConnection.frame(1, new byte[] { (byte) 0xD5, 9, 0x01, (byte) 0xA0, (byte) 0xC0, 2, 0 },
+				new byte[] { 1, -1, -1, -1, -1, 50, 0 });
+		badData[badData.length - 1]++;
+		byte[] all = new byte[badHeader.length + badData.length + good.length];
+		System.arraycopy(badHeader, 0, all, 0, badHeader.length);
+		System.arraycopy(badData, 0, all, badHeader.length, badData.length);
+		System.arraycopy(good, 0, all, badHeader.length + badData.length, good.length);
+		int split = badHeader.length + badData.length + 9;
+		connection().receive(all, split);
+		connection().receive(java.util.Arrays.copyOfRange(all, split, all.length), all.length - split);
+		waitFor(() -> sensor(0x01A0C001L) != null);
+		assertNull(sensor(0x01A0C002L));
+	}
+
+	@Test
+	@Order(9)
+	void errorResponsesAreShown() throws Exception {
+		connection().sendRaw(AirSpyConnection.frame(AirSpyConnection.COMMON_COMMAND, new byte[] { 0x7F }, new byte[0]));
+		waitFor(() -> text("detailPane").contains(LanguageUtil.getLanguage().getProperty("SensorMessage.FunctionNotSupported")));
+	}
+
+	// ---- helpers
+
+	private static Object get(String name) throws Exception {
+		Field f = AirSpy.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static void set(String name, Object value) throws Exception {
+		Field f = AirSpy.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	private static AirSpyConnection connection() throws Exception {
+		return (AirSpyConnection) get("connection");
+	}
+
+	private static JToggleButton button(String name) {
+		try {
+			return (JToggleButton) get(name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String text(String name) {
+		try {
+			return ((JTextPane) get(name)).getText();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void press(String name, String command, boolean selected) throws Exception {
+		button(name).setSelected(selected);
+		SwingUtilities.invokeAndWait(() -> frame.actionPerformed(new ActionEvent(frame, 0, command)));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static JList<Sensor> list() {
+		return (JList<Sensor>) SensorListPanel.getScrollPane().getViewport().getView();
+	}
+
+	private static int listSize() {
+		return list().getModel().getSize();
+	}
+
+	private static Sensor sensor(long id) {
+		for (Sensor s : SensorRegistry.getRecords())
+			if (s.getID() == id)
+				return s;
+		return null;
+	}
+
+	/** One round of stand-in telegrams; waits for the given number of them in the queue, returns the last one */
+	private static SensorMessage signal(int count) throws Exception {
+		int queued = SensorRegistry.getQueuedTelegrams().size() + count;
+		new ProcessBuilder("kill", "-USR1", String.valueOf(stick.pid())).start().waitFor();
+		if (count > 0)
+			waitFor(() -> SensorRegistry.getQueuedTelegrams().size() >= queued);
+		List<SensorMessage> q = SensorRegistry.getQueuedTelegrams();
+		return q.isEmpty() ? null : q.get(q.size() - 1);
+	}
+
+	private static void flush() throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			flush();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
