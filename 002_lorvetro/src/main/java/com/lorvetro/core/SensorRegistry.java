@@ -200,7 +200,7 @@ public class SensorRegistry {
 		loadFunRetCodes();
 
 		if (reportSettings != null) {
-			if (reportSettings.isSecondaryReportEnabled() || reportSettings.isPrimaryReportEnabled()) {
+			if (reportSettings.getActive() || reportSettings.getEnabled()) {
 				startTimer();
 			}
 		}
@@ -693,7 +693,7 @@ public class SensorRegistry {
 		SensorRegistry.reportSettings = reportSettings;
 		FileOperations.saveReport(reportSettings);		
 		
-		if (!SensorRegistry.reportSettings.isPrimaryReportEnabled() && !SensorRegistry.reportSettings.isSecondaryReportEnabled()) {
+		if (!SensorRegistry.reportSettings.getEnabled() && !SensorRegistry.reportSettings.getActive()) {
 			try {
 				scheduler.shutdown();
 				scheduler2.shutdown();
@@ -720,7 +720,7 @@ public class SensorRegistry {
 			ex.printStackTrace();
 		}
 
-		switch (SensorRegistry.reportSettings.getReportInterval()) {
+		switch (SensorRegistry.reportSettings.getFrequency()) {
 		case 0: try {		// Send Report once per hour
 			Trigger trigger = TriggerBuilder
 					.newTrigger()
@@ -750,7 +750,7 @@ public class SensorRegistry {
 						.withSchedule(
 								CronScheduleBuilder
 								.dailyAtHourAndMinute(
-										parseHour(SensorRegistry.reportSettings.getFirstReportTime()),0))
+										parseHour(SensorRegistry.reportSettings.getName()),0))
 										.build();
 						JobDetail job = JobBuilder.newJob(ReportMailJob.class)
 								.withIdentity("Once", "airSpy")
@@ -770,7 +770,7 @@ public class SensorRegistry {
 						.withSchedule(
 								CronScheduleBuilder
 								.dailyAtHourAndMinute(
-										parseHour(SensorRegistry.reportSettings.getFirstReportTime()),0))
+										parseHour(SensorRegistry.reportSettings.getName()),0))
 										.build();
 				CronTrigger trigger2 = TriggerBuilder				// Time two
 						.newTrigger()
@@ -778,7 +778,7 @@ public class SensorRegistry {
 						.withSchedule(
 								CronScheduleBuilder
 								.dailyAtHourAndMinute(
-										parseHour(SensorRegistry.reportSettings.getSecondReportTime()),0))
+										parseHour(SensorRegistry.reportSettings.getModel()),0))
 										.build();
 
 

@@ -146,7 +146,7 @@ public class AirSpy extends JFrame implements ActionListener {
 	public static void main(String[] args) {
 		// Load configuration
 		LanguageUtil.readConfiguration();
-		language = LanguageUtil.loadLanguageProperties();
+		language = LanguageUtil.getLanguage();
 
 		// Check OS
 		if (System.getProperty("os.name").toLowerCase().contains("windows")) {
@@ -295,7 +295,7 @@ public class AirSpy extends JFrame implements ActionListener {
 
 		languageComboBox.setRenderer(renderer);
 		languageComboBox.setMaximumRowCount(3);
-		languageComboBox.setSelectedIndex(LanguageUtil.getLanguageIndex());
+		languageComboBox.setSelectedIndex(LanguageUtil.getLanguageId());
 
 		logPane = new JTextPane();
 		logPane.setEditable(false);
@@ -485,7 +485,7 @@ public class AirSpy extends JFrame implements ActionListener {
 			e.printStackTrace();
 		}
 
-		SensorListPanel sensorListPanel = new SensorListPanel(LanguageUtil.sensorListSort);
+		SensorListPanel sensorListPanel = new SensorListPanel(LanguageUtil.guiRefreshDelay);
 		sensorListPane = SensorListPanel.getScrollPane();
 		sensorListPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
 		mainPanel.add(sensorListPane);
@@ -685,7 +685,7 @@ public class AirSpy extends JFrame implements ActionListener {
 		switch (buttonName) {
 			case "log": {
 				if (logButton.isSelected()) {
-					File test = new File(LanguageUtil.logFileName + ".xml");
+					File test = new File(LanguageUtil.logFile + ".xml");
 					if (!test.exists()
 							|| (JOptionPane.showConfirmDialog(null,
 									language.getProperty("LogFileOverrideMsg.Text"),
@@ -696,7 +696,7 @@ public class AirSpy extends JFrame implements ActionListener {
 							public final void run() {
 								XMLExport.writeXMLLog();
 							}
-						}, 0, LanguageUtil.logInterval * 1000);
+						}, 0, LanguageUtil.logFrequency * 1000);
 					}
 				} else {
 					if (logTimer != null) {
@@ -718,9 +718,9 @@ public class AirSpy extends JFrame implements ActionListener {
 				break;
 			}
 			case "language": {
-				LanguageUtil.setLanguageIndex(languageComboBox.getSelectedIndex());
+				LanguageUtil.setLanguage(languageComboBox.getSelectedIndex());
 				LanguageUtil.saveConfiguration();
-				language = LanguageUtil.loadLanguageProperties();
+				language = LanguageUtil.getLanguage();
 				applyLanguage();
 				break;
 			}
@@ -1269,26 +1269,26 @@ public class AirSpy extends JFrame implements ActionListener {
 			if (t != null) {
 				int t_val = t.getSubTelCount();
 
-				if (t_val >= LanguageUtil.rssiRedLimit)
+				if (t_val >= LanguageUtil.threshold6)
 					appendRssiText(" -" + t.getSubTelCount(), redColor);
-				else if (t_val >= LanguageUtil.rssiYellowLimit)
+				else if (t_val >= LanguageUtil.threshold5)
 					appendRssiText(" -" + t.getSubTelCount(), yellowColor);
 				else
 					appendRssiText(" -" + t.getSubTelCount(), greenColor);
 
-				if (t_val >= LanguageUtil.rssiLevel0Limit)
+				if (t_val >= LanguageUtil.threshold0)
 					rssiButton.setIcon(new ImageIcon(
 							IconLoader.loadImage(language.getProperty("Filenames.RSSI.0"))));
-				else if (t_val >= LanguageUtil.rssiLevel1Limit)
+				else if (t_val >= LanguageUtil.threshold1)
 					rssiButton.setIcon(new ImageIcon(
 							IconLoader.loadImage(language.getProperty("Filenames.RSSI.1"))));
-				else if (t_val >= LanguageUtil.rssiLevel2Limit)
+				else if (t_val >= LanguageUtil.threshold2)
 					rssiButton.setIcon(new ImageIcon(
 							IconLoader.loadImage(language.getProperty("Filenames.RSSI.2"))));
-				else if (t_val >= LanguageUtil.rssiLevel3Limit)
+				else if (t_val >= LanguageUtil.threshold3)
 					rssiButton.setIcon(new ImageIcon(
 							IconLoader.loadImage(language.getProperty("Filenames.RSSI.3"))));
-				else if (t_val >= LanguageUtil.rssiLevel4Limit)
+				else if (t_val >= LanguageUtil.threshold4)
 					rssiButton.setIcon(new ImageIcon(
 							IconLoader.loadImage(language.getProperty("Filenames.RSSI.4"))));
 				else
@@ -1357,15 +1357,15 @@ public class AirSpy extends JFrame implements ActionListener {
 		rssiButton.setVisible(true);
 
 		indicatorLocked = false;
-		if (LanguageUtil.logOnStart) {
+		if (LanguageUtil.autoLog) {
 			logButton.setSelected(true);
-			LanguageUtil.logFileName = System.currentTimeMillis() + "_" + LanguageUtil.logFileName;
+			LanguageUtil.logFile = System.currentTimeMillis() + "_" + LanguageUtil.logFile;
 			logTimer = new Timer();
 			logTimer.schedule(new TimerTask() {
 				public final void run() {
 					XMLExport.writeXMLLog();
 				}
-			}, LanguageUtil.logInterval * 1000, LanguageUtil.logInterval * 1000);
+			}, LanguageUtil.logFrequency * 1000, LanguageUtil.logFrequency * 1000);
 
 		}
 		if (language.getProperty("CommListener.USBOEMID").equals("705"))

@@ -36,7 +36,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 
     private static final long serialVersionUID = 8289766069309744824L;
 
-    private static Properties language = LanguageUtil.getLanguageProperties();
+    private static Properties language = LanguageUtil.getLanguage();
 
     private final JPanel contentPanel = new JPanel();
     private static JTable answerTable;

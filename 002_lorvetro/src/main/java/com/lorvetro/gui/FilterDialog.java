@@ -43,7 +43,7 @@ public final class FilterDialog extends JDialog implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
-	private static Properties language = LanguageUtil.getLanguageProperties();	
+	private static Properties language = LanguageUtil.getLanguage();	
 	private final JPanel contentPanel = new JPanel();
 	private JTextField rssiField;
 	private JComboBox<String> profileBox;

@@ -18,7 +18,7 @@ public final class FilterTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = 5467918167992284446L;
 
-	private static Properties language = LanguageUtil.getLanguageProperties();	
+	private static Properties language = LanguageUtil.getLanguage();	
 		
 	private Vector<FilterEntry> rows = null;
 	

@@ -2,7 +2,7 @@ package com.lorvetro.gui;
 
 import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.core.message.SensorMessage;
-import com.lorvetro.tools.AppConfig;
+import com.lorvetro.tools.LanguageUtil;
 import com.lorvetro.tools.CsvExporter;
 import com.lorvetro.tools.FileOperations;
 import com.lorvetro.tools.IconLoader;
@@ -39,7 +39,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class MessageListDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 8289766069309744824L;
-	private static Properties language = AppConfig.getLanguageProperties();
+	private static Properties language = LanguageUtil.getLanguage();
 	private final JPanel contentPanel = new JPanel();
 	private static JTable table;
 	private JToggleButton autoRefreshButton;

@@ -3,7 +3,7 @@ package com.lorvetro.gui;
 import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.core.Sensor;
 import com.lorvetro.core.message.SensorMessage;
-import com.lorvetro.tools.AppConfig;
+import com.lorvetro.tools.LanguageUtil;
 import com.lorvetro.tools.ByteUtil;
 
 import java.util.Properties;
@@ -17,7 +17,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public final class MessageTableModel extends AbstractTableModel {
 	private static final long serialVersionUID = 5467918167992284446L;
-	private static Properties language = AppConfig.getLanguageProperties();
+	private static Properties language = LanguageUtil.getLanguage();
 	private Vector<SensorMessage> messages = null;
 	// HTML colors assembled from the properties-given colors
 	private String rorgColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.rorg.Foreground"));
@@ -33,9 +33,9 @@ public final class MessageTableModel extends AbstractTableModel {
 	 */
 	public MessageTableModel() {
 		messages = new Vector<SensorMessage>();
-		for (int i = 0; i < SensorRegistry.getTelegrams().size(); i++) {
-			if (SensorRegistry.passesFilter(SensorRegistry.getTelegrams().get(i))) {
-				messages.add(SensorRegistry.getTelegrams().get(i));
+		for (int i = 0; i < SensorRegistry.getQueuedTelegrams().size(); i++) {
+			if (SensorRegistry.passesFilters(SensorRegistry.getQueuedTelegrams().get(i))) {
+				messages.add(SensorRegistry.getQueuedTelegrams().get(i));
 			}
 		}
 
@@ -138,7 +138,7 @@ public final class MessageTableModel extends AbstractTableModel {
 			value = messages.get(rowIndex).getTime();
 			break;
 		case 1:
-			Sensor s = SensorRegistry.findSensor(messages.get(rowIndex).getSenderId());
+			Sensor s = SensorRegistry.findRecord(messages.get(rowIndex).getSenderId());
 			if (s != null) {
 				value = s.getDisplayId();
 			} else {
@@ -233,9 +233,9 @@ public final class MessageTableModel extends AbstractTableModel {
 	 */
 	public final void reload() {
 		messages = new Vector<SensorMessage>();
-		for (int i = 0; i < SensorRegistry.getTelegrams().size(); i++) {
-			if (SensorRegistry.passesFilter(SensorRegistry.getTelegrams().get(i))) {
-				messages.add(SensorRegistry.getTelegrams().get(i));
+		for (int i = 0; i < SensorRegistry.getQueuedTelegrams().size(); i++) {
+			if (SensorRegistry.passesFilters(SensorRegistry.getQueuedTelegrams().get(i))) {
+				messages.add(SensorRegistry.getQueuedTelegrams().get(i));
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public final class MessageTableModel2 extends AbstractTableModel {
 	/**
 	 * Language properties
 	 */
-	private static Properties language = LanguageUtil.getLanguageProperties();
+	private static Properties language = LanguageUtil.getLanguage();
 	
 	/**
 	 * Message storage

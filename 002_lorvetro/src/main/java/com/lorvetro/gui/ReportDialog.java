@@ -59,7 +59,7 @@ public final class ReportDialog
 {
 
     private static final long   serialVersionUID = 8745916704231252210L;
-    private static Properties   language         = LanguageUtil.getLanguageProperties();
+    private static Properties   language         = LanguageUtil.getLanguage();
     private JTextField          emailServerField;
     private JTextField          emailUserField;
     private JTextField          emailPasswordField;
@@ -84,6 +84,7 @@ public final class ReportDialog
     private JTabbedPane         tabbedPane;
     private Color               sendMessageColor = AirSpy.getColor("mes.output.sndMessage"); //$NON-NLS-1$
     private Color               errorMessageColor = AirSpy.getColor("mes.output.errorMessage"); //$NON-NLS-1$
+    private String              reportFilename   = null; // file exported once for a scheduled report (sendStoredReport)
 
     /**
      * Constructor. Creates and initializes the dialog.
@@ -350,9 +351,9 @@ public final class ReportDialog
         // set values from settings info, if previously defined
         if (reportSettings != null) {
             // set values for top checkboxes and radio buttons
-            this.emailCheckBox.setSelected(reportSettings.isEmailEnabled());
-            this.ftpCheckBox.setSelected(reportSettings.isFtpEnabled());
-            switch (reportSettings.getFileFormat()) {
+            this.emailCheckBox.setSelected(reportSettings.getEnabled());
+            this.ftpCheckBox.setSelected(reportSettings.getActive());
+            switch (reportSettings.getDelay()) {
                 case 0: // CSV
                     this.csvRadio.setSelected(true);
                     break;
@@ -365,7 +366,7 @@ public final class ReportDialog
                 default:
                     break;
             }
-            switch (reportSettings.getSendTimes()) {
+            switch (reportSettings.getFrequency()) {
                 case 0: // hourly
                     this.hourlyRadio.setSelected(true);
                     this.onceTimeCombo.setEnabled(false);
@@ -377,7 +378,7 @@ public final class ReportDialog
                     this.onceTimeCombo.setEnabled(true);
                     this.twiceFirstTimeCombo.setEnabled(false);
                     this.twiceSecondTimeCombo.setEnabled(false);
-                    this.onceTimeCombo.setSelectedItem(reportSettings.getTimeA());
+                    this.onceTimeCombo.setSelectedItem(reportSettings.getName());
                     break;
                 case 2: // twice a day
                     this.twiceRadio.setSelected(true);
@@ -385,24 +386,24 @@ public final class ReportDialog
                     this.twiceFirstTimeCombo.setEnabled(true);
                     this.twiceSecondTimeCombo.setEnabled(true);
                     this.twiceFirstTimeCombo.setSelectedItem(reportSettings
-                        .getTimeA());
+                        .getName());
                     this.twiceSecondTimeCombo.setSelectedItem(reportSettings
-                        .getTimeB());
+                        .getModel());
                     break;
                 default:
                     break;
             }
             // set text strings for entry fields
-            this.emailServerField.setText(reportSettings.getEmailServer());
-            this.emailUserField.setText(reportSettings.getEmailUser());
-            this.emailPasswordField.setText(reportSettings.getEmailPassword());
-            this.emailSenderField.setText(reportSettings.getEmailSender());
-            this.emailRecipientField.setText(reportSettings.getEmailRecipient());
-            this.emailSubjectField.setText(reportSettings.getEmailSubject());
-            this.ftpServerField.setText(reportSettings.getFtpServer());
-            this.ftpUserField.setText(reportSettings.getFtpUser());
-            this.ftpPasswordField.setText(reportSettings.getFtpPassword());
-            this.ftpDirectoryField.setText(reportSettings.getFtpDirectory());
+            this.emailServerField.setText(reportSettings.getDescription());
+            this.emailUserField.setText(reportSettings.getShortDescription());
+            this.emailPasswordField.setText(reportSettings.getLongDescription());
+            this.emailSenderField.setText(reportSettings.getProfile());
+            this.emailRecipientField.setText(reportSettings.getNotes());
+            this.emailSubjectField.setText(reportSettings.getExtra());
+            this.ftpServerField.setText(reportSettings.getCode());
+            this.ftpUserField.setText(reportSettings.getInfo());
+            this.ftpPasswordField.setText(reportSettings.getLabel());
+            this.ftpDirectoryField.setText(reportSettings.getRemark());
         } else {
             // set default values for top checkboxes and radio buttons
             this.onceRadio.setSelected(true);
@@ -413,6 +414,24 @@ public final class ReportDialog
             // preselect the entry "Time.12" for the second time of day
             this.twiceSecondTimeCombo.setSelectedIndex(12);
         }
+    }
+
+    /**
+     * Sends the stored report by e-mail and/or FTP, as the stored settings say, the way the "test"
+     * button does, with one export for both (ReportMailJob, at the report times).
+     */
+    public final void sendStoredReport() {
+        ReportSettings reportSettings = SensorRegistry.getConfig();
+        this.reportFilename = FileOperations.exportData(reportSettings.getDelay());
+        if (reportSettings.getEnabled()) {
+            this.tabbedPane.setSelectedIndex(0);
+            actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "test")); //$NON-NLS-1$
+        }
+        if (reportSettings.getActive()) {
+            this.tabbedPane.setSelectedIndex(1);
+            actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "test")); //$NON-NLS-1$
+        }
+        dispose();
     }
 
     /**
@@ -632,7 +651,7 @@ public final class ReportDialog
                         InternetAddress recipientAddress = new InternetAddress(this.emailRecipientField.getText());
                         message.setRecipient(Message.RecipientType.TO, recipientAddress);
                         // export data to file in selected file format
-                        String actualFilename = FileOperations.exportData(testFileFormat);
+                        String actualFilename = this.reportFilename != null ? this.reportFilename : FileOperations.exportData(testFileFormat);
                         // create attachment body part and attach it to the mail
                         File file = new File(actualFilename);
                         MimeBodyPart attachmentBody;
@@ -695,7 +714,7 @@ public final class ReportDialog
                                 .getText());
                         }
                         // export data to file in selected file format
-                        String actualFilename = FileOperations.exportData(testFileFormat);
+                        String actualFilename = this.reportFilename != null ? this.reportFilename : FileOperations.exportData(testFileFormat);
                         // upload the file to the FTP server ...
                         ftpClient.upload(new File(actualFilename));
                         // ... and tell the user that everything went well

@@ -19,7 +19,7 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 {
     private static final long serialVersionUID = 6562387169729211269L;
     
-    private static Properties language = LanguageUtil.getLanguageProperties();
+    private static Properties language = LanguageUtil.getLanguage();
     
     private Color selectedBackground = AirSpy.getColor("mes.list.background.selected");
     private Color selectedForeground = AirSpy.getColor("mes.list.foreground.selected");
@@ -140,8 +140,8 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
         else
         {
             String rssiColor;
-            if (rssi >= LanguageUtil.rssiHighThreshold) { rssiColor = rssiRed; }
-            else if (rssi >= LanguageUtil.rssiLowThreshold) { rssiColor = rssiYellow; }
+            if (rssi >= LanguageUtil.threshold6) { rssiColor = rssiRed; }
+            else if (rssi >= LanguageUtil.threshold5) { rssiColor = rssiYellow; }
             else { rssiColor = rssiGreen; }
             
             if (sensor.getFlashValue() > 0)

@@ -5,7 +5,6 @@ import com.lorvetro.core.Sensor;
 import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.tools.FileOperations;
 import com.lorvetro.tools.LanguageUtil;
-import com.lorvetro.tools.MenuLayouter;
 import com.lorvetro.tools.SensorIdDialog;
 import com.lorvetro.tools.SensorPrinter;
 import com.lorvetro.tools.SensorRenameDialog;
@@ -39,10 +38,12 @@ import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.apache.jorphan.gui.MenuScroller;
+
 public final class SensorListPanel implements ActionListener, ListSelectionListener
 {
     private static DefaultListModel<Sensor> model = new DefaultListModel<Sensor>();
-    private static Properties language = LanguageUtil.getLanguageProperties();
+    private static Properties language = LanguageUtil.getLanguage();
     private static JList<Sensor> sensorList = new JList<Sensor>(model);
     private static SensorCellRenderer renderer = new SensorCellRenderer();
     private static volatile Queue<Sensor> queue = new ConcurrentLinkedQueue<Sensor>();
@@ -301,7 +302,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
                         profilesMenu[i].add(item[cnt]);
                         cnt++;
                     }
-                    new MenuLayouter(profilesMenu[i], 8, 125, 3, 1);
+                    new MenuScroller(profilesMenu[i], 8, 125, 3, 1);
                 }
             }
             

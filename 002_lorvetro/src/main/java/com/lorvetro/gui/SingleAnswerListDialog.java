@@ -35,7 +35,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 	/**
 	 * Language properties
 	 */
-	private static Properties language = LanguageUtil.getLanguageProperties();
+	private static Properties language = LanguageUtil.getLanguage();
 	
 	/**
 	 * Panel as Content Pane

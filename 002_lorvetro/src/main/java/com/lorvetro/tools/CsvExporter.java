@@ -54,7 +54,7 @@ public final class CsvExporter
 				{
 					fw.append(sensorMessages.get(i).getTime());
 					fw.append(',');
-					fw.append(SensorRegistry.findRecord(sensorMessages.get(i).getSenderId()).getIdString());
+					fw.append(SensorRegistry.findRecord(sensorMessages.get(i).getSenderId()).getDisplayId());
 					fw.append(',');
 					fw.append(sensorMessages.get(i).getProfileName());
 					fw.append(',');
@@ -117,7 +117,7 @@ public final class CsvExporter
 				SensorMessage sm = answers.get(i).getMessage();
 				fw.append(sm.getTime());
 				fw.append(',');
-				fw.append(SensorRegistry.findRecord(sm.getSenderId()).getIdString());
+				fw.append(SensorRegistry.findRecord(sm.getSenderId()).getDisplayId());
 				fw.append(',');
 				fw.append(sm.getSubTelLabel());
 				fw.append(',');
@@ -168,7 +168,7 @@ public final class CsvExporter
 			{
 				fw.append(sensorMessages.get(i).getTime());
 				fw.append(',');
-				fw.append(SensorRegistry.findRecord(sensorMessages.get(i).getSenderId()).getIdString());
+				fw.append(SensorRegistry.findRecord(sensorMessages.get(i).getSenderId()).getDisplayId());
 				fw.append(',');
 				fw.append(sensorMessages.get(i).getSubTelLabel());
 				fw.append(',');

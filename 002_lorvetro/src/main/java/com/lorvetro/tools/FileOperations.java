@@ -3,6 +3,7 @@ package com.lorvetro.tools;
 import com.lorvetro.core.FilterEntry;
 import com.lorvetro.core.Sensor;
 import com.lorvetro.core.SensorRegistry;
+import com.lorvetro.core.message.SensorMessage;
 import com.lorvetro.core.telegram.Telegram;
 import com.lorvetro.gui.AirSpy;
 import com.lorvetro.sensorinfo.SensorInfo;
@@ -575,7 +576,7 @@ public final class FileOperations {
     String datetime = monat + "-" + tag + "-" + jahr + "_" + stunde + "-" + minute;
 
     String filename = datetime;
-    Vector<Telegram> tele = null;
+    Vector<SensorMessage> tele = null;
 
     switch (format) {
 
@@ -769,7 +770,7 @@ public final class FileOperations {
            *  upload the sensor information that is not marked as updated,
            *  if uploading is enabled and such records were found in the old file
            */
-          if (AirSpy.isUploadEnabled() && deviceFile.size() > 0) {
+          if (LanguageUtil.cloudEnabled && deviceFile.size() > 0) {
             new Uploader(deviceFile);
           }
 

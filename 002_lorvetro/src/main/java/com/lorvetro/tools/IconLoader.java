@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
 
 public class IconLoader {
 
-  private static Properties language = AppConfig.getLanguageProperties();
+  private static Properties language = LanguageUtil.getLanguage();
   private static HashMap<String, BufferedImage> imageCache = new HashMap<>();
   private static boolean cacheEnabled = true;
 

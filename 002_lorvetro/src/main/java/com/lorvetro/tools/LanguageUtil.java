@@ -284,7 +284,7 @@ public final class LanguageUtil {
 	// Loads default language file
 	//===================================
 	private static void loadDefaultLanguage(){
-		InputStream inputStream = new Object().getClass().getResourceAsStream("/language.properties"); // default language
+		InputStream inputStream = LanguageUtil.class.getResourceAsStream("/language.properties"); // default language
 		language = new Properties();
 		try{
 			language.load(inputStream);

@@ -22,12 +22,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public final class ProfileLoader {
-   private static Properties language = LanguageUtil.getLanguageProperties();
+   private static Properties language = LanguageUtil.getLanguage();
 
    public static void loadProfiles() {
       try {
          File file;
-         if(LanguageUtil.useAlternateEep) {
+         if(LanguageUtil.fahrenheit) {
             file = new File("includes/eep_f.xml");
          } else {
             file = new File("includes/eep_c.xml");
@@ -42,7 +42,7 @@ public final class ProfileLoader {
          document.getDocumentElement().normalize();
          NodeList versionNodes = document.getElementsByTagName("version");
          Element versionElement = (Element)versionNodes.item(0);
-         LanguageUtil.setVersion(versionElement.getElementsByTagName("versionstr").item(0).getTextContent(), versionElement.getElementsByTagName("subversionstr").item(0).getTextContent(), versionElement.getElementsByTagName("versionnr").item(0).getTextContent());
+         LanguageUtil.noop(versionElement.getElementsByTagName("versionstr").item(0).getTextContent(), versionElement.getElementsByTagName("subversionstr").item(0).getTextContent(), versionElement.getElementsByTagName("versionnr").item(0).getTextContent());
          NodeList translations = document.getElementsByTagName("translation");
 
          for(int i = 0; i < translations.getLength(); ++i) {

@@ -206,7 +206,7 @@ public class XMLExport {
 		File file;
 		try {
 		
-		 file = new File(LanguageUtil.logName + ".xml");
+		 file = new File(LanguageUtil.logFile + ".xml");
 		Vector<SensorMessage> vector = SensorRegistry.getQueuedTelegrams();
 		Serializer serializer = new Persister();
 		List<XMLLogging> logList = new ArrayList<XMLLogging>();

@@ -117,7 +117,7 @@ public final class UpdateDialog extends JDialog {
         if (path != null) {
             final DownloadWorker downloader = new DownloadWorker(url, path);
 
-            final ProgressDialog<Void> progress = new ProgressDialog<Void>(Window.getWindows()[0], language.getProperty("CheckForUpdate.Downloading"), downloader, false);
+            final ProgressDialog<Void, Void> progress = new ProgressDialog<Void, Void>(Window.getWindows()[0], language.getProperty("CheckForUpdate.Downloading"), downloader, false);
             progress.setImage(IconLoader.getOemSoftwareIcon());
             downloader.execute();
         }

@@ -1,5 +1,7 @@
 package com.lorvetro.core.message;
 
+import com.lorvetro.tools.ByteUtil;
+
 import java.io.Serializable;
 
 public final class EnoceanTelegram implements Serializable {
@@ -251,6 +253,36 @@ public final class EnoceanTelegram implements Serializable {
 
 	public final int getSecurity() {
 		return security;
+	}
+
+	// signal strength in dBm (magnitude, shown as "-n")
+	public final int getDbm() {
+		return rssi;
+	}
+
+	// the ESP3 frame of a radio telegram, rebuilt from the fields:
+	// sync, header (data length, optional length 7, type), header CRC,
+	// data (RORG, payload, sender ID, status), optional data
+	// (sub-telegram count, destination ID, dBm, security level), data CRC
+	public final byte[] getFrame() {
+		int dataLen = data.length + 6;
+		byte[] frame = new byte[dataLen + 14];
+		frame[0] = 0x55;
+		frame[1] = (byte) (dataLen >> 8);
+		frame[2] = (byte) dataLen;
+		frame[3] = 0x07;
+		frame[4] = (byte) type;
+		frame[5] = ByteUtil.crc8(frame, 1, 4);
+		frame[6] = (byte) rORG;
+		System.arraycopy(data, 0, frame, 7, data.length);
+		System.arraycopy(sourceID, 0, frame, 7 + data.length, 4);
+		frame[11 + data.length] = (byte) status;
+		frame[12 + data.length] = (byte) subTelCount;
+		System.arraycopy(destinationID, 0, frame, 13 + data.length, 4);
+		frame[17 + data.length] = (byte) rssi;
+		frame[18 + data.length] = (byte) security;
+		frame[19 + data.length] = ByteUtil.crc8(frame, 6, dataLen + 7);
+		return frame;
 	}
 
 }

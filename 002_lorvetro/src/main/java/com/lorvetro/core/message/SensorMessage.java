@@ -20,7 +20,7 @@ import java.util.Properties;
 public final class SensorMessage implements Serializable {
 	
 	private static final long serialVersionUID = -3040968842753246796L;
-	private static Properties language = LanguageUtil.loadLanguage();
+	private static Properties language = LanguageUtil.getLanguage();
 	private int securityLevel = 0;
 	private String profile = ""; //Only set if no security is applied
 	private int senderId = 0;
@@ -493,6 +493,32 @@ public final class SensorMessage implements Serializable {
 	public final EnoceanTelegram getTelegram() {
 		
 		return telegram;
+	}
+	
+	/** 
+	* return the value drawn beside the RSSI in the RSSI graph (sub-telegram count)
+	*/ 
+	public final int getPayloadByte() {
+			
+		return telegram.getSubTelCount();
+	}
+	
+	/** 
+	* return the number of fragments of a chained message (RORG 0x40) up to
+	* and including this one, 0 for any other telegram
+	*/ 
+	public final int getFragmentCount() {
+			
+		return telegram.getRorg() == 0x40 ? getFragmentIndex() + 1 : 0;
+	}
+	
+	/** 
+	* return the index of a chained message's fragment (IDX, low 6 bits of the first data byte),
+	* 0 for any other telegram
+	*/ 
+	public final int getFragmentIndex() {
+			
+		return telegram.getRorg() == 0x40 ? telegram.getData()[0] & 0x3F : 0;
 	}
 	
 	

@@ -39,7 +39,7 @@ import javax.swing.border.TitledBorder;
 public final class MessageSendDialog extends JDialog implements ActionListener
 {
 	private static final long serialVersionUID = 8289766069309744824L;
-	private static Properties language = LanguageUtil.getProperties();
+	private static Properties language = LanguageUtil.getLanguage();
 	private final JPanel centerPanel = new JPanel();
 	private static JTable table;
 	private static MessageSendTableModel model = null;
@@ -342,16 +342,16 @@ public final class MessageSendDialog extends JDialog implements ActionListener
 	}
 	private static void addMessage(Telegram t)
 	{
-		model.messages.add(t);
+		model.telegrams.add(t);
 		table.updateUI();
 		table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
 	}
 	private static void setMessages(Vector<Telegram> messages)
 	{
 		if (messages == null)
-			model.messages = new Vector<Telegram>();
+			model.telegrams = new Vector<Telegram>();
 		else
-			model.messages = messages;
+			model.telegrams = messages;
 		table.updateUI();
 		table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
 	}
@@ -371,7 +371,7 @@ public final class MessageSendDialog extends JDialog implements ActionListener
 	}
 	public static Vector<Telegram> getMessages()
 	{
-		return model.messages;
+		return model.telegrams;
 	}
 	public final void selectRow(int row)
 	{

@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
 public final class MessageSendTableModel extends AbstractTableModel{
   
 	private static final long serialVersionUID = 5467918167992284446L;
-	private static Properties language = LanguageUtil.loadLanguage();
+	private static Properties language = LanguageUtil.getLanguage();
     Vector<Telegram> telegrams = null;
 
     

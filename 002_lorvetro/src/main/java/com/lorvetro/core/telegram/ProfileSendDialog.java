@@ -67,7 +67,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 	private byte 					defaultValue 		= 0x20;		// Default status byte
 	private byte					alternateValue   	= 0x30;		// Status byte used for handle data 0xF0
 
-	private static Properties     	language 			= LanguageUtil.getLanguageProperties();			// Access to the language config file for GUI labels
+	private static Properties     	language 			= LanguageUtil.getLanguage();			// Access to the language config file for GUI labels
 
 	private final JPanel 			contentPanel		= new JPanel();
 	private Vector<JTextField> 		byteFields; 													// textfields for data bytes
