@@ -324,6 +324,7 @@ public class AirSpy extends JFrame implements ActionListener {
 		// Try to connect to the usb stick and handle license verification.
 		connection = new AirSpyConnection();
 		connection.setPowerState(true);
+		FileOperations.saveSensorInfo(SensorRegistry.getSensorInfos());
 
 		if (!connection.isChipVerified() && oemId != 911) {
 			licenseDialog = new LicenseDialog(instance, true);
@@ -1478,7 +1479,7 @@ public class AirSpy extends JFrame implements ActionListener {
 	public static String[] getAddressList() {
 		String[] idList = new String[129];
 		idList[0] = "0x" + ByteUtil.formatHex(connection.getChipId(), false);
-		for (int i = 0; i < 127; i++)
+		for (int i = 0; i < 128; i++)
 			idList[i + 1] = ("0x" + ByteUtil.formatHex(connection.getBaseId() + i, false));
 		return idList;
 	}

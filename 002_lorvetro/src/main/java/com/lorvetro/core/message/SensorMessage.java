@@ -260,21 +260,21 @@ public final class SensorMessage implements Serializable {
 	
 	
 	/**
-	* return subTelCount of telegram
+	* return signal strength of telegram in dBm (its callers show it as RSSI)
 	*/ 
 	public  final int getSubTelCount() { 
 		
-		return telegram.getSubTelCount() ;	
+		return telegram.getRssi() ;	
 					
 	}
 	
 	/**
-	* return signal strength of telegram in db
+	* return subTelCount of telegram (its callers show it as the sub-telegram count)
 	*/ 
 	public  final int getDbm() {
 		
 			
-		return telegram.getDbm();
+		return telegram.getSubTelCount();
 			
 	}
 	
@@ -356,12 +356,12 @@ public final class SensorMessage implements Serializable {
 	}
 	
 	/** 
-	* return subtelegram label ("- " followed by the subtelegram count)
+	* return RSSI label ("- " followed by the signal strength in dBm; its callers show it as RSSI)
 	*/
 	public final String getSubTelLabel() {
 		String str = "- ";
 		
-		str += telegram.getSubTelCount();
+		str += telegram.getRssi();
 		
 		return str;
 		
