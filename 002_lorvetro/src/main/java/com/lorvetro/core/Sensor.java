@@ -134,7 +134,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		updateTimes();
 		
 		this.sensorId = sensorId;
-		this.hexId = "0x" + ByteUtil.longToHex(this.sensorId, false);
+		this.hexId = "0x" + ByteUtil.toHex(this.sensorId, false);
 		this.rssi = rssi;
 		this.teachIn = teachIn;
 		this.orgByte = orgByte;
@@ -185,7 +185,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 	public Sensor(long sensorId, int rssi, String shortDesc, String longDesc, int sensorType, int orgByte, String profile) {
 		
 		this.sensorId = sensorId;
-		this.hexId = "0x" + ByteUtil.longToHex(this.sensorId, false);
+		this.hexId = "0x" + ByteUtil.toHex(this.sensorId, false);
 		this.rssi = rssi;
 		this.shortDesc = shortDesc;
 		this.longDesc = longDesc;
@@ -475,7 +475,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 			// Window handle, value in bits 4 to 7
 			else if (this.profile.equals(("F6-10-01"))) {
 
-				tmpInt = ByteUtil.getBits(this.telegram.getData()[0], 3, 4);
+				tmpInt = ByteUtil.getBits(this.telegram.getData()[0], 4, 4);
 
 				switch (tmpInt) {
 
@@ -960,10 +960,10 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 					EepProfile eepTmpProfile = SensorRegistry.findProfile(this.profile);
 					
 					// General or specific profile?
-					if (eepTmpProfile.isGeneral()) {
+					if (eepTmpProfile.hasFixedValue()) {
 						int type = (int)ByteUtil.readBits(data, 
-								eepTmpProfile.getTypeOffset(), 
-								eepTmpProfile.getTypeSize());
+								eepTmpProfile.getFixedOffset(), 
+								eepTmpProfile.getFixedLength());
 						eepTmpProfile = SensorRegistry.findProfileByType(this.profile, type, 1);
 					}
 					
@@ -976,10 +976,10 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						if (v.get(i) instanceof BitField) {
 							BitField tmpBitField = (BitField)v.get(i);
 							vec.add(new SensorText(tmpBitField.getDescription(), 1, 10));
-							if (ByteUtil.readBit(data, tmpBitField.getOffset()) == 1) {
-								vec.add(new SensorText(tmpBitField.getSetText(), 2, 12));
+							if (ByteUtil.readBit(data, tmpBitField.getBitOffset()) == 1) {
+								vec.add(new SensorText(tmpBitField.getTrueText(), 2, 12));
 							} else {
-								vec.add(new SensorText(tmpBitField.getClearText(), 2, 12));
+								vec.add(new SensorText(tmpBitField.getFalseText(), 2, 12));
 							}
 						}
 						
@@ -987,12 +987,12 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						else if (v.get(i) instanceof DoubleField) {
 							DoubleField tmpField = (DoubleField)v.get(i);
 							vec.add(new SensorText(tmpField.getDescription(), 1, 10));
-							Double value = ByteUtil.scaleToDouble(
-									ByteUtil.readBits(data, tmpField.getOffset(), tmpField.getSize()), 
+							Double value = ByteUtil.rawToReal(
+									ByteUtil.readBits(data, tmpField.getBitOffset(), tmpField.getBitSize()), 
 									tmpField.getMin(), 
 									tmpField.getMax(), 
-									tmpField.getScaleMin(), 
-									tmpField.getScaleMax());
+									tmpField.getRawMin(), 
+									tmpField.getRawMax());
 							vec.add(new SensorText(String.format("%1$,.2f", value), tmpField.getUnit(), 2, 12));
 						}
 						
@@ -1000,7 +1000,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						else if (v.get(i) instanceof EnumField) {
 							EnumField tmpEnumField = (EnumField)v.get(i);
 							vec.add(new SensorText(tmpEnumField.getDescription(), 1, 10));
-							long value = ByteUtil.readBits(data, tmpEnumField.getOffset(), tmpEnumField.getSize());
+							long value = ByteUtil.readBits(data, tmpEnumField.getBitOffset(), tmpEnumField.getBitSize());
 							int index = 0;										
 							Vector vec2 = tmpEnumField.getOptions();
 							for (int d = 0; d < vec2.size(); d++) {
@@ -1015,12 +1015,12 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						else if (v.get(i) instanceof FloatField) {
 							FloatField tmpField = (FloatField)v.get(i);
 							vec.add(new SensorText(tmpField.getDescription(), 1, 10));
-							Double value = ByteUtil.scaleToDouble(
-									ByteUtil.readBits(data, tmpField.getOffset(), tmpField.getSize()), 
-									tmpField.getRangeLow(), 
-									tmpField.getRangeHigh(), 
-									tmpField.getScaleLow(), 
-									tmpField.getScaleHigh());
+							Double value = ByteUtil.rawToReal(
+									ByteUtil.readBits(data, tmpField.getBitOffset(), tmpField.getBitSize()), 
+									tmpField.getMinValue(), 
+									tmpField.getMaxValue(), 
+									tmpField.getRawMin(), 
+									tmpField.getRawMax());
 							vec.add(new SensorText(String.format("%1$,.2f", value), tmpField.getUnit(), 2, 12));
 						}
 						
@@ -1028,12 +1028,12 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						else if (v.get(i) instanceof IntField) {
 							IntField tmpField = (IntField)v.get(i);
 							vec.add(new SensorText(tmpField.getDescription(), 1, 10));
-							Integer value = ByteUtil.scaleToInt(
-									ByteUtil.readBits(data, tmpField.getOffset(), tmpField.getSize()), 
+							Integer value = ByteUtil.rawToReal(
+									ByteUtil.readBits(data, tmpField.getBitOffset(), tmpField.getBitSize()), 
 									tmpField.getMin(), 
 									tmpField.getMax(), 
-									tmpField.getScaleLow(), 
-									tmpField.getScaleHigh());
+									tmpField.getRawMin(), 
+									tmpField.getRawMax());
 							vec.add(new SensorText(String.format("%,d", value), tmpField.getUnit(), 2, 12));
 						}
 						
@@ -1041,12 +1041,12 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						else if (v.get(i) instanceof LongField) {
 							LongField tmpField = (LongField)v.get(i);
 							vec.add(new SensorText(tmpField.getDescription(), 1, 10));
-							Long value = ByteUtil.scaleToLong(
-									ByteUtil.readBits(data, tmpField.getOffset(), tmpField.getSize()), 
+							Long value = ByteUtil.rawToReal(
+									ByteUtil.readBits(data, tmpField.getBitOffset(), tmpField.getBitSize()), 
 									tmpField.getMin(), 
 									tmpField.getMax(), 
-									tmpField.getScaleMin(), 
-									tmpField.getScaleMax());
+									tmpField.getRawMin(), 
+									tmpField.getRawMax());
 							vec.add(new SensorText(String.format("%,d", value), tmpField.getUnit(), 2, 12));
 						}
 					}
@@ -1061,7 +1061,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		if (this.signalData != null) {
 			String tmpData = "";
 			for (int a = 0; a < this.signalData.length; a++) {
-				tmpData += "0x" + ByteUtil.byteToHex(this.signalData[a]) + " ";
+				tmpData += "0x" + ByteUtil.toHex(this.signalData[a]) + " ";
 			}
 			vec.add(new SensorText("\n" + language.getProperty("Sensor.Signal.SignalMessage"), 1, 
 					16));

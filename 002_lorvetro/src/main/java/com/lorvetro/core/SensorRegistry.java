@@ -435,7 +435,7 @@ public class SensorRegistry {
 	public static void addProfile(EepProfile newProfile) {
 		for (int i=0; i<profiles.size(); i++) {
 			if (profiles.get(i).getProfile().equals(newProfile.getProfile()))
-				if (profiles.get(i).getType() == newProfile.getType())
+				if (profiles.get(i).getFixedValue() == newProfile.getFixedValue())
 					if (profiles.get(i).getDirection() == newProfile.getDirection())
 						return;
 		}
@@ -519,7 +519,7 @@ public class SensorRegistry {
 	public static EepProfile findProfileByType(String prof, int type, int dir) {
 		for (int i=0; i<profiles.size(); i++)
 			if (profiles.get(i).getProfile().equals(prof))
-				if (profiles.get(i).getType() == type)
+				if (profiles.get(i).getFixedValue() == type)
 					if (profiles.get(i).getDirection() == 0 || profiles.get(i).getDirection() == 1)
 						return profiles.get(i);
 		return null;

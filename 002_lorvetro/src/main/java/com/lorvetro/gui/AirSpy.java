@@ -1477,9 +1477,9 @@ public class AirSpy extends JFrame implements ActionListener {
 
 	public static String[] getAddressList() {
 		String[] idList = new String[129];
-		idList[0] = "0x" + ByteUtil.formatHex(connection.getChipId(), false);
+		idList[0] = "0x" + ByteUtil.toHex(connection.getChipId(), false);
 		for (int i = 0; i < 127; i++)
-			idList[i + 1] = ("0x" + ByteUtil.formatHex(connection.getBaseId() + i, false));
+			idList[i + 1] = ("0x" + ByteUtil.toHex(connection.getBaseId() + i, false));
 		return idList;
 	}
 

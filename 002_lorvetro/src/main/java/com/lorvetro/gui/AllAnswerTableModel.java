@@ -103,7 +103,7 @@ public final class AllAnswerTableModel extends AbstractTableModel {
 			return null;
 		}
 		// no answer received: show the request telegram instead
-		telegram = answers.get(rowIndex).getRequestTelegram();
+		telegram = answers.get(rowIndex).getMessage();
 		switch (columnIndex) {
 			case 0:
 				return language.getProperty("AllAnswerListTableModel.MissingSignal");

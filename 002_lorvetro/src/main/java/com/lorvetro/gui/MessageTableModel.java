@@ -20,13 +20,13 @@ public final class MessageTableModel extends AbstractTableModel {
 	private static Properties language = AppConfig.getLanguageProperties();
 	private Vector<SensorMessage> messages = null;
 	// HTML colors assembled from the properties-given colors
-	private String rorgColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.rorg.Foreground"));
-	private String senderColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.sender.Foreground"));
-	private String payloadColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.payload.Foreground"));
-	private String statusColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.status.Foreground"));
-	private String subtelColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.subtel.Foreground"));
-	private String receiverColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.receiver.Foreground"));
-	private String dbColor = ByteUtil.toHtmlColor(AirSpy.getColor("mes.details.msg.db.Foreground"));
+	private String rorgColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.rorg.Foreground"));
+	private String senderColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.sender.Foreground"));
+	private String payloadColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.payload.Foreground"));
+	private String statusColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.status.Foreground"));
+	private String subtelColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.subtel.Foreground"));
+	private String receiverColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.receiver.Foreground"));
+	private String dbColor = ByteUtil.toHexColor(AirSpy.getColor("mes.details.msg.db.Foreground"));
 
 	/**
 	 * Create a table model based on the registry's message queue

@@ -460,6 +460,7 @@ public final class FileOperations {
         for (int i = 0; i < entries.size(); i++) {
           SensorRegistry.addFilter(entries.get(i));
         }
+        SensorRegistry.renumberFilters();
       }
     }
   }

@@ -51,7 +51,7 @@ public final class ProfileLoader {
                Element translation = (Element)translationNode;
                EepProfile profile = new EepProfile(translation.getElementsByTagName("profile").item(0).getTextContent(), translation.getElementsByTagName("title").item(0).getTextContent(), translation.getElementsByTagName("description").item(0).getTextContent());
                if(translation.hasAttribute("direction")) {
-                  profile.setDirection(Integer.parseInt(translation.getElementsByTagName("direction").item(0).getTextContent()));
+                  profile.setDirection(Integer.parseInt(translation.getAttribute("direction")));
                }
 
                NodeList multiMessages = translation.getElementsByTagName("multi_message");

@@ -147,7 +147,7 @@ public final class SensorIdDialog extends JDialog implements ActionListener {
       if(this.exampleField == null) {
          this.exampleField = new JTextField();
          this.exampleField.setEditable(false);
-         this.exampleField.setText(String.format("%d / 0x%s", new Object[]{Integer.valueOf(427289830), ByteUtil.toHexString(427289830)}));
+         this.exampleField.setText(String.format("%d / 0x%s", new Object[]{Integer.valueOf(427289830), ByteUtil.toHex(427289830, false)}));
          this.exampleField.setFocusable(false);
       }
 
@@ -298,7 +298,7 @@ public final class SensorIdDialog extends JDialog implements ActionListener {
             try {
                SensorIdDialog.parseEnOceanId(combined);
             } catch (Exception ex) {
-               ByteUtil.flashField(this.textField, Color.RED, 2);
+               ByteUtil.flash(this.textField, Color.RED, 2);
                return;
             }
 

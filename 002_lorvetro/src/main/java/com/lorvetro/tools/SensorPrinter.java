@@ -116,7 +116,7 @@ public final class SensorPrinter {
 			//===============
 			g2d.setFont(titleFont);
 			g2d.setColor(color1);
-			g2d.drawString("ID: 0x" + ByteUtil.toHexString(sensor.getID(), false), x, y);
+			g2d.drawString("ID: 0x" + ByteUtil.toHex(sensor.getID(), false), x, y);
 			y += 20;
 			g2d.setColor(color2);
 			g2d.drawString("dec: " + sensor.getID(), x, y);

@@ -92,11 +92,11 @@ public final class SensorMessage implements Serializable {
 					break;
 				//Universal Uni- and Bidirectional Communication (UTE)
 				case 0xD4:  
-					profile = ByteUtil.byteToHex(this.telegram.getData()[6]);
+					profile = ByteUtil.toHex(this.telegram.getData()[6]);
 					profile += "-";
-					profile += ByteUtil.byteToHex(this.telegram.getData()[5]);
+					profile += ByteUtil.toHex(this.telegram.getData()[5]);
 					profile += "-";
-					profile += ByteUtil.byteToHex(this.telegram.getData()[4]);
+					profile += ByteUtil.toHex(this.telegram.getData()[4]);
 					
 					senderId = ((this.telegram.getData()[1] & 0xFF) << 8) | (this.telegram.getData()[0] & 0xFF);	
 					
@@ -122,9 +122,9 @@ public final class SensorMessage implements Serializable {
 						int value = ((this.telegram.getData()[0] & 0xFF) << 24 | (this.telegram.getData()[1] & 0xFF) << 16) | ((this.telegram.getData()[2] & 0xFF) << 8 | this.telegram.getData()[3] & 0xFF);
 					
 						profile = "A5-";
-						profile += ByteUtil.intToHex(extractBits(value , 0 , 6),2);
+						profile += ByteUtil.toHex(extractBits(value , 0 , 6), false);
 						profile += "-";
-						profile += ByteUtil.intToHex(extractBits(value , 6 , 7),2);
+						profile += ByteUtil.toHex(extractBits(value , 6 , 7), false);
 						
 						senderId = extractBits(value , 13 , 11);
 						
@@ -187,7 +187,7 @@ public final class SensorMessage implements Serializable {
 				case 4: AirSpy.appendDetailLine(language.getProperty("SensorMessage.MemoryAccessDenied"), 12, errorColor, true);
 					break;	
 				default: 
-					 AirSpy.appendDetailLine(language.getProperty("SensorMessage.Reponse1") + ByteUtil.byteToHex(this.telegram.getData()[0]) + language.getProperty("SensorMessage.Reponse2"), 12, errorColor, true);
+					 AirSpy.appendDetailLine(language.getProperty("SensorMessage.Reponse1") + ByteUtil.toHex(this.telegram.getData()[0]) + language.getProperty("SensorMessage.Reponse2"), 12, errorColor, true);
 			}		
 		} 
 	    else if (this.telegram.getType() == 7) {
@@ -338,7 +338,7 @@ public final class SensorMessage implements Serializable {
 	*/ 
 	public final String getStatusHex() {
 			
-		return "0x" + ByteUtil.intToHex(telegram.getStatus(),2);
+		return "0x" + ByteUtil.toHex(telegram.getStatus(), false);
 	}
 	
 	/** 
@@ -382,7 +382,7 @@ public final class SensorMessage implements Serializable {
 	*/ 
 	public final String getSecurity() {
 			
-		return "0x"+ByteUtil.intToHex(securityLevel,2);
+		return "0x"+ByteUtil.toHex(securityLevel, false);
 		
 	}
 	/** 

@@ -121,7 +121,7 @@ public final class MessageSendTableModel extends AbstractTableModel{
 					else if (((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFD)
 							cellObject = "RmtMgmt";
 						else
-							cellObject = "0x"+ByteUtil.byteToHex(((Telegram)(telegrams.get(rowIndex))).code);
+							cellObject = "0x"+ByteUtil.toHex(((Telegram)(telegrams.get(rowIndex))).code);
 			    break;	
 			case 2: 			//Chip ID  
 				if ((((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFF) | (((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFE))
@@ -145,7 +145,7 @@ public final class MessageSendTableModel extends AbstractTableModel{
 				if ((((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFF) | (((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFE) | (((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFD))
 						cellObject = "-";
 				else
-			    		cellObject = "0x"+ByteUtil.byteToHex(((Telegram)(telegrams.get(rowIndex))).status);						
+			    		cellObject = "0x"+ByteUtil.toHex(((Telegram)(telegrams.get(rowIndex))).status);						
 			    break;
 			case 6:				//Subtelegram count
 				if ((((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFF) | (((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFE) | (((Telegram)(telegrams.get(rowIndex))).code == (byte)0xFD)) 

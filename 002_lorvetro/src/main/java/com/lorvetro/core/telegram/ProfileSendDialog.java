@@ -387,7 +387,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					manufacturerBox = new JComboBox<String>();
 					
 					for (int i = 0; i < SensorRegistry.getManufacturers().size()-1; i++) {
-						manufacturerBox.addItem("0x" + ByteUtil.toHexString(((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getId(), false) + " - " + ((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getName());
+						manufacturerBox.addItem("0x" + ByteUtil.toHex(((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getId(), false) + " - " + ((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getName());
 					}
 					
 					ComboBoxModel<String> manuModel = manufacturerBox.getModel();
@@ -1476,7 +1476,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 	}
 	
 	// Returns unit string
-	  private static String unitName(int unit) {
+	  public static String unitName(int unit) {
 		  String unitName = "";
 		  switch (unit) {
 		  case 2:
@@ -2603,7 +2603,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 		    		}
 		    	}
 		    } catch(Exception ex) {
-				ByteUtil.blinkField(textField, Color.RED, 2);
+				ByteUtil.flash(textField, Color.RED, 2);
 				return;
 		    }
 		    super.insertString(offset, string, attributes);
