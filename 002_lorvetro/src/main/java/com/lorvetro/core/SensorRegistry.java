@@ -662,7 +662,7 @@ public class SensorRegistry {
 		}
 		
 		for (int i=0; i<telegrams.size(); i++) {
-			if (telegrams.get(i).getTimestamp() < timestamp && passesFilters(telegrams.get(i)))
+			if (telegrams.get(i).getTimestamp() >= timestamp && passesFilters(telegrams.get(i)))
 				tgs.add(telegrams.get(i));
 		}
 		return tgs;
