@@ -960,7 +960,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 					EepProfile eepTmpProfile = SensorRegistry.findProfile(this.profile);
 					
 					// General or specific profile?
-					if (eepTmpProfile.hasFixedValue()) {
+					if (eepTmpProfile != null && eepTmpProfile.hasFixedValue()) {
 						int type = (int)ByteUtil.readBits(data, 
 								eepTmpProfile.getFixedOffset(), 
 								eepTmpProfile.getFixedLength());
@@ -968,7 +968,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 					}
 					
 					// Build list
-					Vector v = eepTmpProfile.fields;
+					Vector v = (eepTmpProfile != null) ? eepTmpProfile.fields : new Vector();		// unknown profile or message type: no fields
 					
 					for (int i = 0; i < v.size(); i++) {
 						
@@ -1130,8 +1130,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 	 * @return profile description
 	 */
 	public final String getProfileDescription() {
-		EepProfile ep = SensorRegistry.findProfile(this.profile);
-		return ep.getDescription();
+		return SensorRegistry.getProfileDescription(this.profile);
 	}
 	
 	/**

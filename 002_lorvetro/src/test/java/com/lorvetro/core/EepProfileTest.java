@@ -85,6 +85,10 @@ class EepProfileTest {
 		assertEquals(List.of("Meter reading", String.format("%,d", 65538) + " kilowatt hours", "Tariff info", "3 no units",
 				"LRN Bit", "Data telegram", "Data type (unit)", "Cumulative value in kWh", "Divisor (scale)", "x/1000"),
 				rows(meter, "A5-12-01"));
+		// a profile missing from the file shows no fields and no description
+		Sensor unknown = receive(0x01A0C104L, 0xA5, new byte[] { 0x00, 0x00, 0x00, 0x08 }, 0);
+		assertEquals(List.of(), rows(unknown, "A5-38-08"));
+		assertEquals("", unknown.getProfileDescription());
 	}
 
 	@Test
@@ -141,6 +145,10 @@ class EepProfileTest {
 		assertTrue(sensor.isTeachIn());
 		assertEquals("A5-02-05", sensor.getProfile());
 		assertEquals(0x0B, sensor.getRssi());		// the registry keeps the manufacturer ID there
+		// UTE teach-in query as ProfileSendDialog sends it: manufacturer in DB4 (and DB3 bits 2..0), EEP in DB2..DB0
+		sensor = receive(0x01A0C402L, 0xD4, new byte[] { (byte) 0x91, 0x01, 0x0B, 0x00, 0x01, 0x01, (byte) 0xD2 }, 0);
+		assertEquals("D2-01-01", sensor.getProfile());
+		assertEquals(0x0B, sensor.getRssi());
 	}
 
 	@Test

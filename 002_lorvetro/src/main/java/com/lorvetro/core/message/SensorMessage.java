@@ -98,7 +98,7 @@ public final class SensorMessage implements Serializable {
 					profile += "-";
 					profile += ByteUtil.toHex(this.telegram.getData()[4]);
 					
-					senderId = ((this.telegram.getData()[1] & 0xFF) << 8) | (this.telegram.getData()[0] & 0xFF);	
+					senderId = ((this.telegram.getData()[3] & 0x07) << 8) | (this.telegram.getData()[2] & 0xFF);	
 					
 					SensorRegistry.addReceivedTelegram(this.telegram.getSourceIdLong(), this.telegram.getRorg(), senderId, profile, this, true);
 					
