@@ -485,7 +485,7 @@ public class SensorRegistry {
 
 	public static Vector<EepProfile> getProfilesByPrefix(String prefix) {
 		Vector<EepProfile> allProfiles = new Vector<EepProfile>();
-		for (int i=1; i<profiles.size(); i++) {
+		for (int i=0; i<profiles.size(); i++) {
 			if (profiles.get(i).getProfile().length() > 3)
 				if (profiles.get(i).getProfile().substring(0,5).equals(prefix))
 					allProfiles.add(profiles.get(i));

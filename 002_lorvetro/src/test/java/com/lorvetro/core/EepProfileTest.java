@@ -73,6 +73,8 @@ class EepProfileTest {
 
 	@Test
 	void fourByteTelegramsAreScaledByTheirProfile() {
+		// the first profile of the file is offered by the sensor list's "change type" menu too
+		assertEquals("A5-02-05", SensorRegistry.getProfilesByPrefix(SensorRegistry.getProfileKeys(0xA5).get(0)).get(0).getProfile());
 		// A5-04-01: humidity 125 of 0..250 -> 50 %, temperature 250 of 0..250 -> 40 degrees, T-sensor bit set
 		Sensor climate = receive(0x01A0C101L, 0xA5, new byte[] { 0x00, 0x7D, (byte) 0xFA, 0x0A }, 0);
 		assertEquals(List.of("Rel. Humidity", decimal(50) + " % relative humidity", "Temperature",
