@@ -74,7 +74,7 @@ public final class FirmwareUpdater {
 
 						downloadFile(filename, path);
 					}
-				} else {
+				} else if (finalVersion > AppSettings.lastUpdateMillis) {
 					String path = rs.getString("final_path");
 					File tmpFile = new File(path);
 					String filename = System.getProperty("user.home") + "/ExampleCo/airConfig (Linx)/" + tmpFile.getName();

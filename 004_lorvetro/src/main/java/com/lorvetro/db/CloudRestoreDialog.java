@@ -161,7 +161,7 @@ public final class CloudRestoreDialog extends JDialog implements ActionListener 
 			
 		case "auto":
 			
-			if(Restorer.restore(backupDevice, backupDevice.getIpAddressString(), false)) { // success!
+			if(Restorer.restore(backupDevice, backupDevice.getIpAddressString(), true)) { // success!
 				
 				int resultCode = JOptionPane.showConfirmDialog(AirConfig.getFrame(), "<html>Restore successful!<br>Do want to reboot the gateway?</html>", "Ok", JOptionPane.YES_NO_OPTION);
 		    		

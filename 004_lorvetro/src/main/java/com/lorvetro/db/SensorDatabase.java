@@ -126,20 +126,20 @@ public final class SensorDatabase {
 
     	    if(count == 1) {
     	    	if(eboxInfo.getTimestampManual() > 0){
-    	    		String sensorUpdate = "Update gateway set timestamp_manual = " + eboxInfo.getTimestampManual() + " where serial = " + eboxInfo.getSerial() + ";";
+    	    		String sensorUpdate = "Update gateway set timestamp_manual = " + eboxInfo.getTimestampManual() + " where serial = '" + escapeQuotes(eboxInfo.getSerial()) + "';";
     	    		if(con.executeUpdate2(sensorUpdate) != 1){
     	    			System.out.println("Updating eBox error");
     	    		}
     	    	}
     	    	if(eboxInfo.getTimestampAuto() > 0){
-    	    		String sensorUpdate = "Update gateway set timestamp_auto = " + eboxInfo.getTimestampAuto() + " where serial = " + eboxInfo.getSerial() + ";";
+    	    		String sensorUpdate = "Update gateway set timestamp_auto = " + eboxInfo.getTimestampAuto() + " where serial = '" + escapeQuotes(eboxInfo.getSerial()) + "';";
     	    		if(con.executeUpdate2(sensorUpdate) != 1){
     	    			System.out.println("Updating eBox error");
     	    		}
     	    	}
     	    	result = true;				
     	    } else {
-    	    	String sensorInput = "Insert into gateway (serial , timestamp_manual, timestamp_auto) values (" + eboxInfo.getSerial() + "," 
+    	    	String sensorInput = "Insert into gateway (serial , timestamp_manual, timestamp_auto) values ('" + escapeQuotes(eboxInfo.getSerial()) + "'," 
     	    			+ eboxInfo.getTimestampManual() + "," + eboxInfo.getTimestampAuto() + ")";
     	    	if(con.executeUpdate2(sensorInput) != 1){
     	    		System.out.println("Adding eBox error");
@@ -155,14 +155,14 @@ public final class SensorDatabase {
     public final static GatewayRecord findGateway(String serial) {
     	GatewayRecord eboxinfo = null;
     	try {
-    	    ResultSet rs = con.executeQuery("select count(*) from gateway where ebox_id = '" + escapeQuotes(serial) + "'");
+    	    ResultSet rs = con.executeQuery("select count(*) from gateway where serial = '" + escapeQuotes(serial) + "'");
     	    int count = 0;
     	    while (rs.next()) {
     		count = rs.getInt(1);
     	    }
     	    rs.close();
     		if(count == 1) {
-    		    rs = con.executeQuery("select * from gateway where ebox_id = '" + escapeQuotes(serial) + "'");
+    		    rs = con.executeQuery("select * from gateway where serial = '" + escapeQuotes(serial) + "'");
     		    while (rs.next()) {
     		    	eboxinfo = new GatewayRecord(rs.getString(1),
     		    			rs.getLong(2), 

@@ -2,6 +2,7 @@ package com.lorvetro.db;
 
 import com.lorvetro.gui.AirConfig;
 import com.lorvetro.gui.ProgressDialog;
+import com.lorvetro.sensor.DeviceManager;
 import com.lorvetro.util.SensorImages;
 import com.lorvetro.util.SensorStorage;
 
@@ -53,7 +54,7 @@ public final class UploadThread extends Thread {
 				}
 
 				if(updated)
-					SensorStorage.saveBinary(sensors);
+					SensorStorage.saveBinary(DeviceManager.getSensorInfos());
 				
 				return null;
 			}

@@ -250,7 +250,7 @@ public final class DeviceManager {
             SensorStorage.saveBinary(sensorInfos);
             return;
         } else if(update){
-            if(SensorDatabase.saveSensor(serial, networkID, aesKey, name, location, sensorType, sensorChannel)){
+            if(AirConfig.isCloudConnected() && SensorDatabase.saveSensor(serial, networkID, aesKey, name, location, sensorType, sensorChannel)){
                 seninfo.markUpdated();
             }
             SensorStorage.saveBinary(sensorInfos);

@@ -68,7 +68,7 @@ public final class SensorStorage {
      */
      public static void resumeUploads() {
          ObjectInputStream ois = null;
-         File file = new File(System.getProperty("user.home") + "/airConfig/SensorInfoBAPI.bin");
+         File file = new File(System.getProperty("user.home") + "/BAPI/airConfig (Linx)/SensorInfo.bin");
          if(file.exists()){
              try {
                  if(!DatabaseIo.loadSensorInfos(System.getProperty("user.home") + "/BAPI/airConfig (Linx)/SensorInfo.bin")){
