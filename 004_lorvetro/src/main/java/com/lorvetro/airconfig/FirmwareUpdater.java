@@ -1,11 +1,15 @@
 package com.lorvetro.airconfig;
 
+import com.lorvetro.gui.gateway.GatewayConfig;
 import com.lorvetro.util.AppSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
@@ -146,6 +150,23 @@ public final class FirmwareUpdater {
 		AppSettings.lastUpdateMillis = firmwareDataTemp;
 
 		return true;
+	}
+
+	// sends the latest firmware file to the gateway (HTTP PUT to http://<gateway ip>/firmware)
+	public static boolean updateFirmware(GatewayConfig gateway) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + gateway.getIpAddressString() + "/firmware").openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("PUT");
+			OutputStream out = connection.getOutputStream();
+			out.write(Files.readAllBytes(Paths.get(AppSettings.firmwareFilePath)));
+			out.close();
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private static boolean downloadFile(String filename, String urlString) {

@@ -92,7 +92,7 @@ public final class BacnetTableModel extends AbstractTableModel {
 		// set the value for BACnet name or description
 		if (col == 1) {
 			if (DeviceManager.containsBacName((String) value)) {
-				JOptionPane.showMessageDialog(AirConfig.getMainFrame(), "Duplicate BACnet name found!",
+				JOptionPane.showMessageDialog(AirConfig.getFrame(), "Duplicate BACnet name found!",
 						"Name must be unique", JOptionPane.ERROR_MESSAGE);
 			} else {
 				cn.setBac_name((String) value);

@@ -174,7 +174,7 @@ public final class ExcelExporter
 				rowTemp.createCell(18);
 				rowTemp.createCell(19);
 				
-				rowTemp.getCell(0).setCellValue("0x" + points.get(loop).getSensorId());
+				rowTemp.getCell(0).setCellValue("0x" + points.get(loop).getSensorSerial());
 				rowTemp.getCell(1).setCellValue(points.get(loop).getSensorName());
 				rowTemp.getCell(2).setCellValue(points.get(loop).getObjName());
 				rowTemp.getCell(3).setCellValue(points.get(loop).getKeyName());

@@ -117,7 +117,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 		String serial = frame.sensor.getSerial();
 
 		// pull custom names or generate desired defaults
-		switch (frame.sensor.getSensorType()) {
+		switch (frame.sensor.getDeviceType()) {
 		case 1: // WFP900
 			if (DeviceManager.findCustomName(serial, 0) != null) {
 				frame.sensorNames.add(DeviceManager.findCustomName(serial, 0));
@@ -364,7 +364,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 		contentPanel.add(lblLocation);
 
 		// fill with sensor content
-		serialField = new JTextField("0x" + newSensor.getSerial() + " (" + newSensor.getTypeName() + ")");
+		serialField = new JTextField("0x" + newSensor.getSerial() + " (" + newSensor.getDeviceTypeName() + ")");
 		serialField.setBounds(90, 10, 200, 20);
 		serialField.setEditable(false); // serial number cannot be changed here.
 		contentPanel.add(serialField);
@@ -482,7 +482,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 
 		// populate table, one row at a time
 		for (int i = 0; i < sensorNames.size(); i++) {
-			data[i][0] = sensor.getBacnetBase() + sensorNames.get(i).getBac_index() + "";
+			data[i][0] = sensor.getBacnetId() + sensorNames.get(i).getBac_index() + "";
 			data[i][1] = sensorNames.get(i).getBac_name();
 			data[i][2] = sensorNames.get(i).getBac_description();
 			data[i][3] = sensorNames.get(i);

@@ -880,6 +880,14 @@ public class AirConfig extends JFrame implements ActionListener
     return cloudConnected;
   }
   
+  public static int getWindowX() {
+    return instance.getX();
+  }
+  
+  public static int getWindowY() {
+    return instance.getY();
+  }
+  
   public static int getWindowCenterX() {
     return (int)instance.getBounds().getCenterX();
   }

@@ -104,10 +104,10 @@ public final class EditUsbRadioDialog extends JDialog implements ActionListener 
 		channel0Box.setBounds(366, 100, 38, 25);
 		panel.add(channel0Box);
 
-		channel0Box.setSelected(BitOps.testBit(AirConfig.getChannels(), 0));
-		channel1Box.setSelected(BitOps.testBit(AirConfig.getChannels(), 1));
-		channel2Box.setSelected(BitOps.testBit(AirConfig.getChannels(), 2));
-		channel3Box.setSelected(BitOps.testBit(AirConfig.getChannels(), 3));
+		channel0Box.setSelected(BitOps.testBit(AirConfig.getChannel(), 0));
+		channel1Box.setSelected(BitOps.testBit(AirConfig.getChannel(), 1));
+		channel2Box.setSelected(BitOps.testBit(AirConfig.getChannel(), 2));
+		channel3Box.setSelected(BitOps.testBit(AirConfig.getChannel(), 3));
 
 		JPanel panel_1 = new JPanel();
 		panel_1.setBorder(

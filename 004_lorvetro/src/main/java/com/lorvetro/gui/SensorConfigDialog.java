@@ -1353,7 +1353,7 @@ public final class SensorConfigDialog extends JDialog implements ActionListener 
 					value[i] = tempValue[i];
 				}
 				
-				String msg = AirConfig.thresholdMessage(sensor.getSerial(),option,type,value);
+				byte[] msg = AirConfig.thresholdMessage(sensor.getSerial(),option,type,value);
 				
 				AirConfig.queueSensor(sensor.getSerial(), msg, true);
 			}
@@ -1555,8 +1555,8 @@ public final class SensorConfigDialog extends JDialog implements ActionListener 
 			}
 			break;
 		case "reset":
-			sensor.setNetworkId(AirConfig.defaultIdHex);
-			sensor.setAes(AirConfig.defaultModelHex);
+			sensor.setNetworkId(AirConfig.shortHexTag);
+			sensor.setAes(AirConfig.longHexTag);
 			sensor.setChannel(AirConfig.gridCellWidth);
 			sensor.setPower(AirConfig.gridGap);
 			sensor.setTimeout(AirConfig.defaultDelay);

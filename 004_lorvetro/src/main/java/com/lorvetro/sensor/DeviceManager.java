@@ -92,7 +92,7 @@ public final class DeviceManager {
                 gateways.get(i).setGateway(2, gateway3);
                 gateways.get(i).setGateway(3, gateway4);
                 gateways.get(i).setMacAddress(macAddress);
-                gateways.get(i).setHostname(hostname);
+                gateways.get(i).setHostName(hostname);
                 return;
             }
         }

@@ -12,7 +12,7 @@ import com.lorvetro.gui.SensorListPanel;
 import com.lorvetro.sensor.DeviceManager;
 import com.lorvetro.util.AppSettings;
 import com.lorvetro.util.BitOps;
-import com.lorvetro.util.FirmwareUpdater;
+import com.lorvetro.airconfig.FirmwareUpdater;
 import com.lorvetro.util.MaxLengthDocument;
 import com.lorvetro.util.Restorer;
 import com.lorvetro.util.SensorImages;
@@ -1071,7 +1071,7 @@ public final class GatewayConfigPanel implements ActionListener {
             break;
         case "send":
             applyFieldsToGateway();
-            DeviceManager.saveSensorInfo(gateway.getSerial(), gateway.getNetworkID(), gateway.getAes(), gateway.getName(),
+            DeviceManager.addSensorInfo(gateway.getSerial(), gateway.getNetworkID(), gateway.getAes(), gateway.getName(),
                                          gateway.getLocation(), 99, gateway.getChannel());
 
             if (subnetValid) {
@@ -1218,7 +1218,7 @@ public final class GatewayConfigPanel implements ActionListener {
                         return null;
                     }
                 };
-                ProgressDialog<Void> progress = new ProgressDialog<>(Window.getWindows()[0], "Firmware update", task, false);
+                ProgressDialog<Void, Integer> progress = new ProgressDialog<>(Window.getWindows()[0], "Firmware update", task, false);
                 progress.setImage(SensorImages.airConfigIcon());
                 task.execute(); // Will execute SwingWorker.doInBackground()
             }
