@@ -99,6 +99,7 @@ public final class FirmwareUpdater {
 		Path currentPath = Paths.get(System.getProperty("user.home") + "/ExampleCo/airConfig (Linx)/");
 		String showText = currentPath.toAbsolutePath().toString();
 		File folder = new File(showText);
+		folder.mkdirs();
 		File[] listOfFiles = folder.listFiles();
 
 		int latestVersionByte1 = 0;
@@ -148,6 +149,7 @@ public final class FirmwareUpdater {
 
 		int firmwareDataTemp = latestVersionByte4 + ((int) latestVersionByte3 * 100) + ((int) latestVersionByte2 * 10000) + ((int) latestVersionByte1 * 1000000);
 		AppSettings.lastUpdateMillis = firmwareDataTemp;
+		AppSettings.latestFirmwareVersion = latestVersionByte1 + "." + latestVersionByte2 + "." + latestVersionByte3 + "." + latestVersionByte4;
 
 		return true;
 	}
