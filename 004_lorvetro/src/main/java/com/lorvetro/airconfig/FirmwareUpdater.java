@@ -1,11 +1,15 @@
 package com.lorvetro.airconfig;
 
+import com.lorvetro.gui.gateway.GatewayConfig;
 import com.lorvetro.util.AppSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
@@ -95,6 +99,7 @@ public final class FirmwareUpdater {
 		Path currentPath = Paths.get(System.getProperty("user.home") + "/ExampleCo/airConfig (Linx)/");
 		String showText = currentPath.toAbsolutePath().toString();
 		File folder = new File(showText);
+		folder.mkdirs();
 		File[] listOfFiles = folder.listFiles();
 
 		int latestVersionByte1 = 0;
@@ -144,8 +149,26 @@ public final class FirmwareUpdater {
 
 		int firmwareDataTemp = latestVersionByte4 + ((int) latestVersionByte3 * 100) + ((int) latestVersionByte2 * 10000) + ((int) latestVersionByte1 * 1000000);
 		AppSettings.lastUpdateMillis = firmwareDataTemp;
+		AppSettings.latestFirmwareVersion = latestVersionByte1 + "." + latestVersionByte2 + "." + latestVersionByte3 + "." + latestVersionByte4;
 
 		return true;
+	}
+
+	// sends the latest firmware file to the gateway (HTTP PUT to http://<gateway ip>/firmware)
+	public static boolean updateFirmware(GatewayConfig gateway) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + gateway.getIpAddressString() + "/firmware").openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("PUT");
+			OutputStream out = connection.getOutputStream();
+			out.write(Files.readAllBytes(Paths.get(AppSettings.firmwareFilePath)));
+			out.close();
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private static boolean downloadFile(String filename, String urlString) {
