@@ -1,13 +1,8 @@
 -- AirSpy's cloud database (sensorinfo/CloudCommunicator) and update tables (update/UpdateChecker,
 -- queries Update.query* of the language file). Database, role and password are the constants in the code.
 -- Load as superuser (.ci/postgres.sh does): psql -U postgres -d postgres < 002_lorvetro/sql/schema.sql
-DO $$
-BEGIN
-	IF NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'DB_USER') THEN
-		CREATE ROLE "DB_USER" LOGIN PASSWORD 'DB_PASSWORD';
-	END IF;
-END
-$$;
+SELECT 'CREATE ROLE "DB_USER"' WHERE NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'DB_USER')\gexec
+ALTER ROLE "DB_USER" LOGIN PASSWORD 'DB_PASSWORD';
 SELECT 'CREATE DATABASE airprobedb OWNER "DB_USER"'
 	WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = 'airprobedb')\gexec
 \connect airprobedb

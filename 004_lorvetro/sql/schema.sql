@@ -1,16 +1,11 @@
 -- AirConfig's SensorCloud database (db/SensorDatabase) and update tables (airconfig/FirmwareUpdater).
 -- Database, user and password are those of the shipped settings file (includes/database.settings).
 -- Load as superuser (.ci/postgres.sh does): psql -U postgres -d postgres < 004_lorvetro/sql/schema.sql
-DO $$
-BEGIN
-	IF NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'airconfig') THEN
-		CREATE ROLE airconfig LOGIN PASSWORD 'airconfig';
-	END IF;
-END
-$$;
-SELECT 'CREATE DATABASE sensorcloud OWNER airconfig'
-	WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = 'sensorcloud')\gexec
-\connect sensorcloud
+SELECT 'CREATE ROLE airconfig' WHERE NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'airconfig')\gexec
+ALTER ROLE airconfig LOGIN PASSWORD 'airconfig-pw';
+SELECT 'CREATE DATABASE airconfig OWNER airconfig'
+	WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = 'airconfig')\gexec
+\connect airconfig
 SET ROLE airconfig;
 
 -- sensor infos (AppSettings.sensorInfoTable); select * is read by position; gateways too (type 99)
