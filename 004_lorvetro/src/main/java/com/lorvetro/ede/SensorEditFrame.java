@@ -390,7 +390,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 			public void focusLost(final FocusEvent arg0) {
 				if (!sensor.getName().equals(nameField.getText())) {
 					sensor.setName(nameField.getText());
-					DeviceManager.restoreSensorInfo(new SensorInfo(sensor));
+					DeviceManager.registerSensorInfo(sensor);
 				}
 			}
 		});
@@ -405,7 +405,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 			public void focusLost(final FocusEvent arg0) {
 				if (!sensor.getLocation().equals(locationField.getText())) {
 					sensor.setLocation(locationField.getText());
-					DeviceManager.restoreSensorInfo(new SensorInfo(sensor));
+					DeviceManager.registerSensorInfo(sensor);
 				}
 			}
 		});
