@@ -53,6 +53,12 @@ class SensorCloudTest {
 	}
 
 	@AfterAll
+	static void stop() throws Exception {
+		cleanUp();
+		new File(DATA, "settings.ini").delete();
+		new File(DATA, "SensorInfo.bin").delete();
+	}
+
 	static void cleanUp() throws Exception {
 		db.createStatement().executeUpdate("delete from airconfig_sensors where serial like 'FE0000%'");
 		db.createStatement().executeUpdate("delete from gateway where serial = 'FE0000AB'");
