@@ -285,6 +285,7 @@ public final class DeviceManager {
                 checkedSerials.add(serial);
                 final SensorInfo si = SensorDatabase.findSensor(serial);
                 if (si != null) {
+                    sensorInfos.removeIf(info -> serial.equals(info.getSerial())); // the cloud's entry replaces the stored one
                     sensorInfos.add(si);
                     SensorStorage.saveBinary(sensorInfos);
                     return new String[] {si.getName(), si.getLocation()};

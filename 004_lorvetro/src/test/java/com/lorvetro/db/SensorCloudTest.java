@@ -173,6 +173,7 @@ class SensorCloudTest {
 		assertEquals("Office Floor 3", local.getName() + " " + local.getLocation());
 		assertEquals("Roof Top", cloud.getName() + " " + cloud.getLocation());
 		assertEquals("", unknown.getName() + unknown.getLocation());
+		assertEquals(1, DeviceManager.getSensorInfos().stream().filter(si -> si.getSerial().equals("FE000003")).count(), "one stored entry per serial");
 	}
 
 	@Test
