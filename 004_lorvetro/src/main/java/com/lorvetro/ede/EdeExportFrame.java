@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -593,7 +594,7 @@ public final class EdeExportFrame extends JFrame implements ActionListener {
 						            	name=keyName4;
 						            	description="";
 						            }
-									points.add(new SensorPoint(i_serial,	i_sname,name, keyName4,i_sloc,"0", "" + (i_bacnetID + 1),profile,description,
+									points.add(new SensorPoint(i_serial,	i_sname,name, keyName4,i_sloc,"0", "" + (i_bacnetID + 2),profile,description,
 											"0", "0",	"255", "255","0",	"98", null));
 
 									String keyName5="WTH900-Q "+i_serial+" Battery";
@@ -802,7 +803,7 @@ public final class EdeExportFrame extends JFrame implements ActionListener {
 
 
 				path = fileChooser.getSelectedFile().getPath();
-				hexFolder = path+"\\"+hexSerial;
+				hexFolder = path+File.separator+hexSerial;
 
 				if (!(writeUnitsFile(hexFolder+ "_Units.csv")))
 				{

@@ -208,7 +208,7 @@ public final class ExcelExporter
 				{
 					case 5:		rowTemp.getCell(16).setCellValue("volts");
 								break;
-					case 27:	rowTemp.getCell(16).setCellValue("luxes");
+					case 37:	rowTemp.getCell(16).setCellValue("luxes");
 								break;
 					case 29:	rowTemp.getCell(16).setCellValue("percentRelativeHumidity");
 								break;

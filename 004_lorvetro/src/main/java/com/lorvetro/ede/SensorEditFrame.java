@@ -1,7 +1,6 @@
 package com.lorvetro.ede;
 
 import com.lorvetro.beg.configuration.CustomName;
-import com.lorvetro.db.SensorInfo;
 import com.lorvetro.gui.AirConfig;
 import com.lorvetro.gui.gateway.GatewayConfig;
 import com.lorvetro.sensor.DeviceManager;
@@ -310,10 +309,10 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 				frame.sensorNames.add(new CustomName(serial, 2, "WAI " + serial + " Input 3", ""));
 			}
 
-			if (DeviceManager.findCustomName(serial, 6) != null) {
-				frame.sensorNames.add(DeviceManager.findCustomName(serial, 6));
+			if (DeviceManager.findCustomName(serial, 3) != null) {
+				frame.sensorNames.add(DeviceManager.findCustomName(serial, 3));
 			} else {
-				frame.sensorNames.add(new CustomName(serial, 6, "WAI " + serial + " Input 4", ""));
+				frame.sensorNames.add(new CustomName(serial, 3, "WAI " + serial + " Input 4", ""));
 			}
 
 			if (DeviceManager.findCustomName(serial, 5) != null) {
@@ -390,7 +389,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 			public void focusLost(final FocusEvent arg0) {
 				if (!sensor.getName().equals(nameField.getText())) {
 					sensor.setName(nameField.getText());
-					DeviceManager.restoreSensorInfo(new SensorInfo(sensor));
+					DeviceManager.registerSensorInfo(sensor);
 				}
 			}
 		});
@@ -405,7 +404,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 			public void focusLost(final FocusEvent arg0) {
 				if (!sensor.getLocation().equals(locationField.getText())) {
 					sensor.setLocation(locationField.getText());
-					DeviceManager.restoreSensorInfo(new SensorInfo(sensor));
+					DeviceManager.registerSensorInfo(sensor);
 				}
 			}
 		});

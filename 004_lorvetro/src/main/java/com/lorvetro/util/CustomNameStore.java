@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
+import org.simpleframework.xml.core.Commit;
 
 /**
 * The custom BACnet names as they are written to customnames.xml.
@@ -25,5 +26,15 @@ public final class CustomNameStore {
 
   public Vector<CustomName> getVector() {
     return customNames;
+  }
+
+  // an empty description is read back as null, which the gateway configuration cannot send (writeUTF)
+  @Commit
+  private void keepEmptyDescriptions() {
+    for (CustomName cn : customNames) {
+      if (cn.getBac_description() == null) {
+        cn.setBac_description("");
+      }
+    }
   }
 }
