@@ -39,6 +39,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,9 +71,18 @@ class EdeExportTest {
 		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafeField.setAccessible(true);
 		Object unsafe = unsafeField.get(null);
+		mainWindow(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, AirConfig.class));
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		mainWindow(null);
+	}
+
+	private static void mainWindow(Object window) throws Exception {
 		Field instance = AirConfig.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		instance.set(null, unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, AirConfig.class));
+		instance.set(null, window);
 	}
 
 	@Test
