@@ -172,7 +172,7 @@ final class AClosure implements Runnable {
                                     if (sel == 0) {
                                         BroadcastSender.sendQuery(BroadcastSender.source);
                                         DeviceManager.removeGateway(BroadcastSender.source);
-                                        GatewayListPanel.deleteSelected();
+                                        GatewayListPanel.removeGateway(BroadcastSender.source);
                                     }
                             }
                         } catch (Exception e) {

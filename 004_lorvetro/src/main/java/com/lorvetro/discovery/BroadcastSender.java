@@ -589,7 +589,7 @@ public final class BroadcastSender
             dataOutputStream.writeInt(gateway.getBbmdIp(1));
             dataOutputStream.writeInt(gateway.getBbmdIp(2));
             dataOutputStream.writeInt(gateway.getBbmdIp(3));
-            dataOutputStream.writeInt(gateway.getBacnetPort());
+            dataOutputStream.writeInt(gateway.getBbmdPort());
             dataOutputStream.writeInt(gateway.getBbmdTtl());
 
             //

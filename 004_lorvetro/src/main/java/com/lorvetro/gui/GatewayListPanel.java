@@ -257,6 +257,16 @@ public final class GatewayListPanel implements DropTargetListener, ActionListene
 		AirConfig.setGatewayCount(listModel.getSize());
 	}
 
+	public static void removeGateway(String serial) {
+		for (int i = 0; i < listModel.getSize(); i++) {
+			if (((GatewayConfig) listModel.get(i)).getSerial().equals(serial)) {
+				listModel.remove(i);
+				AirConfig.setGatewayCount(listModel.getSize());
+				return;
+			}
+		}
+	}
+
 	@Override
 	public final void dragEnter(DropTargetDragEvent dtde) {
 	}

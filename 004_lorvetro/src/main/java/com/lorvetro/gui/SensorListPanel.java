@@ -371,6 +371,18 @@ public final class SensorListPanel implements DropTargetListener, ActionListener
 					}
 				}
 				break;
+			case -358738954:
+				if (command.equals("deleteALL")){
+					int answer = JOptionPane.showConfirmDialog(AirConfig.getFrame(), "Do you want to delete the selected sensors?", "Delete sensors", JOptionPane.YES_NO_OPTION);
+					if(answer == JOptionPane.YES_OPTION) {
+						for (Sensor sensor : sensorList.getSelectedValuesList()) {
+							device.removeSensor(sensor);
+							BroadcastSender.sendSensorConfig(device.getSerial(), sensor.getSerial());
+						}
+						AirConfig.redrawDeviceView();
+					}
+				}
+				break;
 		}
 	
 		sensorList.repaint();

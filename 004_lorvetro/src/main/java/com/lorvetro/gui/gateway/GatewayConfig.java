@@ -13,7 +13,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-@Root(name="BAPI gateway")
+@Root(name="BAPI_gateway")
 public final class GatewayConfig implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;

@@ -1067,7 +1067,7 @@ public final class GatewayConfigPanel implements ActionListener {
             break;
         case "request":
             gateway.clearSensors();
-            BroadcastSender.sendLogin(gateway.getSerial(), configPasswordField.getText());
+            gateway.setPasswordKey(configPasswordField.getText());
             break;
         case "send":
             applyFieldsToGateway();
