@@ -2,6 +2,7 @@ package com.lorvetro.gui;
 
 import com.lorvetro.sensor.DeviceManager;
 import com.lorvetro.gui.gateway.GatewayConfig;
+import com.lorvetro.util.BitOps;
 import com.lorvetro.util.GatewayConfigDialog;
 import com.lorvetro.util.LocalObjectTransferable;
 
@@ -19,9 +20,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.StringWriter;
+import java.util.Collections;
+import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -30,6 +36,11 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.core.Persister;
 
 public final class GatewayListPanel implements DropTargetListener, ActionListener, ListSelectionListener {
 
@@ -40,6 +51,16 @@ public final class GatewayListPanel implements DropTargetListener, ActionListene
 
 	private static boolean shiftDown = false;
 	private static boolean ctrlDown = false;
+
+	// configuration copied with F3, pasted with F4
+	private static GatewayConfig copiedGateway = null;
+
+	// file form of a gateway list
+	@Root(name="Gateways")
+	private static final class GatewayList {
+		@ElementList(inline=true, required=false)
+		private Vector<GatewayConfig> gateways = new Vector<GatewayConfig>();
+	}
 
 	public GatewayListPanel() {
 		scrollPane = new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -215,6 +236,7 @@ public final class GatewayListPanel implements DropTargetListener, ActionListene
 				saveList.addActionListener(this);
 
 				JMenuItem copyConf = new JMenuItem("Copy <F3>");
+				copyConf.setActionCommand("copy");
 				copyConf.addActionListener(this);
 
 				JMenuItem pasteConf = new JMenuItem("Paste <F4>");
@@ -244,6 +266,87 @@ public final class GatewayListPanel implements DropTargetListener, ActionListene
 	public final void actionPerformed(ActionEvent arg0) {
 
 		AirConfig.clearDeviceView();
+
+		GatewayConfig selected = (list.getSelectedIndex() >= 0) ? (GatewayConfig) listModel.get(list.getSelectedIndex()) : null;
+		GatewayList gatewayList = new GatewayList();
+		try {
+			switch (arg0.getActionCommand()) {
+			case "delete":
+				deleteSelected();
+				break;
+			case "deleteALL":
+				for (Object gateway : list.getSelectedValuesList()) {
+					DeviceManager.removeGatewayDevice((GatewayConfig) gateway);
+					listModel.removeElement(gateway);
+				}
+				AirConfig.setGatewayCount(listModel.getSize());
+				break;
+			case "savecfg":
+				File file = chooseFile(true);
+				if (file != null) {
+					new Persister().write(selected, file);
+				}
+				break;
+			case "loadcfg":
+				file = chooseFile(false);
+				if (file != null) {
+					copyConfig(new Persister().read(GatewayConfig.class, file), selected);
+				}
+				break;
+			case "savesome":
+			case "savelst":
+				for (Object gateway : arg0.getActionCommand().equals("savesome") ? list.getSelectedValuesList() : Collections.list(listModel.elements())) {
+					gatewayList.gateways.add((GatewayConfig) gateway);
+				}
+				file = chooseFile(true);
+				if (file != null) {
+					new Persister().write(gatewayList, file);
+				}
+				break;
+			case "loadlst":
+				file = chooseFile(false);
+				if (file != null) {
+					for (GatewayConfig gateway : new Persister().read(GatewayList.class, file).gateways) {
+						DeviceManager.addGateway(gateway);
+					}
+				}
+				break;
+			case "copy":
+				copiedGateway = selected;
+				break;
+			case "paste":
+				if (copiedGateway != null && selected != null && copiedGateway != selected) {
+					copyConfig(copiedGateway, selected);
+				}
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static File chooseFile(boolean save) {
+		JFileChooser fc = new JFileChooser(BitOps.getLastDirectory());
+		fc.setFileFilter(new FileNameExtensionFilter("XML File", "xml"));
+		int returnVal = save ? fc.showSaveDialog(AirConfig.getFrame()) : fc.showOpenDialog(AirConfig.getFrame());
+		if (returnVal != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
+		BitOps.setLastDirectory(fc.getSelectedFile().getParentFile());
+		return fc.getSelectedFile();
+	}
+
+	// the settings of one gateway into another, which keeps its serial, firmware version and MAC address
+	private static void copyConfig(GatewayConfig from, GatewayConfig to) throws Exception {
+		StringWriter xml = new StringWriter();
+		new Persister().write(from, xml);
+		String text = xml.toString().replaceFirst("<Serial>.*?</Serial>", "<Serial>" + to.getSerial() + "</Serial>")
+				.replaceFirst("<ControllerVersion>.*?</ControllerVersion>", "<ControllerVersion>" + to.getVersionString() + "</ControllerVersion>")
+				.replaceFirst("<MAC_Address>.*?</MAC_Address>", "<MAC_Address>" + to.getMacAddress() + "</MAC_Address>");
+		to.clearSensors();
+		new Persister().read(to, text);
+		to.markDirty();
+		AirConfig.refreshDeviceView();
 	}
 
 	public static void repaintList() {
