@@ -55,7 +55,7 @@ class Gateway:
         mac = "%012X" % uuid.getnode()
         self.factory = dict(password=a.password, dhcp=True, mesh=False, ip=[0, 0, 0, 0], mask=[255, 255, 255, 0],
                             gw=[0, 0, 0, 0], mac=":".join(mac[i:i + 2] for i in range(0, 12, 2)), hostname=a.hostname,
-                            enc=0, ssid="", wpass="", net="00000000", aes="0" * 32, power=5, channel=79,
+                            enc=0, ssid="", wpass="", net="42415049", aes="0" * 32, power=5, channel=79,
                             fahrenheit=False, location="", bacnet_id=123, bacnet_port=0xBAC0, mqtt=0, broker="",
                             user="", mpass="", bbmd=[0, 0, 0, 0], bbmd_port=0xBAC0, ttl=60, bridge=False, span=False,
                             wired=[0, 0, 0, 0], mesh_net=0, txp=2, mesh_ch=1, mesh_id=0, sensors=[], names=[])

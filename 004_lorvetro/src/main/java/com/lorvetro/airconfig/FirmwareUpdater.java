@@ -154,10 +154,10 @@ public final class FirmwareUpdater {
 		return true;
 	}
 
-	// sends the latest firmware file to the gateway (HTTP PUT to http://<gateway ip>/firmware)
+	// sends the latest firmware file to the gateway (HTTP PUT to http://<gateway ip>/firmware/<file name>)
 	public static boolean updateFirmware(GatewayConfig gateway) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + gateway.getIpAddressString() + "/firmware").openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + gateway.getIpAddressString() + "/firmware/" + new File(AppSettings.firmwareFilePath).getName()).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("PUT");

@@ -1,6 +1,7 @@
 package com.lorvetro.util;
 
 import com.lorvetro.discovery.BroadcastSender;
+import com.lorvetro.gui.AirConfig;
 import com.lorvetro.gui.gateway.GatewayConfig;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public final class Restorer {
       gateway.clearSensors();
       new Persister().read(gateway, file);
       gateway.markDirty();
+      AirConfig.refreshDeviceView();
       BroadcastSender.sendGatewayConfig(gateway);
       return true;
     }
