@@ -258,10 +258,8 @@ class GatewayNetnsTest {
             assertTrue(gw.isUpToDate());
             assertTrue(FirmwareUpdater.updateFirmware(gw));
             BroadcastSender.sendReset(GW);
-            waitFor(() -> {
-                command("clrmagnum");
-                return "9.0.0.0".equals(find().getVersionString());
-            });
+            command("clrmagnum");
+            assertEquals("9.0.0.0", find().getVersionString());
         } finally {
             firmware.delete();
             FirmwareUpdater.scanFirmwareFiles();
