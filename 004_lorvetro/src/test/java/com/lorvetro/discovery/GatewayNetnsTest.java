@@ -190,6 +190,7 @@ class GatewayNetnsTest {
         assertTrue(gw.isMeshEnabled() && gw.isBridgeEnabled());
         assertEquals(12, gw.getMeshWiredIp(3));
         assertEquals(7, gw.getMeshId());
+        assertEquals("gw-test", gw.getHostName());
     }
 
     @Test

@@ -1698,6 +1698,7 @@ public final class GatewayConfigPanel implements ActionListener {
 
             macField.setText(gateway.getMacAddress());
             hostNameField.setText(gateway.getHostName());
+            meshHostnameField.setText(gateway.getHostName());
             dhcpCheckBox.setSelected(gateway.isDhcp());
 
             if (gateway.isDhcp()) {
