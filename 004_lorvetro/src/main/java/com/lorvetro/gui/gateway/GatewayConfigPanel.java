@@ -1067,7 +1067,7 @@ public final class GatewayConfigPanel implements ActionListener {
             break;
         case "request":
             gateway.clearSensors();
-            BroadcastSender.sendLogin(gateway.getSerial(), configPasswordField.getText());
+            gateway.setPasswordKey(configPasswordField.getText());
             break;
         case "send":
             applyFieldsToGateway();
@@ -1698,6 +1698,7 @@ public final class GatewayConfigPanel implements ActionListener {
 
             macField.setText(gateway.getMacAddress());
             hostNameField.setText(gateway.getHostName());
+            meshHostnameField.setText(gateway.getHostName());
             dhcpCheckBox.setSelected(gateway.isDhcp());
 
             if (gateway.isDhcp()) {
