@@ -174,7 +174,7 @@ public final class ExcelExporter
 				rowTemp.createCell(18);
 				rowTemp.createCell(19);
 				
-				rowTemp.getCell(0).setCellValue("0x" + points.get(loop).getSensorId());
+				rowTemp.getCell(0).setCellValue("0x" + points.get(loop).getSensorSerial());
 				rowTemp.getCell(1).setCellValue(points.get(loop).getSensorName());
 				rowTemp.getCell(2).setCellValue(points.get(loop).getObjName());
 				rowTemp.getCell(3).setCellValue(points.get(loop).getKeyName());
@@ -208,7 +208,7 @@ public final class ExcelExporter
 				{
 					case 5:		rowTemp.getCell(16).setCellValue("volts");
 								break;
-					case 27:	rowTemp.getCell(16).setCellValue("luxes");
+					case 37:	rowTemp.getCell(16).setCellValue("luxes");
 								break;
 					case 29:	rowTemp.getCell(16).setCellValue("percentRelativeHumidity");
 								break;

@@ -1,7 +1,6 @@
 package com.lorvetro.ede;
 
 import com.lorvetro.beg.configuration.CustomName;
-import com.lorvetro.db.SensorInfo;
 import com.lorvetro.gui.AirConfig;
 import com.lorvetro.gui.gateway.GatewayConfig;
 import com.lorvetro.sensor.DeviceManager;
@@ -117,7 +116,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 		String serial = frame.sensor.getSerial();
 
 		// pull custom names or generate desired defaults
-		switch (frame.sensor.getSensorType()) {
+		switch (frame.sensor.getDeviceType()) {
 		case 1: // WFP900
 			if (DeviceManager.findCustomName(serial, 0) != null) {
 				frame.sensorNames.add(DeviceManager.findCustomName(serial, 0));
@@ -310,10 +309,10 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 				frame.sensorNames.add(new CustomName(serial, 2, "WAI " + serial + " Input 3", ""));
 			}
 
-			if (DeviceManager.findCustomName(serial, 6) != null) {
-				frame.sensorNames.add(DeviceManager.findCustomName(serial, 6));
+			if (DeviceManager.findCustomName(serial, 3) != null) {
+				frame.sensorNames.add(DeviceManager.findCustomName(serial, 3));
 			} else {
-				frame.sensorNames.add(new CustomName(serial, 6, "WAI " + serial + " Input 4", ""));
+				frame.sensorNames.add(new CustomName(serial, 3, "WAI " + serial + " Input 4", ""));
 			}
 
 			if (DeviceManager.findCustomName(serial, 5) != null) {
@@ -364,7 +363,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 		contentPanel.add(lblLocation);
 
 		// fill with sensor content
-		serialField = new JTextField("0x" + newSensor.getSerial() + " (" + newSensor.getTypeName() + ")");
+		serialField = new JTextField("0x" + newSensor.getSerial() + " (" + newSensor.getDeviceTypeName() + ")");
 		serialField.setBounds(90, 10, 200, 20);
 		serialField.setEditable(false); // serial number cannot be changed here.
 		contentPanel.add(serialField);
@@ -390,7 +389,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 			public void focusLost(final FocusEvent arg0) {
 				if (!sensor.getName().equals(nameField.getText())) {
 					sensor.setName(nameField.getText());
-					DeviceManager.restoreSensorInfo(new SensorInfo(sensor));
+					DeviceManager.registerSensorInfo(sensor);
 				}
 			}
 		});
@@ -405,7 +404,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 			public void focusLost(final FocusEvent arg0) {
 				if (!sensor.getLocation().equals(locationField.getText())) {
 					sensor.setLocation(locationField.getText());
-					DeviceManager.restoreSensorInfo(new SensorInfo(sensor));
+					DeviceManager.registerSensorInfo(sensor);
 				}
 			}
 		});
@@ -482,7 +481,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 
 		// populate table, one row at a time
 		for (int i = 0; i < sensorNames.size(); i++) {
-			data[i][0] = sensor.getBacnetBase() + sensorNames.get(i).getBac_index() + "";
+			data[i][0] = sensor.getBacnetId() + sensorNames.get(i).getBac_index() + "";
 			data[i][1] = sensorNames.get(i).getBac_name();
 			data[i][2] = sensorNames.get(i).getBac_description();
 			data[i][3] = sensorNames.get(i);

@@ -92,7 +92,7 @@ public final class DeviceManager {
                 gateways.get(i).setGateway(2, gateway3);
                 gateways.get(i).setGateway(3, gateway4);
                 gateways.get(i).setMacAddress(macAddress);
-                gateways.get(i).setHostname(hostname);
+                gateways.get(i).setHostName(hostname);
                 return;
             }
         }
@@ -250,7 +250,7 @@ public final class DeviceManager {
             SensorStorage.saveBinary(sensorInfos);
             return;
         } else if(update){
-            if(SensorDatabase.saveSensor(serial, networkID, aesKey, name, location, sensorType, sensorChannel)){
+            if(AirConfig.isCloudConnected() && SensorDatabase.saveSensor(serial, networkID, aesKey, name, location, sensorType, sensorChannel)){
                 seninfo.markUpdated();
             }
             SensorStorage.saveBinary(sensorInfos);
@@ -285,6 +285,7 @@ public final class DeviceManager {
                 checkedSerials.add(serial);
                 final SensorInfo si = SensorDatabase.findSensor(serial);
                 if (si != null) {
+                    sensorInfos.removeIf(info -> serial.equals(info.getSerial())); // the cloud's entry replaces the stored one
                     sensorInfos.add(si);
                     SensorStorage.saveBinary(sensorInfos);
                     return new String[] {si.getName(), si.getLocation()};
