@@ -48,6 +48,9 @@ class Stick:
         self.step = 0
         self.out = open(args.log, 'a', buffering=1) if args.log else sys.stdout
 
+    def log(self, line):
+        print(line, file=self.out, flush=True)
+
     # ---- host -> stick
     def command(self, data):
         code = data[0]

@@ -97,6 +97,9 @@ public class AirSpyConnection {
 				port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 				port.enableReceiveTimeout(100);
 				final InputStream stream = port.getInputStream();
+				// drop what the port held from before, e.g. answers to an earlier connection's commands
+				while (stream.available() > 0)
+					stream.read(new byte[stream.available()]);
 				in = stream;
 				out = port.getOutputStream();
 				running = true;

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvetro.core.Sensor;
@@ -22,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -146,10 +146,10 @@ class AirSpyConnectionTest {
 	@Order(3)
 	void subTelegramsOnAndOff() throws Exception {
 		press("subtelegramsButton", "sub", false);
-		waitFor(() -> stickLines.contains("SET subtel=0 repeater=0/0"));
+		waitFor(() -> lastStickLine().equals("SET subtel=0 repeater=0/0"));
 		assertEquals(AirSpyConnection.RADIO_ERP1, signal(4).getType());
 		press("subtelegramsButton", "sub", true);
-		waitFor(() -> stickLines.contains("SET subtel=1 repeater=0/0"));
+		waitFor(() -> lastStickLine().equals("SET subtel=1 repeater=0/0"));
 		SensorMessage message = signal(4);
 		assertEquals(AirSpyConnection.RADIO_SUB_TEL, message.getType());
 		// every place labelled RSSI shows the dBm, every place labelled sub-telegrams the count
@@ -166,11 +166,11 @@ class AirSpyConnectionTest {
 	@Order(4)
 	void repeaterLevelIsReadBackIntoTheButtons() throws Exception {
 		press("repeater2Button", "repeat2", true);
-		waitFor(() -> stickLines.contains("SET subtel=1 repeater=1/2"));
+		waitFor(() -> lastStickLine().equals("SET subtel=1 repeater=1/2"));
 		connection().sendModeCommand(1);
 		waitFor(() -> button("repeater1Button").isSelected() && !button("repeater2Button").isSelected());
 		press("repeater1Button", "repeat1", false);
-		waitFor(() -> stickLines.contains("SET subtel=1 repeater=0/0") && !button("repeater1Button").isSelected());
+		waitFor(() -> lastStickLine().equals("SET subtel=1 repeater=0/0") && !button("repeater1Button").isSelected());
 	}
 
 	@Test
@@ -206,7 +206,7 @@ class AirSpyConnectionTest {
 	void esp3FramesAreBuiltWithBothCrcs() throws Exception {
 		connection().sendControl((byte) 0x30, new byte[] { 1, 2, 3, 4 }, null, (byte) 0x30);
 		// as the stand-in, which checks both CRCs, received it
-		waitFor(() -> stickLines.contains("TX 55000707017AF630010203043003FFFFFFFFFF00D5"));
+		waitFor(() -> lastStickLine().equals("TX 55000707017AF630010203043003FFFFFFFFFF00D5"));
 		waitFor(() -> text("detailPane").contains(LanguageUtil.getLanguage().getProperty("SensorMessage.MessageSent")));
 	}
 
@@ -226,7 +226,7 @@ class AirSpyConnectionTest {
 		System.arraycopy(good, 0, all, badHeader.length + badData.length, good.length);
 		int split = badHeader.length + badData.length + 9;
 		connection().receive(all, split);
-		connection().receive(java.util.Arrays.copyOfRange(all, split, all.length), all.length - split);
+		connection().receive(Arrays.copyOfRange(all, split, all.length), all.length - split);
 		waitFor(() -> sensor(0x01A0C001L) != null);
 		assertNull(sensor(0x01A0C002L));
 	}
@@ -250,6 +250,10 @@ class AirSpyConnectionTest {
 		Field f = AirSpy.class.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	private static String lastStickLine() {
+		return stickLines.isEmpty() ? "" : stickLines.get(stickLines.size() - 1);
 	}
 
 	private static AirSpyConnection connection() throws Exception {
