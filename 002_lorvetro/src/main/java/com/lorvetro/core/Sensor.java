@@ -164,6 +164,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		updateTimes();
 		
 		this.sensorId = sensorId;
+		this.hexId = "0x" + ByteUtil.toHex(this.sensorId, false);
 		this.profile = profile;
 		this.rssi = 0;
 		

@@ -840,7 +840,8 @@ public class AirSpy extends JFrame implements ActionListener {
 				break;
 			}
 			case "license": {
-				licenseDialog.setVisible(true);
+				if (licenseDialog != null)		// none made when the stick needs no licence
+					licenseDialog.setVisible(true);
 				break;
 			}
 			case "rssi": {

@@ -274,12 +274,12 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
         }
         else
         {
-            if (sensorList.getSelectedIndex() >= 0)
+            boolean selected = sensorList.getSelectedIndex() >= 0;     // none selected: the profile menus create a sensor by ID
             {
-                JMenu changeMenu = new JMenu(language.getProperty("SensorScrollPane.Menu.ChangeType"));
+                JMenu changeMenu = new JMenu(selected ? language.getProperty("SensorScrollPane.Menu.ChangeType") : "New Sensor");
                 menu.add(changeMenu);
                 
-                Vector<String> profiles = SensorRegistry.getProfileKeys(model.get(sensorList.getSelectedIndex()).getOrgByte());
+                Vector<String> profiles = SensorRegistry.getProfileKeys(selected ? model.get(sensorList.getSelectedIndex()).getOrgByte() : -1);
                 
                 JMenu profilesMenu[] = new JMenu[profiles.size()];
                 
@@ -297,7 +297,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
                     for (int b = 0; b < prof.size(); b++)
                     {
                         item[cnt] = new JMenuItem(prof.get(b).getProfile() + " " + prof.get(b).getDescription());
-                        item[cnt].setActionCommand("change" + prof.get(b).getProfile());
+                        item[cnt].setActionCommand((selected ? "change" : "new") + prof.get(b).getProfile());
                         item[cnt].addActionListener(this);
                         profilesMenu[i].add(item[cnt]);
                         cnt++;

@@ -86,6 +86,7 @@ public class LicenseDialog extends javax.swing.JDialog {
 			System.out.println("License Key not found");
 		}
 
+		refreshView( );		// shows "no license"
 		return null;
 	}
 
