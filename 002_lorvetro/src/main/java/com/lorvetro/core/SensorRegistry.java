@@ -913,7 +913,7 @@ public class SensorRegistry {
 			sensorInfos.add(sInfo);
 		}
 		if (LanguageUtil.cloudEnabled)
-			if (!CloudCommunicator.addDescription(enOceanID, profile, sName, lName))
+			if (CloudCommunicator.addDescription(enOceanID, profile, sName, lName))
 				sInfo.setUpdated();
 		FileOperations.saveSensorInfo(sensorInfos);
 	}

@@ -150,7 +150,6 @@ public class CloudCommunicator {
 				System.out.println("Sensor exists!");
 			}
 
-			client.closeConnection();
 			return true;
 
 		} catch (SQLException e1) {

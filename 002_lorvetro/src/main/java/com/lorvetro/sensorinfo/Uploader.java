@@ -1,5 +1,6 @@
 package com.lorvetro.sensorinfo;
 
+import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.gui.AirSpy;
 import com.lorvetro.gui.ProgressDialog;
 import com.lorvetro.tools.FileOperations;
@@ -70,7 +71,7 @@ public class Uploader extends Thread {
 					}
 				}
 				if (needtosave) {
-					FileOperations.saveSensorInfo(sensorInfoVector);
+					FileOperations.saveSensorInfo(SensorRegistry.getSensorInfos());
 				}
 				return null;
 			}
