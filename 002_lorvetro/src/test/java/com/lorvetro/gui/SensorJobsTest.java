@@ -109,6 +109,7 @@ class SensorJobsTest {
 	private static Path home, files;
 	private static Connection db;
 	private static ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static String printerName;
 
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
@@ -134,6 +135,8 @@ class SensorJobsTest {
 			}
 		});
 		// a print service without a device: PostScript into a stream (the print dialog lists it)
+		printerName = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
+				"application/postscript")[0].getPrintService(printed).getName();
 		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
 			private PrintService service() {
 				return StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
@@ -607,7 +610,10 @@ class SensorJobsTest {
 		JMenuItem item = (JMenuItem) item(popup(), LanguageUtil.getLanguage().getProperty(key));
 		hidePopups();
 		later(item::doClick);
-		click(button(dialog("Print"), "Print"));
+		JDialog dialog = dialog("Print");
+		JComboBox<?> printers = find(dialog, JComboBox.class, c -> true);
+		edt(() -> printers.setSelectedItem(printerName));
+		click(button(dialog, "Print"));
 		waitFor(() -> printed.toString(StandardCharsets.ISO_8859_1).contains("%%EOF"));
 	}
 
