@@ -126,10 +126,14 @@ public class AirSpyConnection {
 
 	private void readLoop(InputStream stream) {
 		byte[] chunk = new byte[512];
+		int quick = 0;
 		try {
 			while (running && stream == in) {
+				long start = System.currentTimeMillis();
 				int n = stream.read(chunk);
-				if (n < 0)
+				// a port whose stick is gone returns at once with nothing instead of waiting for the timeout
+				quick = n == 0 && System.currentTimeMillis() - start < 50 ? quick + 1 : 0;
+				if (n < 0 || quick > 10)
 					break;
 				receive(chunk, n);
 			}

@@ -113,7 +113,7 @@ class AirSpyConnectionTest {
 		assertTrue(((JComponent) get("sensorListPane")).isVisible());
 		assertTrue(button("connectButton").isSelected());
 		assertNotNull(SensorRegistry.getProfileKeys(0xF6));
-		assertEquals(Color.GREEN, ((JComponent) get("cloudIndicatorButton")).getBackground());
+		assertEquals(Color.GREEN, indicator());
 		assertTrue(AirSpy.getAddressList()[128].equalsIgnoreCase("0xFF9A3BFF"));
 		assertEquals("", text("detailPane"));		// the stick's answers to the start-up commands are not shown
 	}
@@ -178,7 +178,7 @@ class AirSpyConnectionTest {
 	void disconnectAndConnectAgain() throws Exception {
 		press("connectButton", "connect", false);
 		assertNull(connection());
-		assertEquals(Color.GRAY, ((JComponent) get("cloudIndicatorButton")).getBackground());
+		assertEquals(Color.GRAY, indicator());
 		int queued = SensorRegistry.getQueuedTelegrams().size();
 		signal(0);
 		Thread.sleep(500);
@@ -187,7 +187,7 @@ class AirSpyConnectionTest {
 
 		press("connectButton", "connect", true);
 		assertEquals(0x0419A2C7L, connection().getChipIdValue());
-		assertEquals(Color.GREEN, ((JComponent) get("cloudIndicatorButton")).getBackground());
+		assertEquals(Color.GREEN, indicator());
 		signal(4);
 	}
 
@@ -238,6 +238,14 @@ class AirSpyConnectionTest {
 		waitFor(() -> text("detailPane").contains(LanguageUtil.getLanguage().getProperty("SensorMessage.FunctionNotSupported")));
 	}
 
+	@Test
+	@Order(10)
+	void aStickThatIsGoneTurnsTheIndicatorRed() throws Exception {
+		stick.destroy();
+		stick.waitFor();
+		waitFor(() -> Color.RED.equals(indicator()));
+	}
+
 	// ---- helpers
 
 	private static Object get(String name) throws Exception {
@@ -263,6 +271,14 @@ class AirSpyConnectionTest {
 	private static JToggleButton button(String name) {
 		try {
 			return (JToggleButton) get(name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Color indicator() {
+		try {
+			return ((JComponent) get("cloudIndicatorButton")).getBackground();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
