@@ -564,6 +564,10 @@ public class AirConfig extends JFrame implements ActionListener
       break;
     
     case "start": 
+      if (radioCombo.getSelectedIndex() < 0) {
+        JOptionPane.showMessageDialog(this, "No USB radio found.", "USB radio", 0);
+        break;
+      }
       selectedPort = ports.get(radioCombo.getSelectedIndex());
       
       commListener.openPort(selectedPort.getCpi());
@@ -886,6 +890,10 @@ public class AirConfig extends JFrame implements ActionListener
   
   public static int getWindowCenterY() {
     return (int)instance.getBounds().getCenterY();
+  }
+  
+  public static boolean isListening() {
+    return listenToggle.isSelected();
   }
   
   public static int getCompareType() {

@@ -492,6 +492,7 @@ public final class SensorListPanel2 implements DropTargetListener, ActionListene
 				SensorStorage.exportSensors(toSave);
 				break;
 				
+			case "rename":
 			case "edit":
 				AirConfig.autoConnect = false;
 				Sensor tempSensor = sensorModel.get(sensorList.getSelectedIndex());

@@ -664,6 +664,7 @@ public class CommListener implements SerialPortEventListener
 	private boolean initRadio(String IDport)
 	{		
 		byte[] newConfig = new byte[57];
+		boolean ok = false;
 		if (open(IDport, baud))
 		{
 			addressArray[0] = (byte) BitOps.randomInt(255);
@@ -723,9 +724,10 @@ public class CommListener implements SerialPortEventListener
 			newConfig[56] = 0x3E;
 			write(newConfig);
 			write(COMMAND_RESET);
+			ok = true;
 		}
 		close();
-		return false;		
+		return ok;		
 	}
 	
 	private boolean open(String arg1, int baud)
@@ -934,6 +936,7 @@ public class CommListener implements SerialPortEventListener
 						break;
 	
 					case 0x03:
+						if (!AirConfig.isListening()) break;
 						byte[] serial;
 						
 						serial = new byte[] { packet[2], packet[3], packet[4], packet[5] };
