@@ -8,11 +8,13 @@ answering from its own state:
   3C 22 3E            -> 3C 22 <configuration last written, 54 bytes> 00 3E  (58 bytes)
   3C 23 31 ... 3E     write configuration (57 bytes)        3C 3C 3E  reset
   3C 2E xx 3E         -> 3C 2E xx 3E (RX/TX state)
-  3C 21 dest len cmd ... 3E  message to a sensor -> 3C 21 00 3E; the sensor takes a configuration
-                      (cmd 02) or thresholds (cmd 01) and answers 3C 20 serial len 02 ... 3E
-  3C 3B dest 3E       delete the module's pending message
+  3C 21 dest len cmd ... 3E  message to a sensor -> 3C 21 00 3E; cmd 01 carries settings (none: acknowledge,
+                      one byte: log command, 4 bytes each: thresholds), cmd 02 a radio configuration; the
+                      sensor confirms settings and configurations with 3C 20 serial len 01|02 rssi 3E
+  3C 3B dest 3E       remove the module (sensor) from the radio's list
 It sends sensor telegrams 3C 20 serial(4) len 03 network(4) count {type<<3, value} ... rssi 3E for
-several sensor types, on a timer (--interval), on SIGUSR1, or on a stdin line "send [SERIAL]".
+several sensor types, on a timer (--interval), on SIGUSR1, or on a stdin line "send [SERIAL]"
+(a stdin line "raw HEX" sends those bytes as one frame).
 Every frame goes out in one write; everything received is logged on stdout.
 Usage: usbradio.py [--link /dev/ttyS98] [--serial 5A1E0001] [--interval 0] [--blank]
 """
@@ -184,17 +186,19 @@ class Radio:
                    int.from_bytes(f[30:32], "big"), int.from_bytes(f[32:34], "big"), f[34]))
             if dest in self.network:
                 self.network[dest] = bytes(net)
+        elif sub == 0x01 and len(f) == 9:
+            log("RX %s  to sensor %s: acknowledge" % (hexs(f), dest))
+        elif sub == 0x01 and len(f) == 10:
+            log("RX %s  to sensor %s: log command %02X" % (hexs(f), dest, f[8]))
         elif sub == 0x01:
             items = ["option %d type %d value %d" % (f[i], f[i + 1], int.from_bytes(f[i + 2:i + 4], "big", signed=True))
                      for i in range(8, len(f) - 1, 4)]
             log("RX %s  to sensor %s: thresholds %s" % (hexs(f), dest, ", ".join(items)))
-        elif sub == 0x06:
-            log("RX %s  to sensor %s: acknowledge" % (hexs(f), dest))
         else:
             log("RX %s  to sensor %s: command %02X" % (hexs(f), dest, sub))
         self.send(b"\x3C\x21\x00\x3E")
-        if sub in (0x01, 0x02) and dest in self.network:
-            self.send(b"\x3C\x20" + f[2:6] + b"\x07\x02" + bytes([0xC0, 0x3E]), 0.3)
+        if len(f) > 10 and dest in self.network:   # the sensor confirms settings (01) and configurations (02)
+            self.send(b"\x3C\x20" + f[2:6] + b"\x07" + bytes([sub, 0xC0, 0x3E]), 0.3)
 
 
 def log(text):
@@ -229,6 +233,8 @@ def main():
                 line = sys.stdin.readline()
                 if not line:
                     inputs.remove(sys.stdin)
+                elif line.split()[:1] == ["raw"]:
+                    radio.send(bytes.fromhex("".join(line.split()[1:])), 0)
                 elif line.split()[:1] == ["send"]:
                     radio.transmit(line.split()[1].upper() if len(line.split()) > 1 else None)
                 elif line.strip() == "quit":
