@@ -218,6 +218,7 @@ def main():
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     next_round = time.time() + args.interval if args.interval else None
     inputs = [radio.master, sys.stdin]
+    pending = ""
     try:
         while True:
             now = time.time()
@@ -230,15 +231,17 @@ def main():
             if radio.master in ready:
                 radio.receive(os.read(radio.master, 4096))
             if sys.stdin in ready:
-                line = sys.stdin.readline()
-                if not line:
+                data = os.read(sys.stdin.fileno(), 4096)
+                if not data:
                     inputs.remove(sys.stdin)
-                elif line.split()[:1] == ["raw"]:
-                    radio.send(bytes.fromhex("".join(line.split()[1:])), 0)
-                elif line.split()[:1] == ["send"]:
-                    radio.transmit(line.split()[1].upper() if len(line.split()) > 1 else None)
-                elif line.strip() == "quit":
-                    break
+                pending += data.decode()
+                while "\n" in pending:
+                    line, pending = pending.split("\n", 1)
+                    words = line.split()
+                    if words[:1] == ["raw"]:
+                        radio.send(bytes.fromhex("".join(words[1:])), 0)
+                    elif words[:1] == ["send"]:
+                        radio.transmit(words[1].upper() if len(words) > 1 else None)
             if signals:
                 signals.clear()
                 radio.transmit()
