@@ -18,7 +18,7 @@ several sensor types, on a timer (--interval), on SIGUSR1, or on a stdin line "s
 Every frame goes out in one write; everything received is logged on stdout.
 Usage: usbradio.py [--link /dev/ttyS98] [--serial 5A1E0001] [--interval 0] [--blank]
 """
-import argparse, os, random, select, signal, sys, termios, time, tty
+import argparse, os, random, select, signal, sys, time, tty
 
 # serial, readings: (type, value) with 1 battery, 2 temperature, 3 humidity, 4 pressure, 5 light,
 # 6 digital input, 7 analog; rssi in dB
@@ -47,14 +47,16 @@ class Radio:
         self.quiet_until = 0
         self.master, slave = os.openpty()
         tty.setraw(slave)
-        self.slave = slave       # held open, so the link stays usable between the program's opens
+        self.pts = os.ttyname(slave)
+        os.close(slave)          # the master sees a hang-up while no program has the port open
+        self.connected = False
         self.link = args.link
         if os.path.lexists(self.link):
             if not os.path.islink(self.link):
                 sys.exit("%s exists and is not a link: refusing to replace it" % self.link)
             os.remove(self.link)
-        os.symlink(os.ttyname(slave), self.link)
-        log("radio %s on %s -> %s" % (args.serial, self.link, os.ttyname(slave)))
+        os.symlink(self.pts, self.link)
+        log("radio %s on %s -> %s" % (args.serial, self.link, self.pts))
 
     @staticmethod
     def standard_config():
@@ -80,6 +82,9 @@ class Radio:
     def flush_out(self):
         while self.out and self.next_due() <= time.time():
             frame = self.out.pop(0)[2]
+            if not self.connected:
+                log("TX (port closed, lost) " + hexs(frame))   # as from the device: nobody reads it
+                continue
             os.write(self.master, frame)
             self.last_write = time.time()
             log("TX " + hexs(frame))
@@ -152,8 +157,6 @@ class Radio:
         cmd = f[1]
         if cmd != 0x21:
             self.quiet_until = time.time() + 1.0
-        if cmd in (0x33, 0x22, 0x2E):
-            termios.tcflush(self.slave, termios.TCIFLUSH)   # what the port got while nobody read it is gone
         if cmd == 0x33:
             log("RX %s  read serial" % hexs(f))
             self.send(b"\x3C\x33" + self.serial + b"\x3E")
@@ -217,7 +220,9 @@ def main():
     signal.signal(signal.SIGUSR1, lambda *a: signals.append(1))
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     next_round = time.time() + args.interval if args.interval else None
-    inputs = [radio.master, sys.stdin]
+    poller = select.poll()
+    poller.register(radio.master, select.POLLIN)
+    poller.register(sys.stdin, select.POLLIN)
     pending = ""
     try:
         while True:
@@ -225,15 +230,22 @@ def main():
             due = radio.next_due()
             waits = [1.0] + ([due - now] if due else []) + ([next_round - now] if next_round else [])
             try:
-                ready = select.select(inputs, [], [], max(0, min(waits)))[0]
+                ready = dict(poller.poll(max(0, min(waits)) * 1000))
             except InterruptedError:
-                ready = []
-            if radio.master in ready:
-                radio.receive(os.read(radio.master, 4096))
-            if sys.stdin in ready:
+                ready = {}
+            master = ready.get(radio.master, 0)
+            radio.connected = not master & select.POLLHUP
+            if master & select.POLLIN:
+                try:
+                    radio.receive(os.read(radio.master, 4096))
+                except OSError:       # EIO: the program closed the port
+                    pass
+            if master & select.POLLHUP:
+                time.sleep(0.02)
+            if ready.get(sys.stdin.fileno(), 0):
                 data = os.read(sys.stdin.fileno(), 4096)
                 if not data:
-                    inputs.remove(sys.stdin)
+                    poller.unregister(sys.stdin)
                 pending += data.decode()
                 while "\n" in pending:
                     line, pending = pending.split("\n", 1)
@@ -250,7 +262,7 @@ def main():
                 next_round = time.time() + args.interval
             radio.flush_out()
     finally:
-        if os.path.islink(radio.link) and os.readlink(radio.link) == os.ttyname(radio.slave):
+        if os.path.islink(radio.link) and os.readlink(radio.link) == radio.pts:
             os.remove(radio.link)
 
 
