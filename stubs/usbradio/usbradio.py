@@ -12,10 +12,12 @@ answering from its own state:
                       one byte: log command, 4 bytes each: thresholds), cmd 02 a radio configuration; the
                       sensor confirms settings and configurations with 3C 20 serial len 01|02 rssi 3E
   3C 3B dest 3E       remove the module (sensor) from the radio's list
-It sends sensor telegrams 3C 20 serial(4) len 03 network(4) count {type<<3, value} ... rssi 3E for
+It sends sensor telegrams 3C 20 serial(4) len 03 network(4) count {type<<3, value} ... rssi 3E (AirConfig
+does not read the network bytes) for
 several sensor types, on a timer (--interval), on SIGUSR1, or on a stdin line "send [SERIAL]"
 (a stdin line "raw HEX" sends those bytes as one frame).
-Every frame goes out in one write; everything received is logged on stdout.
+Every frame goes out in one write, none while no program has the port open (they are lost, as from the
+device); everything received and sent is logged on stdout.
 Usage: usbradio.py [--link /dev/ttyS98] [--serial 5A1E0001] [--interval 0] [--blank]
 """
 import argparse, os, random, select, signal, sys, time, tty
@@ -42,7 +44,7 @@ class Radio:
         self.network = {s: b"BAPI" for s, _, _ in SENSORS}
         self.rx = b""
         self.rx_time = 0
-        self.out = []            # (due time, frame)
+        self.out = []            # (due time, is a reply, frame)
         self.last_write = 0
         self.quiet_until = 0
         self.master, slave = os.openpty()
