@@ -13,9 +13,8 @@ answering from its own state:
                       sensor confirms settings and configurations with 3C 20 serial len 01|02 rssi 3E
   3C 3B dest 3E       remove the module (sensor) from the radio's list
 It sends sensor telegrams 3C 20 serial(4) len 03 network(4) count {type<<3, value} ... rssi 3E (AirConfig
-does not read the network bytes) for
-several sensor types, on a timer (--interval), on SIGUSR1, or on a stdin line "send [SERIAL]"
-(a stdin line "raw HEX" sends those bytes as one frame).
+does not read the network bytes) for several sensor types, on a timer (--interval), on SIGUSR1, or on a
+stdin line "send [SERIAL]" (a stdin line "raw HEX" sends those bytes as one frame).
 Every frame goes out in one write, none while no program has the port open (they are lost, as from the
 device); everything received and sent is logged on stdout.
 Usage: usbradio.py [--link /dev/ttyS98] [--serial 5A1E0001] [--interval 0] [--blank]
