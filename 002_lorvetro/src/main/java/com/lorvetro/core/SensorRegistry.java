@@ -200,7 +200,7 @@ public class SensorRegistry {
 		loadFunRetCodes();
 
 		if (reportSettings != null) {
-			if (reportSettings.isSecondaryReportEnabled() || reportSettings.isPrimaryReportEnabled()) {
+			if (reportSettings.getActive() || reportSettings.getEnabled()) {
 				startTimer();
 			}
 		}
@@ -435,7 +435,7 @@ public class SensorRegistry {
 	public static void addProfile(EepProfile newProfile) {
 		for (int i=0; i<profiles.size(); i++) {
 			if (profiles.get(i).getProfile().equals(newProfile.getProfile()))
-				if (profiles.get(i).getType() == newProfile.getType())
+				if (profiles.get(i).getFixedValue() == newProfile.getFixedValue())
 					if (profiles.get(i).getDirection() == newProfile.getDirection())
 						return;
 		}
@@ -485,7 +485,7 @@ public class SensorRegistry {
 
 	public static Vector<EepProfile> getProfilesByPrefix(String prefix) {
 		Vector<EepProfile> allProfiles = new Vector<EepProfile>();
-		for (int i=1; i<profiles.size(); i++) {
+		for (int i=0; i<profiles.size(); i++) {
 			if (profiles.get(i).getProfile().length() > 3)
 				if (profiles.get(i).getProfile().substring(0,5).equals(prefix))
 					allProfiles.add(profiles.get(i));
@@ -519,7 +519,7 @@ public class SensorRegistry {
 	public static EepProfile findProfileByType(String prof, int type, int dir) {
 		for (int i=0; i<profiles.size(); i++)
 			if (profiles.get(i).getProfile().equals(prof))
-				if (profiles.get(i).getType() == type)
+				if (profiles.get(i).getFixedValue() == type)
 					if (profiles.get(i).getDirection() == 0 || profiles.get(i).getDirection() == 1)
 						return profiles.get(i);
 		return null;
@@ -662,7 +662,7 @@ public class SensorRegistry {
 		}
 		
 		for (int i=0; i<telegrams.size(); i++) {
-			if (telegrams.get(i).getTimestamp() < timestamp && passesFilters(telegrams.get(i)))
+			if (telegrams.get(i).getTimestamp() >= timestamp && passesFilters(telegrams.get(i)))
 				tgs.add(telegrams.get(i));
 		}
 		return tgs;
@@ -693,7 +693,7 @@ public class SensorRegistry {
 		SensorRegistry.reportSettings = reportSettings;
 		FileOperations.saveReport(reportSettings);		
 		
-		if (!SensorRegistry.reportSettings.isPrimaryReportEnabled() && !SensorRegistry.reportSettings.isSecondaryReportEnabled()) {
+		if (!SensorRegistry.reportSettings.getEnabled() && !SensorRegistry.reportSettings.getActive()) {
 			try {
 				scheduler.shutdown();
 				scheduler2.shutdown();
@@ -720,7 +720,7 @@ public class SensorRegistry {
 			ex.printStackTrace();
 		}
 
-		switch (SensorRegistry.reportSettings.getReportInterval()) {
+		switch (SensorRegistry.reportSettings.getFrequency()) {
 		case 0: try {		// Send Report once per hour
 			Trigger trigger = TriggerBuilder
 					.newTrigger()
@@ -750,7 +750,7 @@ public class SensorRegistry {
 						.withSchedule(
 								CronScheduleBuilder
 								.dailyAtHourAndMinute(
-										parseHour(SensorRegistry.reportSettings.getFirstReportTime()),0))
+										parseHour(SensorRegistry.reportSettings.getName()),0))
 										.build();
 						JobDetail job = JobBuilder.newJob(ReportMailJob.class)
 								.withIdentity("Once", "airSpy")
@@ -770,7 +770,7 @@ public class SensorRegistry {
 						.withSchedule(
 								CronScheduleBuilder
 								.dailyAtHourAndMinute(
-										parseHour(SensorRegistry.reportSettings.getFirstReportTime()),0))
+										parseHour(SensorRegistry.reportSettings.getName()),0))
 										.build();
 				CronTrigger trigger2 = TriggerBuilder				// Time two
 						.newTrigger()
@@ -778,7 +778,7 @@ public class SensorRegistry {
 						.withSchedule(
 								CronScheduleBuilder
 								.dailyAtHourAndMinute(
-										parseHour(SensorRegistry.reportSettings.getSecondReportTime()),0))
+										parseHour(SensorRegistry.reportSettings.getModel()),0))
 										.build();
 
 

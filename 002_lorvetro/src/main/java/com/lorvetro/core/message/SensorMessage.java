@@ -20,7 +20,7 @@ import java.util.Properties;
 public final class SensorMessage implements Serializable {
 	
 	private static final long serialVersionUID = -3040968842753246796L;
-	private static Properties language = LanguageUtil.loadLanguage();
+	private static Properties language = LanguageUtil.getLanguage();
 	private int securityLevel = 0;
 	private String profile = ""; //Only set if no security is applied
 	private int senderId = 0;
@@ -92,13 +92,13 @@ public final class SensorMessage implements Serializable {
 					break;
 				//Universal Uni- and Bidirectional Communication (UTE)
 				case 0xD4:  
-					profile = ByteUtil.byteToHex(this.telegram.getData()[6]);
+					profile = ByteUtil.toHex(this.telegram.getData()[6]);
 					profile += "-";
-					profile += ByteUtil.byteToHex(this.telegram.getData()[5]);
+					profile += ByteUtil.toHex(this.telegram.getData()[5]);
 					profile += "-";
-					profile += ByteUtil.byteToHex(this.telegram.getData()[4]);
+					profile += ByteUtil.toHex(this.telegram.getData()[4]);
 					
-					senderId = ((this.telegram.getData()[1] & 0xFF) << 8) | (this.telegram.getData()[0] & 0xFF);	
+					senderId = ((this.telegram.getData()[3] & 0x07) << 8) | (this.telegram.getData()[2] & 0xFF);	
 					
 					SensorRegistry.addReceivedTelegram(this.telegram.getSourceIdLong(), this.telegram.getRorg(), senderId, profile, this, true);
 					
@@ -122,9 +122,9 @@ public final class SensorMessage implements Serializable {
 						int value = ((this.telegram.getData()[0] & 0xFF) << 24 | (this.telegram.getData()[1] & 0xFF) << 16) | ((this.telegram.getData()[2] & 0xFF) << 8 | this.telegram.getData()[3] & 0xFF);
 					
 						profile = "A5-";
-						profile += ByteUtil.intToHex(extractBits(value , 0 , 6),2);
+						profile += ByteUtil.toHex(extractBits(value , 0 , 6), false);
 						profile += "-";
-						profile += ByteUtil.intToHex(extractBits(value , 6 , 7),2);
+						profile += ByteUtil.toHex(extractBits(value , 6 , 7), false);
 						
 						senderId = extractBits(value , 13 , 11);
 						
@@ -187,7 +187,7 @@ public final class SensorMessage implements Serializable {
 				case 4: AirSpy.appendDetailLine(language.getProperty("SensorMessage.MemoryAccessDenied"), 12, errorColor, true);
 					break;	
 				default: 
-					 AirSpy.appendDetailLine(language.getProperty("SensorMessage.Reponse1") + ByteUtil.byteToHex(this.telegram.getData()[0]) + language.getProperty("SensorMessage.Reponse2"), 12, errorColor, true);
+					 AirSpy.appendDetailLine(language.getProperty("SensorMessage.Reponse1") + ByteUtil.toHex(this.telegram.getData()[0]) + language.getProperty("SensorMessage.Reponse2"), 12, errorColor, true);
 			}		
 		} 
 	    else if (this.telegram.getType() == 7) {
@@ -260,21 +260,21 @@ public final class SensorMessage implements Serializable {
 	
 	
 	/**
-	* return subTelCount of telegram
+	* return signal strength of telegram in dBm (its callers show it as RSSI)
 	*/ 
 	public  final int getSubTelCount() { 
 		
-		return telegram.getSubTelCount() ;	
+		return telegram.getRssi() ;	
 					
 	}
 	
 	/**
-	* return signal strength of telegram in db
+	* return subTelCount of telegram (its callers show it as the sub-telegram count)
 	*/ 
 	public  final int getDbm() {
 		
 			
-		return telegram.getDbm();
+		return telegram.getSubTelCount();
 			
 	}
 	
@@ -338,7 +338,7 @@ public final class SensorMessage implements Serializable {
 	*/ 
 	public final String getStatusHex() {
 			
-		return "0x" + ByteUtil.intToHex(telegram.getStatus(),2);
+		return "0x" + ByteUtil.toHex(telegram.getStatus(), false);
 	}
 	
 	/** 
@@ -356,12 +356,12 @@ public final class SensorMessage implements Serializable {
 	}
 	
 	/** 
-	* return subtelegram label ("- " followed by the subtelegram count)
+	* return RSSI label ("- " followed by the signal strength in dBm; its callers show it as RSSI)
 	*/
 	public final String getSubTelLabel() {
 		String str = "- ";
 		
-		str += telegram.getSubTelCount();
+		str += telegram.getRssi();
 		
 		return str;
 		
@@ -382,7 +382,7 @@ public final class SensorMessage implements Serializable {
 	*/ 
 	public final String getSecurity() {
 			
-		return "0x"+ByteUtil.intToHex(securityLevel,2);
+		return "0x"+ByteUtil.toHex(securityLevel, false);
 		
 	}
 	/** 
@@ -493,6 +493,32 @@ public final class SensorMessage implements Serializable {
 	public final EnoceanTelegram getTelegram() {
 		
 		return telegram;
+	}
+	
+	/** 
+	* return the value drawn beside the RSSI in the RSSI graph (sub-telegram count)
+	*/ 
+	public final int getPayloadByte() {
+			
+		return telegram.getSubTelCount();
+	}
+	
+	/** 
+	* return the number of fragments of a chained message (RORG 0x40) up to
+	* and including this one, 0 for any other telegram
+	*/ 
+	public final int getFragmentCount() {
+			
+		return telegram.getRorg() == 0x40 ? getFragmentIndex() + 1 : 0;
+	}
+	
+	/** 
+	* return the index of a chained message's fragment (IDX, low 6 bits of the first data byte),
+	* 0 for any other telegram
+	*/ 
+	public final int getFragmentIndex() {
+			
+		return telegram.getRorg() == 0x40 ? telegram.getData()[0] & 0x3F : 0;
 	}
 	
 	

@@ -67,7 +67,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 	private byte 					defaultValue 		= 0x20;		// Default status byte
 	private byte					alternateValue   	= 0x30;		// Status byte used for handle data 0xF0
 
-	private static Properties     	language 			= LanguageUtil.getLanguageProperties();			// Access to the language config file for GUI labels
+	private static Properties     	language 			= LanguageUtil.getLanguage();			// Access to the language config file for GUI labels
 
 	private final JPanel 			contentPanel		= new JPanel();
 	private Vector<JTextField> 		byteFields; 													// textfields for data bytes
@@ -387,7 +387,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					manufacturerBox = new JComboBox<String>();
 					
 					for (int i = 0; i < SensorRegistry.getManufacturers().size()-1; i++) {
-						manufacturerBox.addItem("0x" + ByteUtil.toHexString(((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getId(), false) + " - " + ((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getName());
+						manufacturerBox.addItem("0x" + ByteUtil.toHex(((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getId(), false) + " - " + ((EepManufacturer) SensorRegistry.getManufacturers().get(i)).getName());
 					}
 					
 					ComboBoxModel<String> manuModel = manufacturerBox.getModel();
@@ -1476,7 +1476,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 	}
 	
 	// Returns unit string
-	  private static String unitName(int unit) {
+	  public static String unitName(int unit) {
 		  String unitName = "";
 		  switch (unit) {
 		  case 2:
@@ -2603,7 +2603,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 		    		}
 		    	}
 		    } catch(Exception ex) {
-				ByteUtil.blinkField(textField, Color.RED, 2);
+				ByteUtil.flash(textField, Color.RED, 2);
 				return;
 		    }
 		    super.insertString(offset, string, attributes);
