@@ -8,8 +8,10 @@ with RET_OK and prints them ("TX <frame hex>"), and sends radio telegrams of sev
 profiles (F6 rocker, D5 contact, A5-02-05 temperature, A5-04-01 temperature/humidity, 4BS teach-in
 first) every --interval seconds and once more on SIGUSR1. With sub-telegram info on it sends
 RADIO_SUB_TEL (type 3) frames, else RADIO_ERP1 (type 1). Its chip is an unverified one.
+Each --answer device adds the answer telegram of AirSpy's answer test (MSC D1 29 29 00 AA, then the
+dBm it heard) to every round, or to the first ROUNDS rounds only (then it stops answering).
 
-  python3 esp3stick.py [--link /dev/ttyS99] [--interval 2] [--log file]
+  python3 esp3stick.py [--link /dev/ttyS99] [--interval 2] [--log file] [--answer ID[:ROUNDS]]...
 """
 import argparse
 import fcntl
@@ -90,6 +92,10 @@ class Stick:
         tel.append((0xA5, bytes([0, 0, 255 - temp * 255 // 40, 0x08]), 0x01A0B003, 0))
         hum = 40 + (s * 3) % 30                   # A5-04-01: 0..250 for 0..100 % and 0..40 C
         tel.append((0xA5, bytes([0, hum * 250 // 100, temp * 250 // 40, 0x0A]), 0x01A0B004, 0))
+        for a in self.args.answer:                # answer test: ID[:ROUNDS]
+            sender, _, rounds = a.partition(':')
+            if not rounds or s < int(rounds):
+                tel.append((0xD1, bytes([0x29, 0x29, 0x00, 0xAA, 50 + s % 10]), int(sender, 16), 0))
         return tel
 
     def radio(self, rorg, payload, sender, status):
@@ -111,6 +117,7 @@ def main():
     p.add_argument('--log', help='file for the printed lines (default stdout)')
     p.add_argument('--chip-id', default='0419A2C7')
     p.add_argument('--base-id', default='FF9A3B80')
+    p.add_argument('--answer', action='append', default=[], help='ID[:ROUNDS] of a device answering the answer test')
     args = p.parse_args()
 
     master, slave = os.openpty()

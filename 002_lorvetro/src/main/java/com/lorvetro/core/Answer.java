@@ -1,6 +1,8 @@
 package com.lorvetro.core;
 
 import com.lorvetro.core.message.SensorMessage;
+import com.lorvetro.gui.AirSpy;
+import com.lorvetro.tools.ByteUtil;
 
 import java.util.Vector;
 
@@ -93,5 +95,16 @@ public final class Answer {
 	 */
 	public final SensorMessage getAnswerTelegram() {
 		return this.answer;
+	}
+
+	/**
+	 * @return the device ID as the answer list shows it: its sensor's name or ID, else the ID in hex or decimal
+	 */
+	public static String getDisplayId(long enOceanId) {
+		Sensor sensor = SensorRegistry.findRecord(enOceanId);
+		if (sensor != null) {
+			return sensor.getDisplayId();
+		}
+		return AirSpy.isSensorListVisible() ? "0x" + ByteUtil.toHex(enOceanId, false) : Long.toString(enOceanId);
 	}
 }

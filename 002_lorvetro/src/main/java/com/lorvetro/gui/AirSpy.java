@@ -822,6 +822,7 @@ public class AirSpy extends JFrame implements ActionListener {
 					SensorRegistry.clearDeviceStates();
 					answerSession = new AnswerSession();
 				} else if (answerWindow != null) {
+					answerSession.close();
 					answerWindow.setVisible(false);
 					answerWindow.dispose();
 					answerWindow = null;

@@ -169,7 +169,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
                             break;
                         }
                     } else {
-                        if (AnswerListDialog.detailWindows.get(i).getEnoceanID() == Long.parseLong((String) AnswerListDialog.answerModel.getValueAt(modelRow, 1))) {
+                        if (AnswerListDialog.detailWindows.get(i).getEnoceanID() == AnswerListDialog.answerModel.answers.get(modelRow).getEnOceanID()) {
                             exist = true;
                             break;
                         }
@@ -180,9 +180,9 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
                     String title;
                     if (AirSpy.isSensorListVisible()) {
                         title = (String) AnswerListDialog.answerModel.getValueAt(modelRow, 1);
-                        enoceanID = SensorRegistry.parseEnOceanId(title);
+                        enoceanID = AnswerListDialog.answerModel.answers.get(modelRow).getEnOceanID();
                     } else {
-                        enoceanID = Long.parseLong((String) AnswerListDialog.answerModel.getValueAt(modelRow, 1));
+                        enoceanID = AnswerListDialog.answerModel.answers.get(modelRow).getEnOceanID();
                         title = SensorRegistry.formatEnOceanId(enoceanID);
                     }
                     AnswerListDialog.detailWindows.add(new SingleAnswerListDialog(enoceanID, title));
@@ -193,7 +193,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
                 final int[] rows = AnswerListDialog.answerTable.getSelectedRows();
                 if (rows.length > 0) {
                     for (int i = 0; i < rows.length; i++) {
-                        SensorRegistry.disableDevice(Long.parseLong((String) AnswerListDialog.answerModel.getValueAt(AnswerListDialog.answerTable.convertRowIndexToModel(rows[i]), 1)));
+                        SensorRegistry.disableDevice(AnswerListDialog.answerModel.answers.get(AnswerListDialog.answerTable.convertRowIndexToModel(rows[i])).getEnOceanID());
                     }
                     refreshTable();
                 }

@@ -45,12 +45,12 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 	/**
 	 * The Table to show the messages
 	 */
-	private static JTable table;
+	private JTable table;
 	
 	/**
 	 * Model for the Table
 	 */
-	private static MessageTableModel2 model = null;
+	private MessageTableModel2 model = null;
 	
 	/**
 	 * Toggle Button to enable/disable autorefresh
@@ -65,12 +65,12 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 	/**
 	 * EnOcean ID to choose the correct storage
 	 */
-	private static long enoceanID = 0;
+	private long enoceanID = 0;
 	
 	/**
 	 * Title Suffix
 	 */
-	private static String titleSuffix = "";
+	private String titleSuffix = "";
 
 	/**
 	 * Create the dialog.
@@ -262,7 +262,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 	 * Getter for the enOceanID 
 	 * @return the enoceanID
 	 */
-	public static long getEnoceanID() {
+	public long getEnoceanID() {
 		return enoceanID;
 	}
 
@@ -270,7 +270,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 	 * Getter for the dialog title suffix
 	 * @return the titleSuffix
 	 */
-	public static String getTitleSuffix() {
+	public String getTitleSuffix() {
 		return titleSuffix;
 	}
 	

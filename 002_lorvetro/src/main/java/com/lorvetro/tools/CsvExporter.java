@@ -102,10 +102,6 @@ public final class CsvExporter
 			fw.append(',');
 			fw.append(language.getProperty("CSVExport.RSSI_OUT"));
 			fw.append(',');
-			fw.append(language.getProperty("CSVExport.SubTelCount_OUT"));
-			fw.append(',');
-			fw.append(language.getProperty("CSVExport.Status_OUT"));
-			fw.append(',');
 			fw.append(language.getProperty("CSVExport.RSSI_IN"));
 			fw.append(',');
 			fw.append(language.getProperty("CSVExport.SubTelCount_IN"));
@@ -117,9 +113,9 @@ public final class CsvExporter
 				SensorMessage sm = answers.get(i).getMessage();
 				fw.append(sm.getTime());
 				fw.append(',');
-				fw.append(SensorRegistry.findRecord(sm.getSenderId()).getDisplayId());
+				fw.append(Answer.getDisplayId(sm.getSenderId()));
 				fw.append(',');
-				fw.append(sm.getSubTelLabel());
+				fw.append(-sm.getData()[4] + "");
 				fw.append(',');
 				fw.append(sm.getSubTelLabel());
 				fw.append(',');
@@ -151,10 +147,6 @@ public final class CsvExporter
 			fw.append(',');
 			fw.append(language.getProperty("CSVExport.RSSI_OUT"));
 			fw.append(',');
-			fw.append(language.getProperty("CSVExport.SubTelCount_OUT"));
-			fw.append(',');
-			fw.append(language.getProperty("CSVExport.Status_OUT"));
-			fw.append(',');
 			fw.append(language.getProperty("CSVExport.RSSI_IN"));
 			fw.append(',');
 			fw.append(language.getProperty("CSVExport.SubTelCount_IN"));
@@ -168,9 +160,9 @@ public final class CsvExporter
 			{
 				fw.append(sensorMessages.get(i).getTime());
 				fw.append(',');
-				fw.append(SensorRegistry.findRecord(sensorMessages.get(i).getSenderId()).getDisplayId());
+				fw.append(Answer.getDisplayId(sensorMessages.get(i).getSenderId()));
 				fw.append(',');
-				fw.append(sensorMessages.get(i).getSubTelLabel());
+				fw.append(-sensorMessages.get(i).getData()[4] + "");
 				fw.append(',');
 				fw.append(sensorMessages.get(i).getSubTelLabel());
 				fw.append(',');

@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
 @Root
 public class XMLDataTestMessageList {	
 	
-	@ElementList (name = "Message Log")
+	@ElementList (name = "MessageLog")
 	List<XMLDataTestMessage> xmlList;
 		
 	public XMLDataTestMessageList (List<XMLDataTestMessage> argList)

@@ -68,13 +68,13 @@ public final class XlsExporter
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		Sheet sheet = workbook.createSheet();
 		
-		addHeader(sheet, "CSVExport.Time", "CSVExport.ObjectID", "CSVExport.RSSI_OUT", "CSVExport.SubTelCount_OUT",
-				"CSVExport.Status_OUT", "CSVExport.RSSI_IN", "CSVExport.SubTelCount_IN", "CSVExport.Status_IN");
+		addHeader(sheet, "CSVExport.Time", "CSVExport.ObjectID", "CSVExport.RSSI_OUT", "CSVExport.RSSI_IN",
+				"CSVExport.SubTelCount_IN", "CSVExport.Status_IN");
 		
 		for (int i=0;i<sensorMessages.size();i++)
 		{
 			SensorMessage sm = sensorMessages.get(i);
-			addRow(sheet, sm.getTime(), SensorRegistry.findRecord(sm.getSenderId()).getDisplayId(), sm.getSubTelLabel(),
+			addRow(sheet, sm.getTime(), Answer.getDisplayId(sm.getSenderId()), -sm.getData()[4] + "",
 					sm.getSubTelLabel(), sm.getDbm() + "", sm.getStatusHex());
 		}
 		write(workbook, fileName);
