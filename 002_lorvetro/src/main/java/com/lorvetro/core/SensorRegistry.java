@@ -708,11 +708,11 @@ public class SensorRegistry {
 	private static void startTimer() {
 
 		try {
-			if (scheduler.isStarted()) {
+			if (scheduler.isStarted() || scheduler.isShutdown()) {
 				scheduler.shutdown();		// Cancels the previous job previously scheduled by this scheduler.
 				scheduler = schedulerFactory.getScheduler();		// Get a fresh scheduler
 			}
-			if (scheduler2.isStarted()) {
+			if (scheduler2.isStarted() || scheduler2.isShutdown()) {
 				scheduler2.shutdown();		// Cancels the previous job previously scheduled by this scheduler.
 				scheduler2 = schedulerFactory.getScheduler();		// Get a fresh scheduler
 			}
