@@ -1360,7 +1360,8 @@ public class AirSpy extends JFrame implements ActionListener {
 		indicatorLocked = false;
 		if (LanguageUtil.autoLog) {
 			logButton.setSelected(true);
-			LanguageUtil.logFile = System.currentTimeMillis() + "_" + LanguageUtil.logFile;
+			File logPath = new File(LanguageUtil.logFile);
+			LanguageUtil.logFile = new File(logPath.getParentFile(), System.currentTimeMillis() + "_" + logPath.getName()).getPath();
 			logTimer = new Timer();
 			logTimer.schedule(new TimerTask() {
 				public final void run() {

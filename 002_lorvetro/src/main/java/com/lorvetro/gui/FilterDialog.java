@@ -100,7 +100,7 @@ public final class FilterDialog extends JDialog implements ActionListener {
 				language.getProperty("Profile.4BS"),
 				language.getProperty("Profile.MSC"),
 				language.getProperty("Profile.VLD"),
-				language.getProperty("Profile.ADT") });
+				language.getProperty("Profile.UTE") });
 		((JLabel) profileBox.getRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
 		profileBox.setBounds(7, 18, 116, 40);
 		profileBox.setSelectedIndex(0);

@@ -165,7 +165,7 @@ public final class MessageSendDialog extends JDialog implements ActionListener
 				int row = table.getSelectedRow();
 				if (row < 0)
 					return;
-				if (e.isPopupTrigger() && e.getComponent() instanceof JTable)
+				if ((e.isPopupTrigger() || e.getButton() > 2) && e.getComponent() instanceof JTable)
 				{
 					JPopupMenu popup = new JPopupMenu();
 					JMenuItem menuItem = new JMenuItem(language.getProperty("MessageSendDialog.MenuDelete"));
