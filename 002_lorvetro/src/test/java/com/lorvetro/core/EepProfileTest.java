@@ -73,6 +73,8 @@ class EepProfileTest {
 
 	@Test
 	void fourByteTelegramsAreScaledByTheirProfile() {
+		// the first profile of the file is offered by the sensor list's "change type" menu too
+		assertEquals("A5-02-05", SensorRegistry.getProfilesByPrefix(SensorRegistry.getProfileKeys(0xA5).get(0)).get(0).getProfile());
 		// A5-04-01: humidity 125 of 0..250 -> 50 %, temperature 250 of 0..250 -> 40 degrees, T-sensor bit set
 		Sensor climate = receive(0x01A0C101L, 0xA5, new byte[] { 0x00, 0x7D, (byte) 0xFA, 0x0A }, 0);
 		assertEquals(List.of("Rel. Humidity", decimal(50) + " % relative humidity", "Temperature",
@@ -85,6 +87,10 @@ class EepProfileTest {
 		assertEquals(List.of("Meter reading", String.format("%,d", 65538) + " kilowatt hours", "Tariff info", "3 no units",
 				"LRN Bit", "Data telegram", "Data type (unit)", "Cumulative value in kWh", "Divisor (scale)", "x/1000"),
 				rows(meter, "A5-12-01"));
+		// a profile missing from the file shows no fields and no description
+		Sensor unknown = receive(0x01A0C104L, 0xA5, new byte[] { 0x00, 0x00, 0x00, 0x08 }, 0);
+		assertEquals(List.of(), rows(unknown, "A5-38-08"));
+		assertEquals("", unknown.getProfileDescription());
 	}
 
 	@Test
@@ -141,6 +147,10 @@ class EepProfileTest {
 		assertTrue(sensor.isTeachIn());
 		assertEquals("A5-02-05", sensor.getProfile());
 		assertEquals(0x0B, sensor.getRssi());		// the registry keeps the manufacturer ID there
+		// UTE teach-in query as ProfileSendDialog sends it: manufacturer in DB4 (and DB3 bits 2..0), EEP in DB2..DB0
+		sensor = receive(0x01A0C402L, 0xD4, new byte[] { (byte) 0x91, 0x01, 0x0B, 0x00, 0x01, 0x01, (byte) 0xD2 }, 0);
+		assertEquals("D2-01-01", sensor.getProfile());
+		assertEquals(0x0B, sensor.getRssi());
 	}
 
 	@Test

@@ -97,6 +97,9 @@ public class AirSpyConnection {
 				port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 				port.enableReceiveTimeout(100);
 				final InputStream stream = port.getInputStream();
+				// drop what the port held from before, e.g. answers to an earlier connection's commands
+				while (stream.available() > 0)
+					stream.read(new byte[stream.available()]);
 				in = stream;
 				out = port.getOutputStream();
 				running = true;
@@ -123,10 +126,14 @@ public class AirSpyConnection {
 
 	private void readLoop(InputStream stream) {
 		byte[] chunk = new byte[512];
+		int quick = 0;
 		try {
 			while (running && stream == in) {
+				long start = System.currentTimeMillis();
 				int n = stream.read(chunk);
-				if (n < 0)
+				// a port whose stick is gone returns at once with nothing instead of waiting for the timeout
+				quick = n == 0 && System.currentTimeMillis() - start < 50 ? quick + 1 : 0;
+				if (n < 0 || quick > 10)
 					break;
 				receive(chunk, n);
 			}
