@@ -135,18 +135,13 @@ class SensorJobsTest {
 			}
 		});
 		// a print service without a device: PostScript into a stream (the print dialog lists it)
-		printerName = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
-				"application/postscript")[0].getPrintService(printed).getName();
+		printerName = streamPrinter().getName();
 		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
-			private PrintService service() {
-				return StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
-						"application/postscript")[0].getPrintService(printed);
-			}
 			public PrintService getDefaultPrintService() {
-				return service();
+				return streamPrinter();
 			}
 			public PrintService[] getPrintServices() {
-				return new PrintService[] { service() };
+				return new PrintService[] { streamPrinter() };
 			}
 			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
 				return getPrintServices();
@@ -615,6 +610,11 @@ class SensorJobsTest {
 		edt(() -> printers.setSelectedItem(printerName));
 		click(button(dialog, "Print"));
 		waitFor(() -> printed.toString(StandardCharsets.ISO_8859_1).contains("%%EOF"));
+	}
+
+	private static PrintService streamPrinter() {
+		return StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
+				"application/postscript")[0].getPrintService(printed);
 	}
 
 	/** PostScript writes the text of each line as hex */
