@@ -62,7 +62,7 @@ class SensorCloudTest {
 	static void cleanUp() throws Exception {
 		db.createStatement().executeUpdate("delete from airconfig_sensors where serial like 'FE0000%'");
 		db.createStatement().executeUpdate("delete from gateway where serial = 'FE0000AB'");
-		db.createStatement().executeUpdate("delete from airconfig_update where final_version = 10033 or final_version > 90000000");
+		db.createStatement().executeUpdate("delete from airconfig_update where final_version < 0 or beta_version < 0 or final_version > 90000000");
 		db.createStatement().executeUpdate("delete from gateway_update where final_version > 90000000");
 		for (String v : new String[] {"91020304", "92000000", "92000001"}) new File(FIRMWARE, "gw_fw_" + v + ".bin").delete();
 	}
@@ -235,9 +235,9 @@ class SensorCloudTest {
 		for (String v : new String[] {"92000000", "92000001"}) Files.write(dir.resolve("gw_fw_" + v + ".bin"), new byte[] {1});
 		String url = dir.toUri().toString();
 		AppSettings.lastUpdateMillis = 92000000L; // as the scan finds gw_fw_92000000.bin
-		assertEquals(List.of(), offer("(10033, 0)", "(92000000, 0, '" + url + "gw_fw_92000000.bin', '')"));
+		assertEquals(List.of(), offer("(10033, -1)", "(92000000, 0, '" + url + "gw_fw_92000000.bin', '')"));
 		assertFalse(new File(FIRMWARE, "gw_fw_92000000.bin").exists());
-		assertEquals(1, offer("(10033, 10034)", "(92000000, 92000001, '" + url + "gw_fw_92000000.bin', '" + url + "gw_fw_92000001.bin')").size());
+		assertEquals(1, offer("(-1, 10034)", "(92000000, 92000001, '" + url + "gw_fw_92000000.bin', '" + url + "gw_fw_92000001.bin')").size());
 		assertTrue(new File(FIRMWARE, "gw_fw_92000001.bin").exists());
 		cleanUp();
 	}

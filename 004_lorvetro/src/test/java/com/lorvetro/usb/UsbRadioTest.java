@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorvetro.discovery.BroadcastSender;
 import com.lorvetro.gui.AirConfig;
 import com.lorvetro.gui.SensorListPanel2;
 import com.lorvetro.sensor.DeviceManager;
@@ -286,8 +287,12 @@ class UsbRadioTest
 		app("search");
 		Thread.sleep(1000);
 		assertEquals(0, radioCombo.getItemCount());
+		assertEquals(-1, radioCombo.getSelectedIndex()); // Start's guard: it stops before the gateway broadcast
 		later(() -> ((AirConfig) AirConfig.getFrame()).actionPerformed(new ActionEvent(this, 0, "start")));
 		click(dialog("USB radio"), "OK");
+		Field worker = BroadcastSender.class.getDeclaredField("worker");
+		worker.setAccessible(true);
+		assertNull(worker.get(null));
 
 		startRadio();
 		app("search");

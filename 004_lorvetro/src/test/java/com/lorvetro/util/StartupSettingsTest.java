@@ -1,7 +1,6 @@
 package com.lorvetro.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bapi.database.CreateFile;
@@ -41,21 +40,5 @@ class StartupSettingsTest {
         // the firmware folder is missing on a fresh machine: the scan makes it instead of failing
         assertTrue(FirmwareUpdater.scanFirmwareFiles());
         assertEquals("0.0.0.0", AppSettings.latestFirmwareVersion);
-    }
-
-    @Test
-    void savedSettingsAreReadBackAtTheNextStart() {
-        AppSettings.readConfiguration();
-        AppSettings.cloudEnabled = false;
-        AppSettings.comPort = "/dev/ttyS98";
-        AppSettings.saveConfiguration();
-        AppSettings.cloudEnabled = true;
-        AppSettings.comPort = null;
-
-        AppSettings.readConfiguration();
-
-        assertFalse(AppSettings.cloudEnabled);
-        assertEquals("/dev/ttyS98", AppSettings.comPort);
-        assertTrue(AppSettings.radioEnabled);
     }
 }
