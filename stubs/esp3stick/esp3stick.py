@@ -126,6 +126,8 @@ def main():
     master, slave = os.openpty()
     tty.setraw(slave)                             # no echo; the slave stays open so the host may reopen it
     if os.path.lexists(args.link):
+        if not os.path.islink(args.link):
+            sys.exit("%s exists and is not a link: refusing to replace it" % args.link)
         os.remove(args.link)
     os.symlink(os.ttyname(slave), args.link)
     stick = Stick(args)

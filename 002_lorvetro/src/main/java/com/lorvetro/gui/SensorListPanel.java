@@ -275,8 +275,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
         else
         {
             boolean selected = sensorList.getSelectedIndex() >= 0;     // none selected: the profile menus create a sensor by ID
-            {
-                JMenu changeMenu = new JMenu(selected ? language.getProperty("SensorScrollPane.Menu.ChangeType") : "New Sensor");
+                JMenu changeMenu = new JMenu(selected ? language.getProperty("SensorScrollPane.Menu.ChangeType") : language.getProperty("SensorScrollPane.Menu.New"));
                 menu.add(changeMenu);
                 
                 Vector<String> profiles = SensorRegistry.getProfileKeys(selected ? model.get(sensorList.getSelectedIndex()).getOrgByte() : -1);
@@ -304,7 +303,6 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
                     }
                     new MenuScroller(profilesMenu[i], 8, 125, 3, 1);
                 }
-            }
             
             menu.addSeparator();
             deleteItem.setActionCommand("delete");

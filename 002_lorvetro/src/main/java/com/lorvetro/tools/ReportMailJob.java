@@ -2,8 +2,13 @@ package com.lorvetro.tools;
 
 import com.lorvetro.gui.ReportDialog;
 
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 
 /**
  * Scheduled report (started by SensorRegistry at the stored report times):
@@ -17,7 +22,11 @@ public class ReportMailJob implements Job {
 	}
 
 	@Override
-	public void execute(JobExecutionContext context) {
-		new ReportDialog().sendStoredReport();
+	public void execute(JobExecutionContext context) throws JobExecutionException {
+		try {
+			SwingUtilities.invokeAndWait(() -> new ReportDialog().sendStoredReport());	// Swing on the event thread
+		} catch (InterruptedException | InvocationTargetException e) {
+			throw new JobExecutionException(e);
+		}
 	}
 }

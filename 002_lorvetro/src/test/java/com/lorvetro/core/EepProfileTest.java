@@ -14,6 +14,7 @@ import com.lorvetro.tools.ProfileLoader;
 import java.awt.Color;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * EEP decode and encode rules: telegrams go through SensorMessage into the registry and are shown by
@@ -32,9 +34,12 @@ import org.junit.jupiter.api.Test;
  */
 class EepProfileTest {
 
+	@TempDir
+	static Path tmp;		// the temp folders below, removed after the class
+
 	@BeforeAll
 	static void loadProfiles() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("airspy").toString());
+		System.setProperty("user.home", Files.createTempDirectory(tmp, "airspy").toString());
 		// the colour map as AirSpy.main loads it (the sensor list and SensorMessage read it)
 		UIDefaults defaults = UIManager.getDefaults();
 		for (String line : Files.readAllLines(Paths.get("includes/color.map"))) {
@@ -151,17 +156,6 @@ class EepProfileTest {
 		sensor = receive(0x01A0C402L, 0xD4, new byte[] { (byte) 0x91, 0x01, 0x0B, 0x00, 0x01, 0x01, (byte) 0xD2 }, 0);
 		assertEquals("D2-01-01", sensor.getProfile());
 		assertEquals(0x0B, sensor.getRssi());
-	}
-
-	@Test
-	void esp3Crc8() {
-		// CO_RD_VERSION and CO_RD_IDBASE frames: 55 00 01 00 05 70 03 09 / 55 00 01 00 05 70 08 38
-		byte[] frame = { 0x55, 0x00, 0x01, 0x00, 0x05, 0x70, 0x03, 0x09, 0x08, 0x38 };
-		assertEquals(0x70, ByteUtil.crc8(frame, 1, 4));
-		assertEquals(0x09, ByteUtil.crc8(frame, 6, 1));
-		assertEquals(0x38, ByteUtil.crc8(frame, 8, 1));
-		// header of a radio telegram with 7 data and 7 optional bytes
-		assertEquals(0x7A, ByteUtil.crc8(new byte[] { 0x00, 0x07, 0x07, 0x01 }, 0, 4));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The message jobs (message list, log, filters, telegram list, send by profile, RSSI graph) with telegrams from the
@@ -82,9 +83,12 @@ class AirSpyMessagesTest {
 	private static AirSpy frame;
 	private static Path home;
 
+	@TempDir
+	static Path tmp;		// the temp folders below, removed after the class
+
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
-		home = Files.createTempDirectory("airspy");
+		home = Files.createTempDirectory(tmp, "airspy");
 		Files.createDirectories(home.resolve("airSpy"));
 		Files.createDirectories(home.resolve("logs"));
 		Files.write(home.resolve("airSpy/settings.ini"), Arrays.asList("AUTO_LOG=true", "LOG_FREQUENCY=1", "CLOUD=false", "UNIT=C",
@@ -147,6 +151,7 @@ class AirSpyMessagesTest {
 		assertTrue(button("logButton").isSelected());
 		// the toggle: off writes once more and stops, on writes at once and then every LOG_FREQUENCY seconds
 		press("logButton", "log", false);
+		Thread.sleep(1000);		// one log interval: a timer task already writing ends first
 		assertTrue(log.delete());
 		Thread.sleep(1300);
 		assertFalse(log.exists());

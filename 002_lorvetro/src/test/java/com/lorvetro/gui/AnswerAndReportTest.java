@@ -70,6 +70,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
@@ -99,12 +100,15 @@ class AnswerAndReportTest {
 	private static int ftpPort;
 	private static Path ftpHome, exports;
 
+	@TempDir
+	static Path tmp;		// the temp folders below, removed after the class
+
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
-		assertFalse(REPORT_FILE.exists(), "a stored report setting would start the schedule early");
-		System.setProperty("user.home", Files.createTempDirectory("airspy").toString());
+		REPORT_FILE.delete();		// an aborted run's stored report setting would start the schedule early
+		System.setProperty("user.home", Files.createTempDirectory(tmp, "airspy").toString());
 		System.setProperty("purejavacomm.portnamepattern", "^" + LINK + "$");
-		exports = Files.createTempDirectory("exports");
+		exports = Files.createTempDirectory(tmp, "exports");
 		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--link", "/dev/" + LINK, "--interval", "0",
 				"--log", "/dev/null", "--answer", "01A0B001", "--answer", "01A0B006:2").redirectErrorStream(true).start();
 		assertTrue(new BufferedReader(new InputStreamReader(stick.getInputStream())).readLine().startsWith("READY"));
@@ -138,7 +142,7 @@ class AnswerAndReportTest {
 		tls.init(null, trust.getTrustManagers(), null);
 		SSLContext.setDefault(tls);
 
-		ftpHome = Files.createTempDirectory("ftp");
+		ftpHome = Files.createTempDirectory(tmp, "ftp");
 		Files.createDirectory(ftpHome.resolve("reports"));
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();

@@ -89,6 +89,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * AirSpy's sensor list menu and keys, sensor by ID, sensor infos (restart, cloud), update check, licence dialog,
@@ -111,16 +112,20 @@ class SensorJobsTest {
 	private static ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private static String printerName;
 
+	@TempDir
+	static Path tmp;		// the temp folders below, removed after the class
+
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
-		home = Files.createTempDirectory("airspy");
-		files = Files.createTempDirectory("airspy-files");
+		home = Files.createTempDirectory(tmp, "airspy");
+		files = Files.createTempDirectory(tmp, "airspy-files");
 		System.setProperty("user.home", home.toString());
 		String link = System.getProperty("airspy.stick", "ttyS99");
 		System.setProperty("purejavacomm.portnamepattern", link);
 		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--link", "/dev/" + link, "--interval", "0",
 				"--log", "/dev/null").redirectErrorStream(true).start();
 		assertTrue(new String(stick.getInputStream().readNBytes(5)).equals("READY"));
+		// System.exit caught by a security manager: works on JDK 17 (the build's Java), JDK 18+ needs -Djava.security.manager=allow
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission permission) {
@@ -202,7 +207,7 @@ class SensorJobsTest {
 	@Order(1)
 	void profileMenusOfTheEmptyListCreateASensorById() throws Exception {
 		assertEquals(0, list().getModel().getSize());
-		JMenuItem item = menuItem(popup(), "New Sensor", "A5-02", "newA5-02-05");
+		JMenuItem item = menuItem(popup(), LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.New"), "A5-02", "newA5-02-05");
 		later(item::doClick);
 		JDialog dialog = dialog("Sensor-ID");
 		JTextField id = find(dialog, JTextField.class, JTextField::isEditable);

@@ -151,7 +151,7 @@ public class AirSpyConnection {
 	* CRC8 of the header, data, optional data, CRC8 of data and optional data. A wrong CRC drops
 	* the sync byte and the search goes on from the next byte.
 	*/
-	void receive(byte[] chunk, int n) {
+	synchronized void receive(byte[] chunk, int n) {
 		byte[] buf = Arrays.copyOf(buffer, buffer.length + n);
 		System.arraycopy(chunk, 0, buf, buffer.length, n);
 		int pos = 0;

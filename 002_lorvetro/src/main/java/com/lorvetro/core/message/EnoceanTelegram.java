@@ -255,11 +255,6 @@ public final class EnoceanTelegram implements Serializable {
 		return security;
 	}
 
-	// signal strength in dBm (magnitude, shown as "-n")
-	public final int getDbm() {
-		return rssi;
-	}
-
 	// the ESP3 frame of a radio telegram, rebuilt from the fields:
 	// sync, header (data length, optional length 7, type), header CRC,
 	// data (RORG, payload, sender ID, status), optional data

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +41,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * AirSpy's jobs through AirSpyConnection against the stick stand-in (stubs/esp3stick), which sends a round of
@@ -55,9 +57,12 @@ class AirSpyConnectionTest {
 	private static final List<String> stickLines = new CopyOnWriteArrayList<String>();
 	private static AirSpy frame;
 
+	@TempDir
+	static Path tmp;		// the temp folders below, removed after the class
+
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("airspy").toString());
+		System.setProperty("user.home", Files.createTempDirectory(tmp, "airspy").toString());
 		System.setProperty("purejavacomm.portnamepattern", "ttyS99");
 		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--interval", "0").redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(stick.getInputStream()));
