@@ -409,7 +409,8 @@ class AirSpyMessagesTest {
 
 	/** The frames the stand-in received since the given line */
 	private static List<String> sent(int from) {
-		return stickLines.subList(from, stickLines.size()).stream().filter(l -> l.startsWith("TX ")).map(l -> l.substring(3))
+		List<String> lines = new ArrayList<String>(stickLines);		// a copy: the stand-in's lines go on arriving
+		return lines.subList(from, lines.size()).stream().filter(l -> l.startsWith("TX ")).map(l -> l.substring(3))
 				.collect(Collectors.toList());
 	}
 
