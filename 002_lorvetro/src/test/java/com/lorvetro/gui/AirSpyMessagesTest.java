@@ -1,5 +1,12 @@
 package com.lorvetro.gui;
 
+import static com.lorvetro.gui.AirSpyStart.button;
+import static com.lorvetro.gui.AirSpyStart.flush;
+import static com.lorvetro.gui.AirSpyStart.list;
+import static com.lorvetro.gui.AirSpyStart.press;
+import static com.lorvetro.gui.AirSpyStart.sensor;
+import static com.lorvetro.gui.AirSpyStart.text;
+import static com.lorvetro.gui.AirSpyStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,48 +21,36 @@ import com.lorvetro.core.telegram.MessageSendDialog;
 import com.lorvetro.core.telegram.ProfileSendDialog;
 import com.lorvetro.tools.ByteUtil;
 import com.lorvetro.tools.LanguageUtil;
-import com.lorvetro.tools.ProfileLoader;
 
-import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
-import javax.swing.UIDefaults;
-import javax.swing.UIManager;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -70,7 +65,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The message jobs (message list, log, filters, telegram list, send by profile, RSSI graph) with telegrams from the
  * stick stand-in (stubs/esp3stick, one round of telegrams on SIGUSR1, the frames it is sent printed as "TX ...").
- * AirSpy starts behind its licence check as in AirSpyConnectionTest, from settings that turn the automatic log on;
+ * AirSpy starts behind its licence check (AirSpyStart), from settings that turn the automatic log on;
  * the stand-in has a link of its own so that this class may run beside the connection test. File choosers are
  * answered by the test.
  */
@@ -93,41 +88,8 @@ class AirSpyMessagesTest {
 		Files.createDirectories(home.resolve("logs"));
 		Files.write(home.resolve("airSpy/settings.ini"), Arrays.asList("AUTO_LOG=true", "LOG_FREQUENCY=1", "CLOUD=false", "UNIT=C",
 				"LOG_FILE=" + home.resolve("logs/airspy")));
-		System.setProperty("user.home", home.toString());
-		System.setProperty("purejavacomm.portnamepattern", "ttyS93");
-		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--interval", "0", "--link", "/dev/ttyS93")
-				.redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(stick.getInputStream()));
-		assertTrue(out.readLine().startsWith("READY"));
-		Thread lines = new Thread(() -> out.lines().forEach(stickLines::add));
-		lines.setDaemon(true);
-		lines.start();
-
-		LanguageUtil.readConfiguration();
-		set("language", LanguageUtil.getLanguage());
-		UIDefaults defaults = UIManager.getDefaults();
-		for (String line : Files.readAllLines(Paths.get("includes/color.map"))) {
-			String[] v = line.split("[=,]");
-			defaults.put(v[0], new Color(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3])));
-		}
-		set("uiDefaults", defaults);
-		for (String[] c : new String[][] { { "headerColor", "mes.main.SensorDescription.Header.Foreground" },
-				{ "textColor", "mes.main.SensorDescription.Text.Foreground" }, { "timeColor", "mes.main.msgTime.Foreground" },
-				{ "plainColor", "mes.main.SensorDescription.Text.Foreground" }, { "greenColor", "mes.list.rssi.green" },
-				{ "yellowColor", "mes.list.rssi.yellow" }, { "redColor", "mes.list.rssi.red" } })
-			set(c[0], defaults.getColor(c[1]));
-		for (Field f : AirSpy.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			if (Modifier.isStatic(f.getModifiers()) && JComponent.class.isAssignableFrom(f.getType()) && f.get(null) == null)
-				f.set(null, f.getType().getDeclaredConstructor().newInstance());
-		}
-		button("listenButton").setSelected(true);
-		frame = new AirSpy();
-		set("instance", frame);
-		frame.setVisible(true);
-		new SensorRegistry();
-		ProfileLoader.loadProfiles();
-		set("connection", new AirSpyConnection());
+		stick = AirSpyStart.stick(home, "ttyS93", stickLines);
+		frame = AirSpyStart.airSpy(() -> { });
 	}
 
 	@AfterAll
@@ -443,51 +405,11 @@ class AirSpyMessagesTest {
 		return (T) f.get(owner instanceof Class ? null : owner);
 	}
 
-	private static void set(String name, Object value) throws Exception {
-		Field f = AirSpy.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	private static JToggleButton button(String name) throws Exception {
-		return field(AirSpy.class, name);
-	}
-
-	private static String text(String name) throws Exception {
-		return ((JTextPane) field(AirSpy.class, name)).getText();
-	}
-
-	private static void press(String name, String command, boolean selected) throws Exception {
-		button(name).setSelected(selected);
-		action(frame, command);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static JList<Sensor> list() {
-		return (JList<Sensor>) SensorListPanel.getScrollPane().getViewport().getView();
-	}
-
-	private static Sensor sensor(long id) {
-		return SensorRegistry.findRecord(id);
-	}
-
 	/** One round of stand-in telegrams; waits for the given number of them in the queue */
 	private static void signal(int count) throws Exception {
 		int queued = SensorRegistry.getQueuedTelegrams().size() + count;
 		new ProcessBuilder("kill", "-USR1", String.valueOf(stick.pid())).start().waitFor();
 		waitFor(() -> SensorRegistry.getQueuedTelegrams().size() >= queued);
 		flush();
-	}
-
-	private static void flush() throws Exception {
-		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			flush();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

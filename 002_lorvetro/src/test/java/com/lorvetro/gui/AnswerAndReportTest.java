@@ -1,5 +1,6 @@
 package com.lorvetro.gui;
 
+import static com.lorvetro.gui.AirSpyStart.sensor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -11,29 +12,22 @@ import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lorvetro.core.Answer;
-import com.lorvetro.core.Sensor;
 import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.core.message.AirSpyConnection;
 import com.lorvetro.tools.FileOperations;
 import com.lorvetro.tools.LanguageUtil;
-import com.lorvetro.tools.ProfileLoader;
 import com.lorvetro.tools.ReportSettings;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -45,7 +39,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -53,8 +46,6 @@ import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
-import javax.swing.UIDefaults;
-import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.ftpserver.FtpServer;
@@ -80,7 +71,7 @@ import org.quartz.TriggerKey;
 import org.w3c.dom.NodeList;
 
 /**
- * The answer test (J15) and the reports (J17), begun behind the licence check as in AirSpyConnectionTest. The stick
+ * The answer test (J15) and the reports (J17), begun behind the licence check (AirSpyStart). The stick
  * stand-in sends a round of telegrams on SIGUSR1 with the answers of two devices: the rocker (in the sensor list) and
  * a device that is no sensor and stops answering after two rounds. Reports go to a local SMTPS server (GreenMail; its
  * self-signed certificate is trusted in this JVM) and a local FTP server (Apache FtpServer), both on loopback.
@@ -106,32 +97,11 @@ class AnswerAndReportTest {
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
 		REPORT_FILE.delete();		// an aborted run's stored report setting would start the schedule early
-		System.setProperty("user.home", Files.createTempDirectory(tmp, "airspy").toString());
-		System.setProperty("purejavacomm.portnamepattern", "^" + LINK + "$");
 		exports = Files.createTempDirectory(tmp, "exports");
-		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--link", "/dev/" + LINK, "--interval", "0",
-				"--log", "/dev/null", "--answer", "01A0B001", "--answer", "01A0B006:2").redirectErrorStream(true).start();
-		assertTrue(new BufferedReader(new InputStreamReader(stick.getInputStream())).readLine().startsWith("READY"));
-
-		LanguageUtil.readConfiguration();
+		stick = AirSpyStart.stick(Files.createTempDirectory(tmp, "airspy"), LINK, new ArrayList<String>(), "--log", "/dev/null",
+				"--answer", "01A0B001", "--answer", "01A0B006:2");
+		AirSpyStart.airSpy(() -> { });
 		language = LanguageUtil.getLanguage();
-		set(AirSpy.class, null, "language", language);
-		UIDefaults defaults = UIManager.getDefaults();
-		for (String line : Files.readAllLines(Paths.get("includes/color.map"))) {
-			String[] v = line.split("[=,]");
-			defaults.put(v[0], new Color(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3])));
-		}
-		set(AirSpy.class, null, "uiDefaults", defaults);
-		for (Field f : AirSpy.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			if (Modifier.isStatic(f.getModifiers()) && JComponent.class.isAssignableFrom(f.getType()) && f.get(null) == null)
-				f.set(null, f.getType().getDeclaredConstructor().newInstance());
-		}
-		((JToggleButton) get(AirSpy.class, null, "listenButton")).setSelected(true);
-		set(AirSpy.class, null, "instance", new AirSpy());
-		new SensorRegistry();
-		ProfileLoader.loadProfiles();
-		set(AirSpy.class, null, "connection", new AirSpyConnection());
 
 		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
 		mail.setUser("airspy@localhost", "airspy", "mailpw");
@@ -359,10 +329,6 @@ class AnswerAndReportTest {
 			if (a.getEnOceanID() == id)
 				return a;
 		return null;
-	}
-
-	private static Sensor sensor(long id) {
-		return SensorRegistry.findRecord(id);
 	}
 
 	private static int row(JTable table, String id) {

@@ -1,5 +1,12 @@
 package com.lorvetro.gui;
 
+import static com.lorvetro.gui.AirSpyStart.flush;
+import static com.lorvetro.gui.AirSpyStart.get;
+import static com.lorvetro.gui.AirSpyStart.list;
+import static com.lorvetro.gui.AirSpyStart.sensor;
+import static com.lorvetro.gui.AirSpyStart.set;
+import static com.lorvetro.gui.AirSpyStart.text;
+import static com.lorvetro.gui.AirSpyStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,6 +18,7 @@ import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.core.message.AirSpyConnection;
 import com.lorvetro.core.message.EnoceanTelegram;
 import com.lorvetro.core.message.SensorMessage;
+import com.lorvetro.gui.AirSpyStart.Step;
 import com.lorvetro.license.LicenseDialog;
 import com.lorvetro.sensorinfo.CloudCommunicator;
 import com.lorvetro.sensorinfo.CloudConnector;
@@ -20,7 +28,6 @@ import com.lorvetro.tools.LanguageUtil;
 import com.lorvetro.tools.ProfileLoader;
 import com.lorvetro.update.UpdateChecker;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -34,11 +41,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,7 +55,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -66,22 +70,17 @@ import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
-import javax.swing.UIDefaults;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -95,8 +94,7 @@ import org.junit.jupiter.api.io.TempDir;
  * AirSpy's sensor list menu and keys, sensor by ID, sensor infos (restart, cloud), update check, licence dialog,
  * languages and exit, against the stick stand-in (stubs/esp3stick, link from -Dairspy.stick, default ttyS99) and the
  * local PostgreSQL that .ci/postgres.sh starts (db.example in /etc/hosts). The program starts behind its licence
- * check as in AirSpyConnectionTest: the steps of AirSpy.main before the check run here, AirSpy's private statics set
- * by reflection. System.exit is caught (a security manager) so that the exit paths can run.
+ * check (AirSpyStart). System.exit is caught (a security manager) so that the exit paths can run.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SensorJobsTest {
@@ -119,12 +117,7 @@ class SensorJobsTest {
 	static void startBehindLicenceCheck() throws Exception {
 		home = Files.createTempDirectory(tmp, "airspy");
 		files = Files.createTempDirectory(tmp, "airspy-files");
-		System.setProperty("user.home", home.toString());
-		String link = System.getProperty("airspy.stick", "ttyS99");
-		System.setProperty("purejavacomm.portnamepattern", link);
-		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--link", "/dev/" + link, "--interval", "0",
-				"--log", "/dev/null").redirectErrorStream(true).start();
-		assertTrue(new String(stick.getInputStream().readNBytes(5)).equals("READY"));
+		stick = AirSpyStart.stick(home, System.getProperty("airspy.stick", "ttyS99"), new ArrayList<String>(), "--log", "/dev/null");
 		// System.exit caught by a security manager: works on JDK 17 (the build's Java), JDK 18+ needs -Djava.security.manager=allow
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -159,36 +152,12 @@ class SensorJobsTest {
 		cleanDatabase();
 
 		// AirSpy.main up to the licence check
-		LanguageUtil.readConfiguration();
-		set("language", LanguageUtil.getLanguage());
-		set("osType", 3);
-		UIDefaults defaults = UIManager.getDefaults();
-		for (String line : Files.readAllLines(Paths.get("includes/color.map"))) {
-			String[] v = line.split("[=,]");
-			defaults.put(v[0], new Color(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3])));
-		}
-		set("uiDefaults", defaults);
-		String[][] colors = { { "headerColor", "mes.main.SensorDescription.Header.Foreground" },
-				{ "textColor", "mes.main.SensorDescription.Text.Foreground" }, { "timeColor", "mes.main.msgTime.Foreground" },
-				{ "plainColor", "mes.main.SensorDescription.Text.Foreground" }, { "greenColor", "mes.list.rssi.green" },
-				{ "yellowColor", "mes.list.rssi.yellow" }, { "redColor", "mes.list.rssi.red" } };
-		for (String[] c : colors)
-			set(c[0], defaults.getColor(c[1]));
-		// the language flags of the OEM with four languages (the shipped OEM 705 offers English only)
-		set("languageComboBox", new JComboBox<Integer>(IconLoader.getFlagIndexes(1703)));
-		for (Field f : AirSpy.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			if (Modifier.isStatic(f.getModifiers()) && JComponent.class.isAssignableFrom(f.getType()) && f.get(null) == null)
-				f.set(null, f.getType().getDeclaredConstructor().newInstance());
-		}
-		((JComboBox<?>) get("languageComboBox")).setSelectedIndex(LanguageUtil.getLanguageId());
-		((AbstractButton) get("listenButton")).setSelected(true);
-		frame = new AirSpy();
-		set("instance", frame);
-		frame.setVisible(true);
-		new SensorRegistry();
-		ProfileLoader.loadProfiles();
-		set("connection", new AirSpyConnection());
+		frame = AirSpyStart.airSpy(() -> {
+			set("osType", 3);
+			// the language flags of the OEM with four languages (the shipped OEM 705 offers English only)
+			set("languageComboBox", new JComboBox<Integer>(IconLoader.getFlagIndexes(1703)));
+			((JComboBox<?>) get("languageComboBox")).setSelectedIndex(LanguageUtil.getLanguageId());
+		});
 		set("initialized", true);
 	}
 
@@ -479,18 +448,6 @@ class SensorJobsTest {
 
 	// ---- helpers
 
-	private static Object get(String name) throws Exception {
-		Field f = AirSpy.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	private static void set(String name, Object value) throws Exception {
-		Field f = AirSpy.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	private static void cleanDatabase() throws Exception {
 		update("DELETE FROM sensor_info WHERE enocean_id BETWEEN " + BY_ID + " AND " + OLD3);
 		update("DELETE FROM software_update WHERE product = 'AirSpy' AND final_path LIKE 'file:%published.tar.gz'");
@@ -521,19 +478,6 @@ class SensorJobsTest {
 		Matcher m = Pattern.compile("<EnOceanID>" + id + "</EnOceanID>.*?<Updated>(\\w+)</Updated>", Pattern.DOTALL)
 				.matcher(read(home.resolve("airSpy/SensorInfo.bin")));
 		return m.find() && m.group(1).equals("true");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static JList<Sensor> list() {
-		return (JList<Sensor>) SensorListPanel.getScrollPane().getViewport().getView();
-	}
-
-	private static Sensor sensor(long id) {
-		return SensorRegistry.findRecord(id);
-	}
-
-	private static String text(String pane) throws Exception {
-		return ((JTextPane) get(pane)).getText();
 	}
 
 	private static String read(Path file) {
@@ -718,10 +662,6 @@ class SensorJobsTest {
 		SwingUtilities.invokeLater(r);
 	}
 
-	private interface Step {
-		void run() throws Exception;
-	}
-
 	private static void edt(Step step) throws Exception {
 		Exception[] failed = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -733,17 +673,5 @@ class SensorJobsTest {
 		});
 		if (failed[0] != null)
 			throw failed[0];
-	}
-
-	private static void flush() throws Exception {
-		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			flush();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,13 @@
 package com.lorvetro.core.message;
 
+import static com.lorvetro.gui.AirSpyStart.button;
+import static com.lorvetro.gui.AirSpyStart.flush;
+import static com.lorvetro.gui.AirSpyStart.get;
+import static com.lorvetro.gui.AirSpyStart.list;
+import static com.lorvetro.gui.AirSpyStart.press;
+import static com.lorvetro.gui.AirSpyStart.sensor;
+import static com.lorvetro.gui.AirSpyStart.text;
+import static com.lorvetro.gui.AirSpyStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,31 +17,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorvetro.core.Sensor;
 import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.gui.AirSpy;
-import com.lorvetro.gui.SensorListPanel;
+import com.lorvetro.gui.AirSpyStart;
 import com.lorvetro.tools.LanguageUtil;
-import com.lorvetro.tools.ProfileLoader;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
-import javax.swing.JList;
-import javax.swing.JTextPane;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
-import javax.swing.UIDefaults;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,9 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * AirSpy's jobs through AirSpyConnection against the stick stand-in (stubs/esp3stick), which sends a round of
- * telegrams on SIGUSR1. The program starts behind its licence check: the steps of AirSpy.main before the check
- * (settings, language, colour map, the widgets main creates, the frame, the registry, the profiles, the
- * connection) run here directly, AirSpy's private statics set by reflection; the licence part of main never runs.
+ * telegrams on SIGUSR1. The program starts behind its licence check (AirSpyStart).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AirSpyConnectionTest {
@@ -62,41 +56,8 @@ class AirSpyConnectionTest {
 
 	@BeforeAll
 	static void startBehindLicenceCheck() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory(tmp, "airspy").toString());
-		System.setProperty("purejavacomm.portnamepattern", "ttyS99");
-		stick = new ProcessBuilder("python3", "../stubs/esp3stick/esp3stick.py", "--interval", "0").redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(stick.getInputStream()));
-		assertTrue(out.readLine().startsWith("READY"));
-		Thread lines = new Thread(() -> out.lines().forEach(stickLines::add));
-		lines.setDaemon(true);
-		lines.start();
-
-		LanguageUtil.readConfiguration();
-		set("language", LanguageUtil.getLanguage());
-		UIDefaults defaults = UIManager.getDefaults();
-		for (String line : Files.readAllLines(Paths.get("includes/color.map"))) {
-			String[] v = line.split("[=,]");
-			defaults.put(v[0], new Color(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3])));
-		}
-		set("uiDefaults", defaults);
-		String[][] colors = { { "headerColor", "mes.main.SensorDescription.Header.Foreground" },
-				{ "textColor", "mes.main.SensorDescription.Text.Foreground" }, { "timeColor", "mes.main.msgTime.Foreground" },
-				{ "plainColor", "mes.main.SensorDescription.Text.Foreground" }, { "greenColor", "mes.list.rssi.green" },
-				{ "yellowColor", "mes.list.rssi.yellow" }, { "redColor", "mes.list.rssi.red" } };
-		for (String[] c : colors)
-			set(c[0], defaults.getColor(c[1]));
-		for (Field f : AirSpy.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			if (Modifier.isStatic(f.getModifiers()) && JComponent.class.isAssignableFrom(f.getType()) && f.get(null) == null)
-				f.set(null, f.getType().getDeclaredConstructor().newInstance());
-		}
-		button("listenButton").setSelected(true);
-		frame = new AirSpy();
-		set("instance", frame);
-		frame.setVisible(true);
-		new SensorRegistry();
-		ProfileLoader.loadProfiles();
-		set("connection", new AirSpyConnection());
+		stick = AirSpyStart.stick(Files.createTempDirectory(tmp, "airspy"), "ttyS99", stickLines);
+		frame = AirSpyStart.airSpy(() -> { });
 		connection().setPowerState(true);
 	}
 
@@ -253,32 +214,12 @@ class AirSpyConnectionTest {
 
 	// ---- helpers
 
-	private static Object get(String name) throws Exception {
-		Field f = AirSpy.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	private static void set(String name, Object value) throws Exception {
-		Field f = AirSpy.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	private static String lastStickLine() {
 		return stickLines.isEmpty() ? "" : stickLines.get(stickLines.size() - 1);
 	}
 
 	private static AirSpyConnection connection() throws Exception {
 		return (AirSpyConnection) get("connection");
-	}
-
-	private static JToggleButton button(String name) {
-		try {
-			return (JToggleButton) get(name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static Color indicator() {
@@ -289,33 +230,8 @@ class AirSpyConnectionTest {
 		}
 	}
 
-	private static String text(String name) {
-		try {
-			return ((JTextPane) get(name)).getText();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void press(String name, String command, boolean selected) throws Exception {
-		button(name).setSelected(selected);
-		SwingUtilities.invokeAndWait(() -> frame.actionPerformed(new ActionEvent(frame, 0, command)));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static JList<Sensor> list() {
-		return (JList<Sensor>) SensorListPanel.getScrollPane().getViewport().getView();
-	}
-
 	private static int listSize() {
 		return list().getModel().getSize();
-	}
-
-	private static Sensor sensor(long id) {
-		for (Sensor s : SensorRegistry.getRecords())
-			if (s.getID() == id)
-				return s;
-		return null;
 	}
 
 	/** One round of stand-in telegrams; waits for the given number of them in the queue, returns the last one */
@@ -326,17 +242,5 @@ class AirSpyConnectionTest {
 			waitFor(() -> SensorRegistry.getQueuedTelegrams().size() >= queued);
 		List<SensorMessage> q = SensorRegistry.getQueuedTelegrams();
 		return q.isEmpty() ? null : q.get(q.size() - 1);
-	}
-
-	private static void flush() throws Exception {
-		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			flush();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }
