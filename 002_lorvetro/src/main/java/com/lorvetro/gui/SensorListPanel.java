@@ -274,7 +274,8 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
         }
         else
         {
-            boolean selected = sensorList.getSelectedIndex() >= 0;     // none selected: the profile menus create a sensor by ID
+            for (boolean selected : sensorList.getSelectedIndex() >= 0 ? new boolean[] { true, false } : new boolean[] { false })     // Change profile (selected), New sensor by ID
+            {
                 JMenu changeMenu = new JMenu(selected ? language.getProperty("SensorScrollPane.Menu.ChangeType") : language.getProperty("SensorScrollPane.Menu.New"));
                 menu.add(changeMenu);
                 
@@ -303,6 +304,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
                     }
                     new MenuScroller(profilesMenu[i], 8, 125, 3, 1);
                 }
+            }
             
             menu.addSeparator();
             deleteItem.setActionCommand("delete");

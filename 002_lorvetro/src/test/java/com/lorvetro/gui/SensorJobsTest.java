@@ -100,7 +100,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SensorJobsTest {
 
 	private static final long ROCKER = 0x01A0B001L, CONTACT = 0x01A0B002L, TEMPERATURE = 0x01A0B003L, HUMIDITY = 0x01A0B004L;
-	private static final long BY_ID = 0x01A0D001L, CELLAR = 0x01A0D101L, GARAGE = 0x01A0D102L, TAUGHT = 0x01A0D103L,
+	private static final long BY_ID = 0x01A0D001L, SECOND = 0x01A0D002L, CELLAR = 0x01A0D101L, GARAGE = 0x01A0D102L, TAUGHT = 0x01A0D103L,
 			OLD1 = 0x01A0D104L, OLD2 = 0x01A0D105L, OLD3 = 0x01A0D106L;
 	private static final List<Integer> exits = new CopyOnWriteArrayList<Integer>();
 	private static Process stick;
@@ -174,7 +174,7 @@ class SensorJobsTest {
 
 	@Test
 	@Order(1)
-	void profileMenusOfTheEmptyListCreateASensorById() throws Exception {
+	void profileMenusCreateSensorsByIdInTheEmptyListAndNextToAListedOne() throws Exception {
 		assertEquals(0, list().getModel().getSize());
 		JMenuItem item = menuItem(popup(), LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.New"), "A5-02", "newA5-02-05");
 		later(item::doClick);
@@ -187,6 +187,24 @@ class SensorJobsTest {
 		assertEquals("A5-02-05", sensor(BY_ID).getProfile());
 		edt(() -> list().setSelectedIndex(0));
 		assertTrue(text("logPane").contains("0x01A0D001 (" + BY_ID + ")"));
+
+		// a right click in the list selects the nearest sensor: its menu has "Change profile" and "New sensor"
+		edt(() -> list().dispatchEvent(new MouseEvent(list(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 10, 200, 1,
+				true, MouseEvent.BUTTON3)));
+		JPopupMenu menu = popup();
+		item(menu, LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.ChangeType"));
+		later(menuItem(menu, LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.New"), "A5-04", "newA5-04-01")::doClick);
+		JDialog second = dialog("Sensor-ID");
+		JTextField secondId = find(second, JTextField.class, JTextField::isEditable);
+		edt(() -> secondId.setText("0x00000000"));		// a wrong ID is refused, the dialog stays
+		click(button(second, "Create"));
+		answer("Message", p -> p.setValue(JOptionPane.OK_OPTION));
+		assertTrue(second.isShowing());
+		edt(() -> secondId.setText("0x01A0D002"));
+		click(button(second, "Create"));
+		waitFor(() -> sensor(SECOND) != null && list().getModel().getSize() == 2);
+		assertEquals("A5-04-01", sensor(SECOND).getProfile());
+		assertEquals("A5-02-05", sensor(BY_ID).getProfile());
 	}
 
 	@Test
