@@ -622,6 +622,7 @@ class SensorJobsTest {
 	/** Answers the option pane of the dialog with that title */
 	private static void answer(String title, Consumer<JOptionPane> how) throws Exception {
 		JDialog dialog = dialog(title);
+		synchronized (dialog.getTreeLock()) { }		// show() has posted componentShown, which resets the pane's value
 		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
 		edt(() -> how.accept(pane));
 		waitFor(() -> !dialog.isShowing());

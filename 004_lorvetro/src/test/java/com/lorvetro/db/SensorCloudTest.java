@@ -78,6 +78,7 @@ class SensorCloudTest {
 					for (Component c : ((JDialog) w).getContentPane().getComponents())
 						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 							messages.add(String.valueOf(((JOptionPane) c).getMessage()));
+							synchronized (w.getTreeLock()) { }		// show() has posted componentShown, which resets the pane's value
 							SwingUtilities.invokeLater(() -> ((JOptionPane) c).setValue(value));
 						}
 			Thread.sleep(50);
@@ -148,7 +149,7 @@ class SensorCloudTest {
 		new DeviceManager(); // next start: reload the file, upload what is not yet in the cloud
 		for (int i = 0; i < 100 && dbName("FE000002") == null; i++) Thread.sleep(100);
 		assertEquals("Hall", dbName("FE000002"));
-		Thread.sleep(2000); // the upload saves the file after its last row
+		for (int i = 0; i < 100 && Files.readString(new File(DATA, "SensorInfo.bin").toPath()).contains("<Updated>false"); i++) Thread.sleep(100); // the upload saves the file after its last row
 
 		new DeviceManager(); // the file still holds every entry, the uploaded one marked
 		List<String> loaded = new ArrayList<>();

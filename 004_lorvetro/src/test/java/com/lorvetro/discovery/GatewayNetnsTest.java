@@ -400,6 +400,9 @@ class GatewayNetnsTest {
             for (int i = 0; i < 200; i++) {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing() && which.test((JDialog) w)) {
+                        // once show() has left the tree lock it has posted componentShown, which resets an option
+                        // pane's value: answering before that event gives CLOSED_OPTION instead of the button's
+                        synchronized (w.getTreeLock()) { }
                         SwingUtilities.invokeLater(() -> action.accept((JDialog) w));
                         return;
                     }

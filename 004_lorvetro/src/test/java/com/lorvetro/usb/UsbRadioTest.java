@@ -119,7 +119,8 @@ class UsbRadioTest
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean())
 		{
-			assertTrue(System.currentTimeMillis() < end, "timed out; radio log ends " + radioLog.subList(Math.max(0, radioLog.size() - 8), radioLog.size()));
+			List<String> log = new ArrayList<String>(radioLog);	// the reader thread goes on adding lines
+			assertTrue(System.currentTimeMillis() < end, "timed out; radio log ends " + log.subList(Math.max(0, log.size() - 8), log.size()));
 			try
 			{
 				Thread.sleep(50);
