@@ -16,10 +16,12 @@ It sends sensor telegrams 3C 20 serial(4) len 03 network(4) count {type<<3, valu
 does not read the network bytes) for several sensor types, on a timer (--interval), on SIGUSR1, or on a
 stdin line "send [SERIAL]" (a stdin line "raw HEX" sends those bytes as one frame).
 Every frame goes out in one write, none while no program has the port open (they are lost, as from the
-device); everything received and sent is logged on stdout.
+device), and what a program leaves unread when it closes the port is dropped (a pseudo-terminal would keep it for
+the next program); everything received and sent is logged on stdout. As root it runs with real-time priority, so
+that it answers within the program's waiting time (CommListener.getAnswer: 10 x 10 ms) on a busy machine too.
 Usage: usbradio.py [--link /dev/ttyS98] [--serial 5A1E0001] [--interval 0] [--blank]
 """
-import argparse, os, random, select, signal, sys, time, tty
+import argparse, os, random, select, signal, sys, termios, time, tty
 
 # serial, readings: (type, value) with 1 battery, 2 temperature, 3 humidity, 4 pressure, 5 light,
 # 6 digital input, 7 analog; rssi in dB
@@ -89,6 +91,11 @@ class Radio:
             os.write(self.master, frame)
             self.last_write = time.time()
             log("TX " + hexs(frame))
+
+    def drop_unread(self):
+        fd = os.open(self.pts, os.O_RDWR | os.O_NOCTTY | os.O_NONBLOCK)
+        termios.tcflush(fd, termios.TCIFLUSH)
+        os.close(fd)
 
     def telegram(self, serial, readings, rssi):
         body = bytearray([0x03]) + self.network[serial] + bytes([len(readings)])
@@ -216,6 +223,10 @@ def main():
     p.add_argument("--interval", type=float, default=0, help="seconds between telegram rounds (0: on demand)")
     p.add_argument("--blank", action="store_true", help="start without a configuration (a new radio)")
     args = p.parse_args()
+    try:
+        os.sched_setscheduler(0, os.SCHED_FIFO, os.sched_param(1))
+    except OSError as e:
+        log("no real-time priority (%s): answers may come late on a busy machine" % e)
     radio = Radio(args)
     signals = []
     signal.signal(signal.SIGUSR1, lambda *a: signals.append(1))
@@ -235,6 +246,8 @@ def main():
             except InterruptedError:
                 ready = {}
             master = ready.get(radio.master, 0)
+            if radio.connected and master & select.POLLHUP:
+                radio.drop_unread()     # the program closed the port
             radio.connected = not master & select.POLLHUP
             if master & select.POLLIN:
                 try:
