@@ -38,9 +38,9 @@ public final class DatabaseIo {
 		@Element(name = "AES", required = false)
 		String aes;
 		@Element(name = "Name", required = false)
-		String name;
+		String name = "";		// an empty element (a name saved empty) leaves the field as it is: "", not null
 		@Element(name = "Location", required = false)
-		String location;
+		String location = "";
 		@Element(name = "Type")
 		int type;
 		@Element(name = "Channel")

@@ -14,17 +14,21 @@ import java.net.DatagramSocket;
 import javax.swing.JOptionPane;
 
 final class AClosure implements Runnable {
-    @Override
-    public final void run() {
-        DatagramSocket datagramSocket = null;
-        byte[] buffer = new byte[10240];
+    private DatagramSocket datagramSocket = null;
 
+    // the port is bound before the thread starts, so that no early answer to the first announce is lost
+    AClosure() {
         try {
             datagramSocket = new DatagramSocket(44466);
             datagramSocket.setSoTimeout(500);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public final void run() {
+        byte[] buffer = new byte[10240];
 
         while(true) {
             try {

@@ -143,6 +143,7 @@ class SensorCloudTest {
 		setCloud(false);
 		storeName("FE000002", "Hall", "Floor 2");
 		storeName("FE000001", "Cellar", "Floor 0");
+		storeName("FE000006", "", "");
 		assertNull(dbName("FE000002"));
 		setCloud(true);
 
@@ -158,6 +159,7 @@ class SensorCloudTest {
 		}
 		assertTrue(loaded.contains("FE000001 Cellar Floor 0 true"), loaded.toString());
 		assertTrue(loaded.contains("FE000002 Hall Floor 2 true"), loaded.toString());
+		assertTrue(loaded.contains("FE000006   true"), loaded.toString()); // saved empty, not "null"
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -60,9 +61,30 @@ class GatewayNetnsTest {
             assertTrue(ni.isLoopback() || ni.getName().endsWith("app0"), "not in its own network namespace: " + ni);
         }
         System.setProperty("purejavacomm.portnamepattern", "^none$");
+        new File(AppSettings.dataFolder).mkdirs();
+        AppSettings.cloudEnabled = true;    // whatever an earlier test class saved
+        AppSettings.saveConfiguration();
         AirConfig.main(new String[0]);
+        assertTrue(AirConfig.isCloudConnected(), "SensorCloud in the namespace (netns.sh up forwards to PostgreSQL)");
+        // Start's gateway search: the listener, then at once the announce, which must find the port already bound
+        // (by the thread that starts the listener, not by the listener's own thread, which may come too late)
+        Thread[] binder = new Thread[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkListen(int port) {
+                binder[0] = port == 44466 ? Thread.currentThread() : binder[0];
+            }
+        });
         new BroadcastSender(new byte[] {0x5A, 0x1E, 0x00, 0x01});
+        System.setSecurityManager(null);
+        assertEquals(Thread.currentThread(), binder[0], "port 44466 bound before the listener thread runs");
+        BroadcastSender.sendAnnounce();
         list = (JList<?>) GatewayListPanel.getScrollPane().getViewport().getView();
+        waitForGateway(GW);
     }
 
     @BeforeEach
