@@ -32,6 +32,8 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -44,6 +46,7 @@ import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -85,6 +88,14 @@ class GatewayNetnsTest {
         BroadcastSender.sendAnnounce();
         list = (JList<?>) GatewayListPanel.getScrollPane().getViewport().getView();
         waitForGateway(GW);
+    }
+
+    // the location a test gave the gateway went into SensorCloud with its sensor infos
+    @AfterAll
+    static void removeTheGatewayFromSensorCloud() throws Exception {
+        try (Connection db = DriverManager.getConnection(AppSettings.localJdbcUrl + AppSettings.localDbName, AppSettings.localDbUser, AppSettings.localDbPassword)) {
+            db.createStatement().executeUpdate("delete from airconfig_sensors where serial = '" + GW + "'");
+        }
     }
 
     @BeforeEach
