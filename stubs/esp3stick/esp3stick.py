@@ -10,6 +10,7 @@ first) every --interval seconds and once more on SIGUSR1. With sub-telegram info
 RADIO_SUB_TEL (type 3) frames, else RADIO_ERP1 (type 1). Its chip is an unverified one.
 Each --answer device adds the answer telegram of AirSpy's answer test (MSC D1 29 29 00 AA, then the
 dBm it heard) to every round, or to the first ROUNDS rounds only (then it stops answering).
+A stdin line "send SENDER RORG DATA" (hex, e.g. "send 01A0D001 A5 00004008") sends one radio telegram from SENDER.
 
   python3 esp3stick.py [--link /dev/ttyS99] [--interval 2] [--log file] [--answer ID[:ROUNDS]]...
 """
@@ -135,6 +136,8 @@ def main():
     signal.signal(signal.SIGUSR1, lambda *a: wake.update(now=True))
     signal.signal(signal.SIGTERM, lambda *a: wake.update(stop=True))
     signal.signal(signal.SIGINT, lambda *a: wake.update(stop=True))
+    signal.signal(signal.SIGTTIN, signal.SIG_IGN)  # started with & from a terminal: reading stdin fails, then it is not read
+    inputs, pending = [master, sys.stdin.fileno()], b''
     print('READY %s -> %s' % (args.link, os.ttyname(slave)), flush=True)
 
     buf = b''
@@ -143,10 +146,23 @@ def main():
         while not wake['stop']:
             timeout = max(0.0, due - time.monotonic()) if args.interval > 0 else 0.5
             try:
-                ready = select.select([master], [], [], min(timeout, 0.5))[0]
+                ready = select.select(inputs, [], [], min(timeout, 0.5))[0]
             except InterruptedError:
                 ready = []
-            if ready:
+            if sys.stdin.fileno() in ready:
+                try:
+                    data = os.read(sys.stdin.fileno(), 4096)
+                except OSError:
+                    data = b''
+                if not data:
+                    inputs.remove(sys.stdin.fileno())
+                pending += data
+                while b'\n' in pending:
+                    line, pending = pending.split(b'\n', 1)
+                    words = line.decode().split()
+                    if words[:1] == ['send'] and len(words) == 4:
+                        os.write(master, stick.radio(int(words[2], 16), bytes.fromhex(words[3]), int(words[1], 16), 0))
+            if master in ready:
                 buf += os.read(master, 4096)
                 while True:
                     start = buf.find(b'\x55')

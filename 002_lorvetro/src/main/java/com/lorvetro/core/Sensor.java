@@ -166,6 +166,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		this.sensorId = sensorId;
 		this.hexId = "0x" + ByteUtil.toHex(this.sensorId, false);
 		this.profile = profile;
+		this.orgByte = Integer.parseInt(profile.substring(0, 2), 16);		// the RORG the profile's name begins with
 		this.rssi = 0;
 		
 		String tmpDesc;
@@ -438,8 +439,8 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		// The vector which we return at the end
 		Vector<SensorText> vec = new Vector<SensorText>();
 
-		// Build the data only if this is no teach-in telegram
-		if (!this.teachIn) {
+		// Build the data only if this is no teach-in telegram (and a telegram came)
+		if (!this.teachIn && this.telegram != null) {
 
 			// Window handle
 			if (this.profile.equals(("F6-10-00"))) {

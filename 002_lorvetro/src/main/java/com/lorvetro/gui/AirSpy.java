@@ -1025,8 +1025,8 @@ public class AirSpy extends JFrame implements ActionListener {
 			Vector<SensorText> sensorText = sensor.buildDisplayRows(clear);
 			int lineCount = sensorText.size();
 
-			// Telegrams with ORG 246 or 213 carry a single data byte
-			if (sensor.getOrgByte() != 246 && sensor.getOrgByte() != 213) {
+			// Telegrams with ORG 246 or 213 carry a single data byte (no details before the first telegram)
+			if (t != null && sensor.getOrgByte() != 246 && sensor.getOrgByte() != 213) {
 				if (sensor.getOrgByte() == 165) {
 					appendStyledText(false,
 							language.getProperty("MainClass.SensorInfo.Profile") + "\n",
@@ -1222,7 +1222,7 @@ public class AirSpy extends JFrame implements ActionListener {
 						}
 					}
 				}
-			} else {
+			} else if (t != null) {
 				appendStyledText(false,
 						language.getProperty("MainClass.SensorInfo.Profile") + "\n",
 						16, headerColor, true);

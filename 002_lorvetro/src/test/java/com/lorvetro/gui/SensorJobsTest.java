@@ -185,14 +185,21 @@ class SensorJobsTest {
 		waitFor(() -> sensor(BY_ID) != null && list().getModel().getSize() == 1);
 		assertEquals("0x01A0D001", sensor(BY_ID).getHexId());
 		assertEquals("A5-02-05", sensor(BY_ID).getProfile());
-		edt(() -> list().setSelectedIndex(0));
+		// selected before its first telegram: the header (called as the list's listener does, which drops exceptions)
+		edt(() -> AirSpy.showSensorDetails(sensor(BY_ID), true));
 		assertTrue(text("logPane").contains("0x01A0D001 (" + BY_ID + ")"));
+		// its telegram from the stick is decoded by the chosen profile (A5-02-05, UNIT F by default: 0x40 is 85.93)
+		stick.getOutputStream().write("send 01A0D001 A5 00004008\n".getBytes(StandardCharsets.US_ASCII));
+		stick.getOutputStream().flush();
+		waitFor(() -> text("logPane").contains("85.93 degrees Fahrenheit"));
 
-		// a right click in the list selects the nearest sensor: its menu has "Change profile" and "New sensor"
+		// a right click in the list selects the nearest sensor: its menu has "Change profile" (its RORG's families)
+		// and "New sensor"
 		edt(() -> list().dispatchEvent(new MouseEvent(list(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 10, 200, 1,
 				true, MouseEvent.BUTTON3)));
 		JPopupMenu menu = popup();
-		item(menu, LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.ChangeType"));
+		for (Component family : ((JMenu) item(menu, LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.ChangeType"))).getMenuComponents())
+			assertTrue(((JMenu) family).getText().startsWith("A5-"));
 		later(menuItem(menu, LanguageUtil.getLanguage().getProperty("SensorScrollPane.Menu.New"), "A5-04", "newA5-04-01")::doClick);
 		JDialog second = dialog("Sensor-ID");
 		JTextField secondId = find(second, JTextField.class, JTextField::isEditable);
