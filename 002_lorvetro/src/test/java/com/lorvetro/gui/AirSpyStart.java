@@ -136,6 +136,19 @@ public class AirSpyStart {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
+	/** Every modal show() waits in its event loop: a dialog shown off the event thread and hidden before that never returns */
+	public static boolean showsWaiting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("java.awt.WaitDispatchSupport"))
+					break;
+				if (frame.getClassName().equals("java.awt.Dialog") && frame.getMethodName().equals("show"))
+					return false;
+			}
+		}
+		return true;
+	}
+
 	public static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);

@@ -630,6 +630,7 @@ class SensorJobsTest {
 	private static void answer(String title, Consumer<JOptionPane> how) throws Exception {
 		JDialog dialog = dialog(title);
 		synchronized (dialog.getTreeLock()) { }		// show() has posted componentShown, which resets the pane's value
+		waitFor(AirSpyStart::showsWaiting);		// shown off the event thread: answered in its event loop
 		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
 		edt(() -> how.accept(pane));
 		waitFor(() -> !dialog.isShowing());

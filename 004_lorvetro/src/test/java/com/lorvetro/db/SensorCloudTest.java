@@ -3,6 +3,7 @@ package com.lorvetro.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lorvetro.airconfig.FirmwareUpdater;
+import com.lorvetro.discovery.GatewayNetnsTest;
 import com.lorvetro.gui.AirConfig;
 import com.lorvetro.gui.gateway.GatewayConfig;
 import com.lorvetro.sensor.DeviceManager;
@@ -79,6 +80,7 @@ class SensorCloudTest {
 						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 							messages.add(String.valueOf(((JOptionPane) c).getMessage()));
 							synchronized (w.getTreeLock()) { }		// show() has posted componentShown, which resets the pane's value
+							while (!GatewayNetnsTest.showsWaiting()) Thread.sleep(10);		// shown off the event thread: answered in its loop
 							SwingUtilities.invokeLater(() -> ((JOptionPane) c).setValue(value));
 						}
 			Thread.sleep(50);

@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 
 // Runs only in the network namespace that stubs/gateway/bin/java makes (surefire execution netns-test),
 // with the gateway stand-in (serial 0A0B0C0D, password admin) in the other namespace.
-class GatewayNetnsTest {
+public class GatewayNetnsTest {
 
     static final String GW = "0A0B0C0D";
     static JList<?> list;
@@ -436,6 +436,7 @@ class GatewayNetnsTest {
                         // once show() has left the tree lock it has posted componentShown, which resets an option
                         // pane's value: answering before that event gives CLOSED_OPTION instead of the button's
                         synchronized (w.getTreeLock()) { }
+                        waitFor(GatewayNetnsTest::showsWaiting);
                         SwingUtilities.invokeLater(() -> action.accept((JDialog) w));
                         return;
                     }
@@ -443,6 +444,22 @@ class GatewayNetnsTest {
                 sleep(50);
             }
         }).start();
+    }
+
+    // every modal show() waits in its event loop: a dialog shown off the event thread and hidden before that
+    // (between show()'s tree lock and its loop) never returns from show()
+    public static boolean showsWaiting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("java.awt.WaitDispatchSupport")) {
+                    break;
+                }
+                if (frame.getClassName().equals("java.awt.Dialog") && frame.getMethodName().equals("show")) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     static void answer(String title, String buttonText) {
