@@ -520,7 +520,7 @@ public class SensorRegistry {
 		for (int i=0; i<profiles.size(); i++)
 			if (profiles.get(i).getProfile().equals(prof))
 				if (profiles.get(i).getFixedValue() == type)
-					if (profiles.get(i).getDirection() == 0 || profiles.get(i).getDirection() == 1)
+					if (profiles.get(i).getDirection() == 0 || profiles.get(i).getDirection() == dir)
 						return profiles.get(i);
 		return null;
 	}
