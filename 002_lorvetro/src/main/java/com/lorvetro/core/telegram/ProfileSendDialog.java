@@ -2022,37 +2022,37 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 				ProfileField field = fields.get(i);
 				if (field instanceof IntField) {
 					IntField intField = (IntField)field;
-					if (Integer.parseInt(realFields.get(i).getText()) < intField.getMin()) {
-						realFields.get(i).setText(intField.getMin() + "");
-					} else if (Integer.parseInt(realFields.get(i).getText()) > intField.getMax()) {
-						realFields.get(i).setText(intField.getMax() + "");
+					if (Integer.parseInt(realFields.get(i).getText()) < Math.min(intField.getMin(), intField.getMax())) {
+						realFields.get(i).setText(Math.min(intField.getMin(), intField.getMax()) + "");
+					} else if (Integer.parseInt(realFields.get(i).getText()) > Math.max(intField.getMin(), intField.getMax())) {
+						realFields.get(i).setText(Math.max(intField.getMin(), intField.getMax()) + "");
 					}
 					
 					byteFields.get(i).setText(ByteUtil.realToRaw(Double.parseDouble(realFields.get(i).getText()), intField.getMin(), intField.getMax(), intField.getRawMin(), intField.getRawMax()) + "");
 				} else if(field instanceof FloatField) {
 					FloatField floatField = (FloatField)field;
-					if (Float.parseFloat(realFields.get(i).getText()) < floatField.getMinValue()) {
-						realFields.get(i).setText(floatField.getMinValue() + "");
-					} else if (Float.parseFloat(realFields.get(i).getText()) > floatField.getMaxValue()) {
-						realFields.get(i).setText(floatField.getMaxValue() + "");
+					if (Float.parseFloat(realFields.get(i).getText()) < Math.min(floatField.getMinValue(), floatField.getMaxValue())) {
+						realFields.get(i).setText(Math.min(floatField.getMinValue(), floatField.getMaxValue()) + "");
+					} else if (Float.parseFloat(realFields.get(i).getText()) > Math.max(floatField.getMinValue(), floatField.getMaxValue())) {
+						realFields.get(i).setText(Math.max(floatField.getMinValue(), floatField.getMaxValue()) + "");
 					}
 					
 					byteFields.get(i).setText(ByteUtil.realToRaw(Double.parseDouble(realFields.get(i).getText()), floatField.getMinValue(), floatField.getMaxValue(), floatField.getRawMin(), floatField.getRawMax()) + "");
 				} else if(field instanceof DoubleField) {
 					DoubleField doubleField = (DoubleField)field;
-					if (Double.parseDouble(realFields.get(i).getText()) < doubleField.getMin()) {
-						realFields.get(i).setText(doubleField.getMin() + "");
-					} else if (Double.parseDouble(realFields.get(i).getText()) > doubleField.getMax()) {
-						realFields.get(i).setText(doubleField.getMax() + "");
+					if (Double.parseDouble(realFields.get(i).getText()) < Math.min(doubleField.getMin(), doubleField.getMax())) {
+						realFields.get(i).setText(Math.min(doubleField.getMin(), doubleField.getMax()) + "");
+					} else if (Double.parseDouble(realFields.get(i).getText()) > Math.max(doubleField.getMin(), doubleField.getMax())) {
+						realFields.get(i).setText(Math.max(doubleField.getMin(), doubleField.getMax()) + "");
 					}
 					
 					byteFields.get(i).setText(ByteUtil.realToRaw(Double.parseDouble(realFields.get(i).getText()), doubleField.getMin(), doubleField.getMax(), doubleField.getRawMin(), doubleField.getRawMax()) + "");
 				} else if(field instanceof LongField) {
 					LongField longField = (LongField)field;
-					if (Long.parseLong(realFields.get(i).getText()) < longField.getMin()) {
-						realFields.get(i).setText(longField.getMin() + "");
-					} else if (Long.parseLong(realFields.get(i).getText()) > longField.getMax()) {
-						realFields.get(i).setText(longField.getMax() + "");
+					if (Long.parseLong(realFields.get(i).getText()) < Math.min(longField.getMin(), longField.getMax())) {
+						realFields.get(i).setText(Math.min(longField.getMin(), longField.getMax()) + "");
+					} else if (Long.parseLong(realFields.get(i).getText()) > Math.max(longField.getMin(), longField.getMax())) {
+						realFields.get(i).setText(Math.max(longField.getMin(), longField.getMax()) + "");
 					}
 					
 					byteFields.get(i).setText(ByteUtil.realToRaw(Double.parseDouble(realFields.get(i).getText()), longField.getMin(), longField.getMax(), longField.getRawMin(), longField.getRawMax()) + "");
