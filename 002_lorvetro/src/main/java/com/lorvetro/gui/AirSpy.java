@@ -755,6 +755,7 @@ public class AirSpy extends JFrame implements ActionListener {
 				break;
 			}
 			case "sub": {
+				if (connection != null)
 				if (subtelegramsButton.isSelected()) {
 					connection.setPowerState(true);
 				} else {
@@ -765,6 +766,7 @@ public class AirSpy extends JFrame implements ActionListener {
 			case "repeat1": {
 				repeater2Button.setSelected(false);
 				repeatEnabled = true;
+				if (connection != null)
 				if (repeater1Button.isSelected()) {
 					connection.sendModeCommand(1);
 				} else {
@@ -776,6 +778,7 @@ public class AirSpy extends JFrame implements ActionListener {
 			case "repeat2": {
 				repeater1Button.setSelected(false);
 				repeatEnabled = true;
+				if (connection != null)
 				if (repeater2Button.isSelected()) {
 					connection.sendModeCommand(2);
 				} else {
