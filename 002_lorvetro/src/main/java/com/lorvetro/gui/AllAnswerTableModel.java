@@ -57,7 +57,7 @@ public final class AllAnswerTableModel extends AbstractTableModel {
 
 	@Override
 	public final Class<?> getColumnClass(int columnIndex) {
-		return String.class;
+		return Object.class;
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public final class MessageTableModel extends AbstractTableModel {
 	 */
 	@Override
 	public final Class<?> getColumnClass(final int columnIndex) {
-		return String.class;
+		return Object.class;
 	}
 
 	/*

@@ -83,7 +83,7 @@ public final class MessageTableModel2 extends AbstractTableModel {
 	@Override
 	public Class<?> getColumnClass(final int columnIndex) {
 		// Display all content as String
-		return String.class;
+		return Object.class;
 	}
 
 	@Override

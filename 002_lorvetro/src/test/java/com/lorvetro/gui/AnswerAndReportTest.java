@@ -183,6 +183,12 @@ class AnswerAndReportTest {
 		JTable routerTable = (JTable) get(SingleAnswerListDialog.class, routerWindow, "table");
 		assertEquals(language.getProperty("AllAnswerListTableModel.na"), routerTable.getValueAt(2, 0));
 		assertTrue(((JTable) get(SingleAnswerListDialog.class, doorWindow, "table")).getRowCount() > 10);
+		// sorted by RSSI out, the tables compare its numbers
+		JTable doorTable = (JTable) get(SingleAnswerListDialog.class, doorWindow, "table");
+		SwingUtilities.invokeAndWait(() -> {
+			table.getRowSorter().toggleSortOrder(2);
+			doorTable.getRowSorter().toggleSortOrder(1);
+		});
 	}
 
 	@Test
