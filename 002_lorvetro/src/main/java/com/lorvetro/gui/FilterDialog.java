@@ -359,7 +359,9 @@ public final class FilterDialog extends JDialog implements ActionListener {
 			final String current = textField.getText().toLowerCase();
 			final String result = current + input;
 			try {
-				parseRssi(result);
+				if (!result.equals("-")) {
+					parseRssi(result);
+				}
 			} catch (final Exception e) {
 				ByteUtil.flash(this.textField, Color.RED, 2);
 				return;
