@@ -593,11 +593,14 @@ public final class ReportDialog
                         properties.put("mail.smtp.starttls.enable", "true"); //$NON-NLS-1$ //$NON-NLS-2$
                         properties.put("mail.smtp.host", server); //$NON-NLS-1$
                         properties.put("mail.smtp.port", port); //$NON-NLS-1$
-                        properties.put("mail.smtp.socketFactory.port", port); //$NON-NLS-1$
-                        properties.put("mail.smtp.socketFactory.class", //$NON-NLS-1$
-                            "javax.net.ssl.SSLSocketFactory"); //$NON-NLS-1$
-                        properties.put("mail.smtp.socketFactory.fallback", //$NON-NLS-1$
-                            "false"); //$NON-NLS-1$
+                        // plain SMTP port 25 uses STARTTLS instead of implicit SSL
+                        if (!"25".equals(port)) { //$NON-NLS-1$
+                            properties.put("mail.smtp.socketFactory.port", port); //$NON-NLS-1$
+                            properties.put("mail.smtp.socketFactory.class", //$NON-NLS-1$
+                                "javax.net.ssl.SSLSocketFactory"); //$NON-NLS-1$
+                            properties.put("mail.smtp.socketFactory.fallback", //$NON-NLS-1$
+                                "false"); //$NON-NLS-1$
+                        }
                         // create a mail session using the correct authenticator
                         Session mailSession = Session.getInstance(
                             properties,
