@@ -34,6 +34,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -79,9 +80,9 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
                         Sensor sensor = null;
                         while (true)
                         {
-                            if (queue.isEmpty())
+                            synchronized (queue)
                             {
-                                synchronized (queue)
+                                if (queue.isEmpty())
                                 {
                                     try
                                     {
@@ -112,7 +113,15 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
                                 continue;
                             }
                             
-                            model.addElement(sensor);
+                            final Sensor added = sensor;
+                            SwingUtilities.invokeLater(new Runnable()
+                            {
+                                @Override
+                                public final void run()
+                                {
+                                    model.addElement(added);
+                                }
+                            });
 
                             Thread.sleep(delay);
                         }
