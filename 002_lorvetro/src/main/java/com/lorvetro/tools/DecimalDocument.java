@@ -15,7 +15,7 @@ public final class DecimalDocument extends PlainDocument
 	{
 		this.minValue = min;
 		this.maxValue = max;
-		maxDecimals = maxDecimals < 1 ? 1 : maxDecimals;
+		maxDecimals = decimals < 1 ? 1 : decimals;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public final class DecimalDocument extends PlainDocument
 	{
 		if (str.equals(".")) {
             String string = super.getText(0, super.getLength());
-            if (string.indexOf(".") == -1)
+            if (string.indexOf(".") == -1 && string.length() - offs <= maxDecimals)
             	super.insertString(offs, str, a);
             return;
         }
