@@ -13,7 +13,10 @@ import com.sun.java.swing.plaf.windows.WindowsFileChooserUI;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -684,7 +687,16 @@ public final class FileOperations {
   @SuppressWarnings("unchecked")
   private static Vector<Telegram> readMessages(File file) {
     try {
-      ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+      ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException,
+            ClassNotFoundException {
+          if (!isAllowedMessageClass(desc.getName())) {
+            throw new InvalidClassException(desc.getName(), "class not allowed");
+          }
+          return super.resolveClass(desc);
+        }
+      };
 
       // read messages
       Vector<Telegram> l = (Vector<Telegram>) in.readObject();
@@ -696,6 +708,16 @@ public final class FileOperations {
 
     }
     return null;
+  }
+
+  /**
+   * Classes that may appear in a message file
+   */
+  private static boolean isAllowedMessageClass(String name) {
+    return name.startsWith("com.lorvetro.") || name.startsWith("java.util.")
+        || (name.startsWith("java.lang.") && !name.startsWith("java.lang.reflect.")
+            && !name.startsWith("java.lang.invoke."))
+        || name.startsWith("[");
   }
 
   /**
