@@ -12,7 +12,7 @@ public final class HexDocument extends PlainDocument
 	private int maxLength;
 	private boolean filterEnabled;
 	private String decimalPattern = "([0-9]+)";
-	private String hexPattern = "([A-F]+)";
+	private String hexPattern = "([0-9A-F]+)";
 	
 
 	public HexDocument(final int telegramLength, final boolean filterEnabled) {
