@@ -357,7 +357,7 @@ public final class FilterDialog extends JDialog implements ActionListener {
 			}
 			final String input = str.toLowerCase();
 			final String current = textField.getText().toLowerCase();
-			final String result = current + input;
+			final String result = current.substring(0, offset) + input + current.substring(offset);
 			try {
 				if (!result.equals("-")) {
 					parseRssi(result);
@@ -384,7 +384,7 @@ public final class FilterDialog extends JDialog implements ActionListener {
 			}
 			final String input = str.toLowerCase();
 			final String current = textField.getText().toLowerCase();
-			final String result = current + input;
+			final String result = current.substring(0, offset) + input + current.substring(offset);
 			try {
 				parseId(result);
 			} catch (final Exception e) {

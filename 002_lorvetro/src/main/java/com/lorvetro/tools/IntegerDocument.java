@@ -29,7 +29,7 @@ extends PlainDocument
 		
 		try {
 			String tmp = getText(0, length);
-			tmp += str;
+			tmp = tmp.substring(0, offs) + str + tmp.substring(offs);
 			int val = Integer.parseInt(tmp);
 			if (maxValue != -1 && val > maxValue) return;
 			if (minValue != -1 && val < minValue) return;
