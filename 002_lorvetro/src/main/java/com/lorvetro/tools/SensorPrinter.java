@@ -63,7 +63,7 @@ public final class SensorPrinter {
 		private static Font descriptionFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 6);
 		
 		public final int print(Graphics g, PageFormat format, int index){
-			if(index >= 2)
+			if(index >= 1)
 				return Printable.NO_SUCH_PAGE;
 						
 			BufferedImage oemImage = IconLoader.getOemPrintIcon();
