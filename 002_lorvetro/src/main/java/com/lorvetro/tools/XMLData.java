@@ -31,7 +31,7 @@ public class XMLData {
 	@Element  (name = "RSSI")
 	private String rssi;
 	
-	@Element  (name = "Subtel Count")
+	@Element  (name = "SubtelCount")
 	private String subTelCount;
 	
 	@Element  (name = "Security")
