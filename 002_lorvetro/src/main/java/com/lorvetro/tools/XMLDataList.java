@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root;
 @Root
 public class XMLDataList {	
 	
-	@ElementList (name = "Message Log")
+	@ElementList (name = "MessageLog")
 	List<XMLData> xmlList;
 		
 	public XMLDataList (List<XMLData> argList)
