@@ -47,6 +47,7 @@ final class DownloadWorker extends SwingWorker<Void, Void> {
             }
         } catch (final Exception e) {
             // download failed, the streams are closed below
+            return null;
         } finally {
             try {
                 // close open ressources
