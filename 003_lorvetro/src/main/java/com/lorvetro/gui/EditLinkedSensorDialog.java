@@ -973,15 +973,16 @@ public final class EditLinkedSensorDialog extends JDialog implements ActionListe
 				
 				if (tabPane.getSelectedIndex() == 0) {
 					if (sensor.getBacnetId() != (Integer)bacnetIdSpinner.getValue() && ebox.isBacnetIdFree((Integer)bacnetIdSpinner.getValue()) == false) {
+						AirConfig.settingsSaved = false;
 						JOptionPane.showMessageDialog(this, "BACNet ID already taken!", "BACnet ID error", JOptionPane.ERROR_MESSAGE);
 					} else {
 						sensor.setBacnetId((Integer)bacnetIdSpinner.getValue());
 						sensor.setName(nameField.getText());
 						sensor.setLocation(locationField.getText());
 						ConfigCommands.updateSensor(sensor);
+						setVisible(false);
+						dispose();
 					}
-					setVisible(false);
-					dispose();
 				} else if (tabPane.getSelectedIndex() == 1) {
 					sensor.setNetwork(ebox.getNetwork());
 					sensor.setAesKey(ebox.getAesKey());

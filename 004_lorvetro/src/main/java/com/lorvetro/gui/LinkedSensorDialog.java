@@ -899,14 +899,14 @@ public final class LinkedSensorDialog extends JDialog implements ActionListener 
 					sensor.setName(nameText.getText());
 					sensor.setLocation(locationText.getText());			
 					DeviceManager.registerSensorInfo(sensor);
+					setVisible(false);
+					this.dispose();
 				} else {
 					JOptionPane.showMessageDialog(this,
 							"BACNet ID already taken!",
 							"BACnet ID error",
 		                    JOptionPane.ERROR_MESSAGE);
 				}
-				setVisible(false);
-				this.dispose();
 	
 			} else if(tabPane.getSelectedIndex() == 1) { //RADIO
 				System.out.println("RADIO");
