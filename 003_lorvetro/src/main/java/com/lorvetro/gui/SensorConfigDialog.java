@@ -509,6 +509,7 @@ public final class SensorConfigDialog extends JDialog implements ActionListener 
 
 		this.tempOffsetCheck = new JCheckBox("");
 		this.tempOffsetCheck.setActionCommand("checkbox");
+		this.tempOffsetCheck.addActionListener(this);
 		this.tempOffsetCheck.setBounds(496, 39, 30, 23);
 		panel_Settings.add(this.tempOffsetCheck);
 
@@ -540,21 +541,25 @@ public final class SensorConfigDialog extends JDialog implements ActionListener 
 
 		this.humidityOffsetCheck = new JCheckBox("");
 		this.humidityOffsetCheck.setActionCommand("checkbox");
+		this.humidityOffsetCheck.addActionListener(this);
 		this.humidityOffsetCheck.setBounds(496, 75, 30, 23);
 		panel_Settings.add(this.humidityOffsetCheck);
 
 		this.setpointOffsetCheck = new JCheckBox("");
 		this.setpointOffsetCheck.setActionCommand("checkbox");
+		this.setpointOffsetCheck.addActionListener(this);
 		this.setpointOffsetCheck.setBounds(496, 111, 30, 23);
 		panel_Settings.add(this.setpointOffsetCheck);
 
 		this.pressureOffsetCheck = new JCheckBox("");
 		this.pressureOffsetCheck.setActionCommand("checkbox");
+		this.pressureOffsetCheck.addActionListener(this);
 		this.pressureOffsetCheck.setBounds(496, 147, 30, 23);
 		panel_Settings.add(this.pressureOffsetCheck);
 
 		this.lightOffsetCheck = new JCheckBox("");
 		this.lightOffsetCheck.setActionCommand("checkbox");
+		this.lightOffsetCheck.addActionListener(this);
 		this.lightOffsetCheck.setBounds(496, 183, 30, 23);
 		panel_Settings.add(this.lightOffsetCheck);
 
