@@ -102,9 +102,9 @@ public final class DeviceAnnouncement implements Serializable, Cloneable
 
   private void sanitizeIdentifiers()
   {
-    if (serial != null) BitUtils.sanitize(serial);
-    if (networkID != null) BitUtils.sanitize(networkID);
-    if (aes != null) BitUtils.sanitize(aes);
+    if (serial != null) serial = BitUtils.sanitize(serial);
+    if (networkID != null) networkID = BitUtils.sanitize(networkID);
+    if (aes != null) aes = BitUtils.sanitize(aes);
   }
 
   public final String getIpAddressString()
