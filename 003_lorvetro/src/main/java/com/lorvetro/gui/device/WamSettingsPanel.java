@@ -1219,7 +1219,7 @@ public final class WamSettingsPanel implements ActionListener {
 						"Factory reset", JOptionPane.OK_CANCEL_OPTION);
 				if (ret == JOptionPane.YES_OPTION) {
 
-					DeviceCommands.factoryReset(device.getSerial(), wlanPasswordField.getText());
+					DeviceCommands.factoryReset(device.getSerial(), passwordField.getText());
 					ConfigCommands.removeDevice(device);
 					MainFrame.refreshDevices();
 
@@ -1230,7 +1230,7 @@ public final class WamSettingsPanel implements ActionListener {
 						"Factory reset", JOptionPane.OK_CANCEL_OPTION);
 				if (ret == JOptionPane.YES_OPTION) {
 
-					DeviceCommands.factoryReset(device.getSerial(), wlanPasswordField.getText());
+					DeviceCommands.factoryReset(device.getSerial(), passwordField.getText());
 					ConfigCommands.removeDevice(device);
 					MainFrame.refreshDevices();
 
@@ -1349,6 +1349,9 @@ public final class WamSettingsPanel implements ActionListener {
 	}
 
 	private void updateMeshState() {
+		if (device.getHardwareRevision() > 1 && tabs.indexOfComponent(meshPanel) < 0) {
+			tabs.insertTab("Mesh", null, meshPanel, null, 1);
+		}
 		
 		if (device.getHardwareRevision() > 1) {
 
@@ -1811,6 +1814,7 @@ public final class WamSettingsPanel implements ActionListener {
 			
 			if (device.getHardwareRevision() > 0) {
 
+				wlanCheckBox.setEnabled(true);
 				switch (device.getWlanMode()) {
 
 				case 0 : {
@@ -1887,6 +1891,7 @@ public final class WamSettingsPanel implements ActionListener {
 			hostnameField.setText(device.getHostName());
 
 			dhcpCheckBox.setSelected(device.isDhcp());
+			updateDhcpState();
 			
 			if (device.isDhcp()) {
 				
@@ -1963,6 +1968,7 @@ public final class WamSettingsPanel implements ActionListener {
 						wiredGatewaySpinners[i].setValue(device.getGateway(i));
 					}
 					
+					wiredHostnameField.setText(device.getHostName());
 					networkIdSpinner.setValue(device.getMeshNetworkId());
 					networkClassCombo.setSelectedIndex(device.getMeshNetworkClass());
 					channelSpinner.setValue(device.getMeshChannel());

@@ -1092,7 +1092,7 @@ public final class GatewayConfigPanel implements ActionListener {
                                 + "Factory reset anyway?</html>",
                         "Factory reset", JOptionPane.OK_CANCEL_OPTION);
                 if (confirm == 0) {
-                    BroadcastSender.sendPassword(gateway.getSerial(), wlanPasswordField.getText());
+                    BroadcastSender.sendPassword(gateway.getSerial(), configPasswordField.getText());
                     DeviceManager.removeGatewayDevice(gateway);
                     GatewayListPanel.deleteSelected();
                 }
@@ -1101,7 +1101,7 @@ public final class GatewayConfigPanel implements ActionListener {
                 int confirm = JOptionPane.showConfirmDialog(AirConfig.getFrame(), "Factory reset gateway?", "Factory reset",
                                                             JOptionPane.OK_CANCEL_OPTION);
                 if (confirm == 0) {
-                    BroadcastSender.sendPassword(gateway.getSerial(), wlanPasswordField.getText());
+                    BroadcastSender.sendPassword(gateway.getSerial(), configPasswordField.getText());
                     DeviceManager.removeGatewayDevice(gateway);
                     GatewayListPanel.deleteSelected();
                 }
