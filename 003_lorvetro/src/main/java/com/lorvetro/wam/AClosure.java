@@ -24,6 +24,10 @@ final class AClosure implements Runnable {
          (datagramSocket = new DatagramSocket(44466)).setSoTimeout(500);
       } catch (Exception e) {
          e.printStackTrace();
+         if (datagramSocket != null) {
+            datagramSocket.close();
+         }
+         return;
       }
 
       while(true) {
