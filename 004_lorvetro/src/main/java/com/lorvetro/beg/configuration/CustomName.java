@@ -58,6 +58,12 @@ public class CustomName implements java.io.Serializable, java.lang.Comparable<Cu
 
     @Override
     public int compareTo(CustomName arg0) {
+        if (this.bac_name == null) {
+            return arg0.getBac_name() == null ? 0 : -1;
+        }
+        if (arg0.getBac_name() == null) {
+            return 1;
+        }
         return this.bac_name.compareTo(arg0.getBac_name());
     }
     
