@@ -28,6 +28,9 @@ final class AClosure implements Runnable {
 
     @Override
     public final void run() {
+        if (datagramSocket == null) {
+            return;
+        }
         byte[] buffer = new byte[10240];
 
         while(true) {
