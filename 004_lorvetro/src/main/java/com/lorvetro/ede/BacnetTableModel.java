@@ -94,6 +94,7 @@ public final class BacnetTableModel extends AbstractTableModel {
 			if (DeviceManager.containsBacName((String) value)) {
 				JOptionPane.showMessageDialog(AirConfig.getFrame(), "Duplicate BACnet name found!",
 						"Name must be unique", JOptionPane.ERROR_MESSAGE);
+				return;
 			} else {
 				cn.setBac_name((String) value);
 			}
