@@ -508,7 +508,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 
 				if (me.getButton() == MouseEvent.BUTTON3) {
 					// empty the cell when right-clicked
-					table.getModel().setValueAt("", row, cell);
+					table.getModel().setValueAt("", table.convertRowIndexToModel(row), cell);
 					table.editCellAt(row, cell);
 				}
 			}
@@ -552,7 +552,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 					for (int i = 0; i < table.getRowCount(); i++) {
 						// remove the added prefix
 						String name = (String) table.getModel().getValueAt(i, 1);
-						name = name.substring(nameAddedLength);
+						name = name.substring(Math.min(nameAddedLength, name.length()));
 						table.getModel().setValueAt(name, i, 1);
 					}
 				}
@@ -560,7 +560,7 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 				if (nameTrimLength > 0) {
 					for (int i = 0; i < table.getRowCount(); i++) {
 						String name = (String) table.getModel().getValueAt(i, 1);
-						name = name.substring(0, name.length() - nameTrimLength);
+						name = name.substring(0, Math.max(0, name.length() - nameTrimLength));
 						table.getModel().setValueAt(name, i, 1);
 					}
 				}
@@ -573,14 +573,14 @@ public final class SensorEditFrame extends JFrame implements ActionListener {
 					for (int i = 0; i < table.getRowCount(); i++) {
 						// remove the added prefix
 						String name = (String) table.getModel().getValueAt(i, 2);
-						name = name.substring(descriptionAddedLength);
+						name = name.substring(Math.min(descriptionAddedLength, name.length()));
 						table.getModel().setValueAt(name, i, 2);
 					}
 				}
 				if (descriptionTrimLength > 0) {
 					for (int i = 0; i < table.getRowCount(); i++) {
 						String name = (String) table.getModel().getValueAt(i, 2);
-						name = name.substring(0, name.length() - descriptionTrimLength);
+						name = name.substring(0, Math.max(0, name.length() - descriptionTrimLength));
 						table.getModel().setValueAt(name, i, 2);
 					}
 				}
