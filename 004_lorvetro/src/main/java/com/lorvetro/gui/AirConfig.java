@@ -599,7 +599,9 @@ public class AirConfig extends JFrame implements ActionListener
       started = false;
       ports.removeAllElements();
       radioCombo.removeAllItems();
-      commListener.closePort();
+      if (commListener != null) {
+        commListener.closePort();
+      }
       commListener = null;
       commListener = new CommListener(true);
       
