@@ -517,6 +517,7 @@ public final class LinkedSensorDialog extends JDialog implements ActionListener 
 		
 		tempOffsetEnabledBox = new JCheckBox("");
 		tempOffsetEnabledBox.setActionCommand("checkbox");
+		tempOffsetEnabledBox.addActionListener(this);
 		tempOffsetEnabledBox.setBounds(496, 39, 30, 23);
 		panel_Settings.add(tempOffsetEnabledBox);
 
@@ -543,21 +544,25 @@ public final class LinkedSensorDialog extends JDialog implements ActionListener 
 		
 		humidityOffsetEnabledBox = new JCheckBox("");
 		humidityOffsetEnabledBox.setActionCommand("checkbox");
+		humidityOffsetEnabledBox.addActionListener(this);
 		humidityOffsetEnabledBox.setBounds(496, 75, 30, 23);
 		panel_Settings.add(humidityOffsetEnabledBox);
 		
 		setpointOffsetEnabledBox = new JCheckBox("");
 		setpointOffsetEnabledBox.setActionCommand("checkbox");
+		setpointOffsetEnabledBox.addActionListener(this);
 		setpointOffsetEnabledBox.setBounds(496, 111, 30, 23);
 		panel_Settings.add(setpointOffsetEnabledBox);
 		
 		pressureOffsetEnabledBox = new JCheckBox("");
 		pressureOffsetEnabledBox.setActionCommand("checkbox");
+		pressureOffsetEnabledBox.addActionListener(this);
 		pressureOffsetEnabledBox.setBounds(496, 147, 30, 23);
 		panel_Settings.add(pressureOffsetEnabledBox);
 		
 		lightOffsetEnabledBox = new JCheckBox("");
 		lightOffsetEnabledBox.setActionCommand("checkbox");
+		lightOffsetEnabledBox.addActionListener(this);
 		lightOffsetEnabledBox.setBounds(496, 183, 30, 23);
 		panel_Settings.add(lightOffsetEnabledBox);
 
