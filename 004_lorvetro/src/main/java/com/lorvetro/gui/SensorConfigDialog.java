@@ -517,6 +517,7 @@ public final class SensorConfigDialog extends JDialog implements ActionListener 
 		
 		temperatureOffsetEnable = new JCheckBox("");
 		temperatureOffsetEnable.setActionCommand("checkbox");
+		temperatureOffsetEnable.addActionListener(this);
 		temperatureOffsetEnable.setBounds(496, 39, 30, 23);
 		panel_Settings.add(temperatureOffsetEnable);
 		
@@ -542,21 +543,25 @@ public final class SensorConfigDialog extends JDialog implements ActionListener 
 		
 		humidityOffsetEnable = new JCheckBox("");
 		humidityOffsetEnable.setActionCommand("checkbox");
+		humidityOffsetEnable.addActionListener(this);
 		humidityOffsetEnable.setBounds(496, 75, 30, 23);
 		panel_Settings.add(humidityOffsetEnable);
 		
 		setpointOffsetEnable = new JCheckBox("");
 		setpointOffsetEnable.setActionCommand("checkbox");
+		setpointOffsetEnable.addActionListener(this);
 		setpointOffsetEnable.setBounds(496, 111, 30, 23);
 		panel_Settings.add(setpointOffsetEnable);
 		
 		pressureOffsetEnable = new JCheckBox("");
 		pressureOffsetEnable.setActionCommand("checkbox");
+		pressureOffsetEnable.addActionListener(this);
 		pressureOffsetEnable.setBounds(496, 147, 30, 23);
 		panel_Settings.add(pressureOffsetEnable);
 		
 		lightOffsetEnable = new JCheckBox("");
 		lightOffsetEnable.setActionCommand("checkbox");
+		lightOffsetEnable.addActionListener(this);
 		lightOffsetEnable.setBounds(496, 183, 30, 23);
 		panel_Settings.add(lightOffsetEnable);
 		

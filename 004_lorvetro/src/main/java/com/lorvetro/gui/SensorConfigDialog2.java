@@ -507,6 +507,7 @@ public final class SensorConfigDialog2 extends JDialog implements ActionListener
     
     tempOffsetEnable = new JCheckBox("");
     tempOffsetEnable.setActionCommand("checkbox");
+    tempOffsetEnable.addActionListener(this);
     tempOffsetEnable.setBounds(496, 39, 30, 23);
     panel_Settings.add(tempOffsetEnable);
     
@@ -532,21 +533,25 @@ public final class SensorConfigDialog2 extends JDialog implements ActionListener
     
     humidityOffsetEnable = new JCheckBox("");
     humidityOffsetEnable.setActionCommand("checkbox");
+    humidityOffsetEnable.addActionListener(this);
     humidityOffsetEnable.setBounds(496, 75, 30, 23);
     panel_Settings.add(humidityOffsetEnable);
     
     setpointOffsetEnable = new JCheckBox("");
     setpointOffsetEnable.setActionCommand("checkbox");
+    setpointOffsetEnable.addActionListener(this);
     setpointOffsetEnable.setBounds(496, 111, 30, 23);
     panel_Settings.add(setpointOffsetEnable);
     
     pressureOffsetEnable = new JCheckBox("");
     pressureOffsetEnable.setActionCommand("checkbox");
+    pressureOffsetEnable.addActionListener(this);
     pressureOffsetEnable.setBounds(496, 147, 30, 23);
     panel_Settings.add(pressureOffsetEnable);
     
     lightOffsetEnable = new JCheckBox("");
     lightOffsetEnable.setActionCommand("checkbox");
+    lightOffsetEnable.addActionListener(this);
     lightOffsetEnable.setBounds(496, 183, 30, 23);
     panel_Settings.add(lightOffsetEnable);
     
