@@ -38,6 +38,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -88,9 +89,9 @@ public final class SensorListPanel2 implements DropTargetListener, ActionListene
 					{
 						Sensor sensor;
 						
-						if (queue.isEmpty())
+						synchronized (queue)
 						{
-							synchronized (queue)
+							if (queue.isEmpty())
 							{
 								try
 								{
@@ -119,7 +120,15 @@ public final class SensorListPanel2 implements DropTargetListener, ActionListene
 							Thread.sleep(10);
 							continue;
 						}
-						sensorModel.addElement(sensor);
+						final Sensor added = sensor;
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							@Override
+							public final void run()
+							{
+								sensorModel.addElement(added);
+							}
+						});
 						Thread.sleep(refreshDelay);
 					}
 					catch (Exception e)
