@@ -498,7 +498,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable, Co
 	   if(deviceType == 4){
 	      try{
 		for(int i=0; i<units.length; i++){
-			if(units[i] == 98 && readings[i] == 0) return readings[i]; 
+			if(units[i] == 98) return readings[i]; 
 		}
 		return 0;
 	      } catch (Exception e){
