@@ -479,7 +479,7 @@ public class CommListener implements SerialPortEventListener
 		{
 			write(COMMAND_READCONFIG);
 			configuration = getAnswer(58);
-			if (configuration == null)
+			if ((configuration == null) || (configuration.length < 38))
 			{
 				System.out.println("readConfiguration NO ANSWER");
 			}
@@ -868,11 +868,11 @@ public class CommListener implements SerialPortEventListener
 
 	private byte[] incMessage;
 	private int counter = 0;
+	private boolean readingMessage = false;
 	private void processData()
 	{
 		try
 		{
-			boolean readingMessage = false;
 			while (in.available() > 0)
 			{
 				byte actualByte = (byte) in.read();
@@ -884,7 +884,7 @@ public class CommListener implements SerialPortEventListener
 					incMessage[counter++] = actualByte;
 					continue;
 				}
-				else if ((actualByte == 0x3E) && (in.available() == 0))
+				else if ((actualByte == 0x3E) && readingMessage && (incMessage != null) && ((counter >= 7) ? (counter + 1 >= (incMessage[6] & 0xFF) + 3) : (in.available() == 0)))
 				{
 					readingMessage = false;
 					if (incMessage == null)

@@ -531,5 +531,9 @@ class UsbRadioTest
 		assertNull(sensor("5A5A0001"));
 		assertEquals(21.0, sensor("5A5A0002").getTemperature(), 1e-9);
 		assertEquals(-64, sensor("5A5A0002").getRssi());
+
+		// two frames in one burst: both are read
+		radio("raw 3C 20 5A5A0003 11 03 42415049 02 08 1E 10 0834 C0 3E 3C 20 5A5A0004 11 03 42415049 02 08 1E 10 0834 C0 3E");
+		waitFor(() -> sensor("5A5A0003") != null && sensor("5A5A0004") != null);
 	}
 }
