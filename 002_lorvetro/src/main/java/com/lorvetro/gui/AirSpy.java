@@ -118,8 +118,8 @@ public class AirSpy extends JFrame implements ActionListener {
 
 	private static boolean autoRefreshDetails = true;
 	private static boolean autoRefreshAnswer = false;
-	private static boolean showDataBytes = true;
-	private static boolean showRawBytes = false;
+	private static boolean autoScrollDetails = true;
+	private static boolean autoScrollAnswer = false;
 	private static boolean showLabel = true;
 	private static boolean sensorListVisible = true;
 	private static boolean repeatEnabled = true;
@@ -943,20 +943,20 @@ public class AirSpy extends JFrame implements ActionListener {
 		return showLabel;
 	}
 
-	public static void setShowDataBytes(boolean state) {
-		showDataBytes = state;
+	public static void setAutoScrollDetails(boolean state) {
+		autoScrollDetails = state;
 	}
 
-	public static void setShowRawBytes(boolean state) {
-		showRawBytes = state;
+	public static void setAutoScrollAnswer(boolean state) {
+		autoScrollAnswer = state;
 	}
 
-	public static boolean isShowDataBytes() {
-		return showDataBytes;
+	public static boolean isAutoScrollDetails() {
+		return autoScrollDetails;
 	}
 
-	public static boolean isShowRawBytes() {
-		return showRawBytes;
+	public static boolean isAutoScrollAnswer() {
+		return autoScrollAnswer;
 	}
 
 	public static void appendDetailLine(String text, int size, Color color, boolean bold) {

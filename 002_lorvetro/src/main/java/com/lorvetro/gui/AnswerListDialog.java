@@ -102,7 +102,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
             this.autoScrollButton = new JToggleButton(language.getProperty("AllAnswerListDialog.btnAutoScroll.Title"));
             this.autoScrollButton.setToolTipText(language.getProperty("AllAnswerListDialog.btnAutoScroll.Tooltip"));
             this.autoScrollButton.setActionCommand("scroll");
-            this.autoScrollButton.setSelected(AirSpy.isShowRawBytes());
+            this.autoScrollButton.setSelected(AirSpy.isAutoScrollAnswer());
             this.autoScrollButton.setIcon(new ImageIcon(IconLoader.loadImage(language.getProperty("Filenames.Icons.btn_log"))));
             this.autoScrollButton.setSelectedIcon(new ImageIcon(IconLoader.loadImage(language.getProperty("Filenames.Icons.btn_log_r"))));
             this.autoScrollButton.addActionListener(this);
@@ -203,7 +203,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
                 if (this.autoScrollButton.isSelected()) {
                     AnswerListDialog.answerTable.scrollRectToVisible(AnswerListDialog.answerTable.getCellRect(AnswerListDialog.answerTable.getRowCount() - 1, 0, true));
                 }
-                AirSpy.setShowRawBytes(this.autoScrollButton.isSelected());
+                AirSpy.setAutoScrollAnswer(this.autoScrollButton.isSelected());
                 break;
         }
     }

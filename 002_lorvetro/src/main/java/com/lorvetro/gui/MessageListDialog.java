@@ -117,7 +117,7 @@ public final class MessageListDialog extends JDialog implements ActionListener {
 			autoScrollButton = new JToggleButton(language.getProperty("MessageListDialog.btnAutoScroll.Title"));
 			autoScrollButton.setToolTipText(language.getProperty("MessageListDialog.btnAutoScroll.Tooltip"));
 			autoScrollButton.setActionCommand("scroll");
-			autoScrollButton.setSelected(AirSpy.isShowDataBytes()); // initial state, then user-controlled
+			autoScrollButton.setSelected(AirSpy.isAutoScrollDetails()); // initial state, then user-controlled
 			autoScrollButton.setIcon(new ImageIcon(IconLoader.loadImage(language.getProperty("Filenames.Icons.btn_log"))));
 			autoScrollButton.setSelectedIcon(new ImageIcon(IconLoader.loadImage(language.getProperty("Filenames.Icons.btn_log_r"))));
 			autoScrollButton.addActionListener(this);
@@ -221,7 +221,7 @@ public final class MessageListDialog extends JDialog implements ActionListener {
 				Rectangle rect = table.getCellRect(table.getRowCount() - 1, 0, true);
 				table.scrollRectToVisible(rect);
 			}
-			AirSpy.setShowDataBytes(autoScrollButton.isSelected());
+			AirSpy.setAutoScrollDetails(autoScrollButton.isSelected());
 			break;
 
 		case "exportCSV":

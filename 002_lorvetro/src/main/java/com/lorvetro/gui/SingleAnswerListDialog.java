@@ -151,7 +151,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 			autoScrollButton = new JToggleButton(language.getProperty("SingleAnswerListDialog.btnAutoScroll.Title"));
 			autoScrollButton.setToolTipText(language.getProperty("SingleAnswerListDialog.btnAutoScroll.Tooltip"));
 			autoScrollButton.setActionCommand("scroll");
-			autoScrollButton.setSelected(AirSpy.isShowRawBytes());
+			autoScrollButton.setSelected(AirSpy.isAutoScrollAnswer());
 			autoScrollButton.setIcon(new ImageIcon(IconLoader.loadImage(
 					language.getProperty("Filenames.Icons.btn_log"))));
 			autoScrollButton.setSelectedIcon(new ImageIcon(IconLoader.loadImage(
@@ -218,7 +218,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 			}
 			
 			// Save the new option
-			AirSpy.setShowRawBytes(autoScrollButton.isSelected());
+			AirSpy.setAutoScrollAnswer(autoScrollButton.isSelected());
 			break;
 			
 		// export to CSV file
