@@ -289,7 +289,7 @@ public class GatewayNetnsTest {
             assertEquals("9.0.0.0", AppSettings.latestFirmwareVersion);
             GatewayConfig gw = find();
             login(gw, "admin");
-            assertTrue(gw.isUpToDate());
+            assertTrue(gw.isUpdateAvailable());
             assertTrue(FirmwareUpdater.updateFirmware(gw));
             BroadcastSender.sendReset(GW);
             command("clrmagnum");

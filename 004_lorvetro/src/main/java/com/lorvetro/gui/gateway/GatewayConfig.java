@@ -266,7 +266,7 @@ public final class GatewayConfig implements Serializable, Cloneable {
 		}
 	}
 	
-	public final boolean isUpToDate(){
+	public final boolean isUpdateAvailable(){
 		if( !configured ){
 			return false;
 		}

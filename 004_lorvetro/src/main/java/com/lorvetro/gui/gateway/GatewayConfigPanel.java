@@ -1678,7 +1678,7 @@ public final class GatewayConfigPanel implements ActionListener {
             }
 
             firmwareField.setText(gateway.getVersionString());
-            if (gateway.isUpToDate()) {
+            if (gateway.isUpdateAvailable()) {
                 firmwareField.setBounds(129, 102, 186, 25);
                 updateButton.setVisible(true);
             } else {
