@@ -71,14 +71,14 @@ public final class FirmwareUpdater {
 				long betaVersion = rs.getLong("beta_version");
 
 				if (betaVersion > finalVersion) {
-					if (betaVersion > AppSettings.lastUpdateMillis) {
+					if (betaVersion > AppSettings.latestFirmwareVersionNumber) {
 						String path = rs.getString("beta_path");
 						File tmpFile = new File(path);
 						String filename = System.getProperty("user.home") + "/ExampleCo/airConfig (Linx)/" + tmpFile.getName();
 
 						downloadFile(filename, path);
 					}
-				} else if (finalVersion > AppSettings.lastUpdateMillis) {
+				} else if (finalVersion > AppSettings.latestFirmwareVersionNumber) {
 					String path = rs.getString("final_path");
 					File tmpFile = new File(path);
 					String filename = System.getProperty("user.home") + "/ExampleCo/airConfig (Linx)/" + tmpFile.getName();
@@ -148,7 +148,7 @@ public final class FirmwareUpdater {
 		}
 
 		int firmwareDataTemp = latestVersionByte4 + ((int) latestVersionByte3 * 100) + ((int) latestVersionByte2 * 10000) + ((int) latestVersionByte1 * 1000000);
-		AppSettings.lastUpdateMillis = firmwareDataTemp;
+		AppSettings.latestFirmwareVersionNumber = firmwareDataTemp;
 		AppSettings.latestFirmwareVersion = latestVersionByte1 + "." + latestVersionByte2 + "." + latestVersionByte3 + "." + latestVersionByte4;
 
 		return true;

@@ -40,7 +40,7 @@ public final class AppSettings {
   public static int lowThreshold = -75;
 
   // latest gateway firmware found in the firmware folder
-  public static long lastUpdateMillis = 0;
+  public static long latestFirmwareVersionNumber = 0;
   public static String firmwareFilePath = null;
   public static String latestFirmwareVersion = null;
 

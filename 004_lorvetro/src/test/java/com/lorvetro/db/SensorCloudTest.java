@@ -218,7 +218,7 @@ class SensorCloudTest {
 		FirmwareUpdater.disconnect();
 		assertTrue(new File(FIRMWARE, "gw_fw_91020304.bin").exists());
 		FirmwareUpdater.scanFirmwareFiles();
-		assertEquals(91020304L, AppSettings.lastUpdateMillis);
+		assertEquals(91020304L, AppSettings.latestFirmwareVersionNumber);
 		assertTrue(AppSettings.firmwareFilePath.endsWith("gw_fw_91020304.bin"));
 		cleanUp();
 	}
@@ -239,7 +239,7 @@ class SensorCloudTest {
 		Path dir = Files.createTempDirectory("fw");
 		for (String v : new String[] {"92000000", "92000001"}) Files.write(dir.resolve("gw_fw_" + v + ".bin"), new byte[] {1});
 		String url = dir.toUri().toString();
-		AppSettings.lastUpdateMillis = 92000000L; // as the scan finds gw_fw_92000000.bin
+		AppSettings.latestFirmwareVersionNumber = 92000000L; // as the scan finds gw_fw_92000000.bin
 		assertEquals(List.of(), offer("(10033, -1)", "(92000000, 0, '" + url + "gw_fw_92000000.bin', '')"));
 		assertFalse(new File(FIRMWARE, "gw_fw_92000000.bin").exists());
 		assertEquals(1, offer("(-1, 10034)", "(92000000, 92000001, '" + url + "gw_fw_92000000.bin', '" + url + "gw_fw_92000001.bin')").size());

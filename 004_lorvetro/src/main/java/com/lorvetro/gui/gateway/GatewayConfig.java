@@ -271,7 +271,7 @@ public final class GatewayConfig implements Serializable, Cloneable {
 			return false;
 		}
 		
-		if( AppSettings.lastUpdateMillis > versionNumber ){
+		if( AppSettings.latestFirmwareVersionNumber > versionNumber ){
 			return true;
 		}
 		return false;
