@@ -71,7 +71,7 @@ import org.quartz.TriggerKey;
 import org.w3c.dom.NodeList;
 
 /**
- * The answer test (J15) and the reports (J17), begun behind the licence check (AirSpyStart). The stick
+ * The answer test and the reports, begun behind the licence check (AirSpyStart). The stick
  * stand-in sends a round of telegrams on SIGUSR1 with the answers of two devices: the rocker (in the sensor list) and
  * a device that is no sensor and stops answering after two rounds. Reports go to a local SMTPS server (GreenMail; its
  * self-signed certificate is trusted in this JVM) and a local FTP server (Apache FtpServer), both on loopback.
