@@ -1273,14 +1273,14 @@ public class AirSpy extends JFrame implements ActionListener {
 				}
 			}
 			if (t != null) {
-				int t_val = t.getSubTelCount();
+				int t_val = t.getRssi();
 
 				if (t_val >= LanguageUtil.threshold6)
-					appendRssiText(" -" + t.getSubTelCount(), redColor);
+					appendRssiText(" -" + t.getRssi(), redColor);
 				else if (t_val >= LanguageUtil.threshold5)
-					appendRssiText(" -" + t.getSubTelCount(), yellowColor);
+					appendRssiText(" -" + t.getRssi(), yellowColor);
 				else
-					appendRssiText(" -" + t.getSubTelCount(), greenColor);
+					appendRssiText(" -" + t.getRssi(), greenColor);
 
 				if (t_val >= LanguageUtil.threshold0)
 					rssiButton.setIcon(new ImageIcon(

@@ -94,9 +94,9 @@ public final class AllAnswerTableModel extends AbstractTableModel {
 				case 2:
 					return -telegram.getData()[4];
 				case 3:
-					return telegram.getSubTelLabel();
+					return telegram.getRssiLabel();
 				case 4:
-					return telegram.getDbm();
+					return telegram.getSubTelCount();
 				case 5:
 					return telegram.getRepeated();
 			}
@@ -122,9 +122,9 @@ public final class AllAnswerTableModel extends AbstractTableModel {
 			case 2:
 				return -telegram.getData()[4];
 			case 3:
-				return telegram.getSubTelLabel();
+				return telegram.getRssiLabel();
 			case 4:
-				return telegram.getDbm();
+				return telegram.getSubTelCount();
 			case 5:
 				return telegram.getRepeated();
 		}

@@ -168,7 +168,7 @@ public final class MessageTableModel extends AbstractTableModel {
 				sb += "<font><b><font color=" + payloadColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getData()) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + statusColor + ">" + ByteUtil.toHex(messages.get(rowIndex).getCount(), false) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + dbColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getFrame()) + "</font></b><font color=#000000>" + "</b></font></html>";
 
 			} else {
-				sb = "<html><font color=" + rorgColor + "><b>" + ByteUtil.toHex(messages.get(rowIndex).getRorg(), false) + "</font></b><font color=#000000>" + "-" + "<b><font color=" + payloadColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getData()) + "</font></b><font color=#000000>" + "-" + "<font><b><font color=" + senderColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getOptionalData()) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + statusColor + ">" + ByteUtil.toHex(messages.get(rowIndex).getStatus(), false) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + subtelColor + ">" + ByteUtil.toHex(messages.get(rowIndex).getDbm(), false) + "</font></b><font color=#000000>" + "-"
+				sb = "<html><font color=" + rorgColor + "><b>" + ByteUtil.toHex(messages.get(rowIndex).getRorg(), false) + "</font></b><font color=#000000>" + "-" + "<b><font color=" + payloadColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getData()) + "</font></b><font color=#000000>" + "-" + "<font><b><font color=" + senderColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getOptionalData()) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + statusColor + ">" + ByteUtil.toHex(messages.get(rowIndex).getStatus(), false) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + subtelColor + ">" + ByteUtil.toHex(messages.get(rowIndex).getSubTelCount(), false) + "</font></b><font color=#000000>" + "-"
 						+ "</font><b><font color=" + receiverColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getDestinationBytes()) + "</font></b><font color=#000000>" + "-" + "</font><b><font color=" + dbColor + ">" + ByteUtil.toHexString(messages.get(rowIndex).getFrame()) + "</font></b><font color=#000000>" + "</b></font></html>";
 			}
 			value = sb;
@@ -180,10 +180,10 @@ public final class MessageTableModel extends AbstractTableModel {
 			value = messages.get(rowIndex).getRepeated();
 			break;
 		case 6:
-			value = messages.get(rowIndex).getSubTelLabel();
+			value = messages.get(rowIndex).getRssiLabel();
 			break;
 		case 7:
-			value = messages.get(rowIndex).getDbm();
+			value = messages.get(rowIndex).getSubTelCount();
 			break;
 		case 8:
 			value = messages.get(rowIndex).getDestination();

@@ -111,11 +111,11 @@ public final class MessageTableModel2 extends AbstractTableModel {
 			
 			// return the message in rssi
 			case 2:
-				return message.getSubTelLabel();
+				return message.getRssiLabel();
 				
 			// return sub telegram count message
 			case 3:
-				return message.getDbm();
+				return message.getSubTelCount();
 
 			// return the message Status
 			case 4:

@@ -64,9 +64,9 @@ public final class CsvExporter
 					fw.append(',');
 					fw.append(sensorMessages.get(i).getRepeated());
 					fw.append(',');
-					fw.append(sensorMessages.get(i).getSubTelLabel());
+					fw.append(sensorMessages.get(i).getRssiLabel());
 					fw.append(',');
-					fw.append(sensorMessages.get(i).getDbm() + "");
+					fw.append(sensorMessages.get(i).getSubTelCount() + "");
 					fw.append(',');
 					fw.append(sensorMessages.get(i).getSecurity());
 					fw.append(',');
@@ -117,9 +117,9 @@ public final class CsvExporter
 				fw.append(',');
 				fw.append(-sm.getData()[4] + "");
 				fw.append(',');
-				fw.append(sm.getSubTelLabel());
+				fw.append(sm.getRssiLabel());
 				fw.append(',');
-				fw.append(sm.getDbm() + "");
+				fw.append(sm.getSubTelCount() + "");
 				fw.append(',');
 				fw.append(sm.getStatusHex());
 				fw.append('\n');
@@ -164,9 +164,9 @@ public final class CsvExporter
 				fw.append(',');
 				fw.append(-sensorMessages.get(i).getData()[4] + "");
 				fw.append(',');
-				fw.append(sensorMessages.get(i).getSubTelLabel());
+				fw.append(sensorMessages.get(i).getRssiLabel());
 				fw.append(',');
-				fw.append(sensorMessages.get(i).getDbm() + "");
+				fw.append(sensorMessages.get(i).getSubTelCount() + "");
 				fw.append(',');
 				fw.append(sensorMessages.get(i).getStatusHex());
 				fw.append('\n');

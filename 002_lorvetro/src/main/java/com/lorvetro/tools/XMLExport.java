@@ -75,7 +75,7 @@ public class XMLExport {
 					message = argVector.get(i).getMessage();
 				
 					
-			list.add(new XMLDataTestMessage(message.getTimestamp(), Answer.getDisplayId(message.getSenderId()), -message.getData()[4], -message.getSubTelCount() ,message.getDbm(),message.getStatusHex()));
+			list.add(new XMLDataTestMessage(message.getTimestamp(), Answer.getDisplayId(message.getSenderId()), -message.getData()[4], -message.getRssi() ,message.getSubTelCount(),message.getStatusHex()));
 				}
 				serlizer.write(new XMLDataTestMessageList(list), file);
 			}
@@ -104,7 +104,7 @@ public class XMLExport {
 				smVector = answer.getMessages();
 				for(int i = 0; i < smVector.size(); i++)
 				{
-			list.add(new XMLDataTestMessage(smVector.get(i).getTimestamp(), Answer.getDisplayId(smVector.get(i).getSenderId()), -smVector.get(i).getData()[4], -smVector.get(i).getSubTelCount(), smVector.get(i).getDbm(), smVector.get(i).getStatusHex()));
+			list.add(new XMLDataTestMessage(smVector.get(i).getTimestamp(), Answer.getDisplayId(smVector.get(i).getSenderId()), -smVector.get(i).getData()[4], -smVector.get(i).getRssi(), smVector.get(i).getSubTelCount(), smVector.get(i).getStatusHex()));
 				}
 				serlizer.write(new XMLDataTestMessageList(list), file);
 			}

@@ -36,8 +36,8 @@ public final class XlsExporter
 			try
 			{
 				addRow(sheet, sm.getTime(), SensorRegistry.findRecord(sm.getSenderId()).getDisplayId(), sm.getProfileName(),
-						sm.getDataHex()+"_"+sm.getFrameHex(), sm.getStatusHex(), sm.getRepeated(), sm.getSubTelLabel(),
-						sm.getDbm() + "", sm.getSecurity(), sm.getDestination());
+						sm.getDataHex()+"_"+sm.getFrameHex(), sm.getStatusHex(), sm.getRepeated(), sm.getRssiLabel(),
+						sm.getSubTelCount() + "", sm.getSecurity(), sm.getDestination());
 			}
 			catch (Exception e)
 			{
@@ -75,7 +75,7 @@ public final class XlsExporter
 		{
 			SensorMessage sm = sensorMessages.get(i);
 			addRow(sheet, sm.getTime(), Answer.getDisplayId(sm.getSenderId()), -sm.getData()[4] + "",
-					sm.getSubTelLabel(), sm.getDbm() + "", sm.getStatusHex());
+					sm.getRssiLabel(), sm.getSubTelCount() + "", sm.getStatusHex());
 		}
 		write(workbook, fileName);
 	}

@@ -260,18 +260,9 @@ public final class SensorMessage implements Serializable {
 	
 	
 	/**
-	* return signal strength of telegram in dBm (its callers show it as RSSI)
+	* return subTelCount of telegram
 	*/ 
-	public  final int getSubTelCount() { 
-		
-		return telegram.getRssi() ;	
-					
-	}
-	
-	/**
-	* return subTelCount of telegram (its callers show it as the sub-telegram count)
-	*/ 
-	public  final int getDbm() {
+	public  final int getSubTelCount() {
 		
 			
 		return telegram.getSubTelCount();
@@ -356,9 +347,9 @@ public final class SensorMessage implements Serializable {
 	}
 	
 	/** 
-	* return RSSI label ("- " followed by the signal strength in dBm; its callers show it as RSSI)
+	* return RSSI label ("- " followed by the signal strength in dBm)
 	*/
-	public final String getSubTelLabel() {
+	public final String getRssiLabel() {
 		String str = "- ";
 		
 		str += telegram.getRssi();

@@ -122,9 +122,8 @@ class AirSpyConnectionTest {
 		int dbm = message.getRssi();
 		int count = message.getOptionalData()[0];
 		assertTrue(dbm > 30 && count >= 1 && count <= 3);
-		assertEquals("- " + dbm, message.getSubTelLabel());
-		assertEquals(dbm, message.getSubTelCount());
-		assertEquals(count, message.getDbm());
+		assertEquals("- " + dbm, message.getRssiLabel());
+		assertEquals(count, message.getSubTelCount());
 		assertEquals(count, message.getPayloadByte());
 	}
 
