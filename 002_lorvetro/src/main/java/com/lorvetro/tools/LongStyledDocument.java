@@ -48,12 +48,12 @@ extends DefaultStyledDocument
 		
 		try {
 			String tmp = getText(0, length);
-			tmp += str;
+			tmp = tmp.substring(0, offs) + str + tmp.substring(offs);
 			long val = Long.parseLong(tmp);
 			if (maxValue != -1 && val > maxValue) return;
 			if (minValue != -1) {
 				SimpleAttributeSet attributes=new SimpleAttributeSet();
-                StyleConstants.setBackground(attributes, Color.RED);
+                StyleConstants.setBackground(attributes, val < minValue ? Color.RED : Color.WHITE);
                 setParagraphAttributes(0, getLength(), attributes, false);
 			}
 		}

@@ -10,6 +10,7 @@ import static com.lorvetro.gui.AirSpyStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvetro.core.FilterEntry;
@@ -22,6 +23,7 @@ import com.lorvetro.core.telegram.ProfileSendDialog;
 import com.lorvetro.tools.ByteUtil;
 import com.lorvetro.tools.LanguageUtil;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -51,6 +53,8 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -332,6 +336,20 @@ class AirSpyMessagesTest {
 		waitFor(() -> sent(from).size() == 7);
 		assertEquals(Arrays.asList("55000A0701EBA5000080080419A2C70003FFFFFFFFFF0006", lrn, lrn, lrn, lrn,
 				"55000D0701FDD4910129000502A50419A2C70003FFFFFFFFFF00DD", "55000707017AF6300419A2C7B003FFFFFFFFFF0008"), sent(from));
+		// A5-12-01's meter reading (a long, up to 16777215) and tariff (an int, 0..15): a digit typed in front counts there
+		profile(dialog, "A5-12-01");
+		Vector<JTextField> values = field(dialog, "realFields");
+		SwingUtilities.invokeAndWait(() -> {
+			values.get(0).setText("1000000");
+			values.get(1).setText("1");
+			values.get(0).setCaretPosition(0);
+			values.get(0).replaceSelection("2");
+			values.get(1).setCaretPosition(0);
+			values.get(1).replaceSelection("5");
+		});
+		assertEquals("1000000 1", values.get(0).getText() + " " + values.get(1).getText());
+		// red marks a value below the minimum only
+		assertNotEquals(Color.RED, StyleConstants.getBackground(((StyledDocument) values.get(1).getDocument()).getParagraphElement(0).getAttributes()));
 		press("sendButton", "send", false);
 		button("eepButton").setSelected(false);
 	}
