@@ -1,7 +1,6 @@
 package com.lorvetro.tools;
 
 import com.lorvetro.core.Answer;
-import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.core.message.SensorMessage;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public final class CsvExporter
 				{
 					fw.append(sensorMessages.get(i).getTime());
 					fw.append(',');
-					fw.append(SensorRegistry.findRecord(sensorMessages.get(i).getSenderId()).getDisplayId());
+					fw.append(Answer.getDisplayId(sensorMessages.get(i).getSenderId()));
 					fw.append(',');
 					fw.append(sensorMessages.get(i).getProfileName());
 					fw.append(',');

@@ -1,7 +1,6 @@
 package com.lorvetro.tools;
 
 import com.lorvetro.core.Answer;
-import com.lorvetro.core.SensorRegistry;
 import com.lorvetro.core.message.SensorMessage;
 
 import java.io.File;
@@ -35,7 +34,7 @@ public final class XlsExporter
 			SensorMessage sm = sensorMessages.get(i);
 			try
 			{
-				addRow(sheet, sm.getTime(), SensorRegistry.findRecord(sm.getSenderId()).getDisplayId(), sm.getProfileName(),
+				addRow(sheet, sm.getTime(), Answer.getDisplayId(sm.getSenderId()), sm.getProfileName(),
 						sm.getDataHex()+"_"+sm.getFrameHex(), sm.getStatusHex(), sm.getRepeated(), sm.getRssiLabel(),
 						sm.getSubTelCount() + "", sm.getSecurity(), sm.getDestination());
 			}

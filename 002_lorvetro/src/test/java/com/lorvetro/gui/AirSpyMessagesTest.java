@@ -167,6 +167,12 @@ class AirSpyMessagesTest {
 		choose(dialog, "load", new File(dir, "list.xml"));
 		assertEquals(rows, table.getRowCount());
 		assertTrue(csv.get(rows).startsWith(table.getValueAt(rows - 1, 0) + ",0x01A0B004,4BS,"));
+		// a sender no longer in the sensor list keeps its row
+		Sensor humidity = sensor(0x01A0B004L);
+		SwingUtilities.invokeAndWait(() -> SensorRegistry.removeRecord(humidity));
+		choose(dialog, "exportCSV", new File(dir, "unlisted"));
+		assertTrue(Files.readAllLines(new File(dir, "unlisted.csv").toPath()).get(rows).startsWith(table.getValueAt(rows - 1, 0) + ",0x01A0B004,4BS,"));
+		SwingUtilities.invokeAndWait(() -> SensorRegistry.addRecord(humidity));
 		press("detailsButton", "details", false);
 	}
 
