@@ -63,7 +63,7 @@ public final class SensorPrinter {
 		private static Font descriptionFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 6);
 		
 		public final int print(Graphics g, PageFormat format, int index){
-			if(index >= 1)
+			if(index >= 1 && !(printData instanceof Vector<?>))
 				return Printable.NO_SUCH_PAGE;
 						
 			BufferedImage oemImage = IconLoader.getOemPrintIcon();
@@ -91,16 +91,26 @@ public final class SensorPrinter {
 				Vector<?> printVector = (Vector<?>) printData;
 				x = 10 + oemImage.getWidth() + 10;
 				y = 10;
+				// entries of other pages are drawn where they don't show, to lay out the pages
+				Graphics2D hidden = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+				int page = 0;
 				for(int i = 0; i < printVector.size(); i++){
+					// an entry that would run past the bottom starts the next page
+					if(y > 10 && drawEntry(hidden, x, y + 13, (Sensor)printVector.get(i)) > format.getImageableHeight()){
+						page++;
+						y = 10;
+					}
 					// Draw OEM logo
 					
-					g2d.drawImage(oemImage, 10, y, null);
+					(page == index ? g2d : hidden).drawImage(oemImage, 10, y, null);
 					
 					sensor = (Sensor)printVector.get(i);
 					y += 13;
-					y = drawEntry(g2d, x, y, sensor);
+					y = drawEntry(page == index ? g2d : hidden, x, y, sensor);
 					y += 50;
 				}
+				if(index > page)
+					return Printable.NO_SUCH_PAGE;
 			}
 			return Printable.PAGE_EXISTS;
 		}

@@ -295,6 +295,15 @@ class SensorJobsTest {
 		assertFalse(printed("ID: 0x01A0B004"));
 		print("SensorScrollPane.Menu.PrintList");
 		assertTrue(printed("ID: 0x01A0B002") && printed("ID: 0x01A0B004") && printed("ID: 0x01A0B001"));
+		// an entry that does not fit below the others goes on the next page
+		Sensor first = SensorRegistry.getRecords().firstElement(), last = SensorRegistry.getRecords().lastElement();
+		String shortDesc = first.getShortDescription(), longDesc = first.getLongDesc();
+		first.setDescription(shortDesc, "line\n".repeat(40));
+		print("SensorScrollPane.Menu.PrintList");
+		first.setDescription(shortDesc, longDesc);
+		String pages = printed.toString(StandardCharsets.ISO_8859_1).toLowerCase();
+		assertTrue(pages.indexOf("%%page: 2") > 0 && pages.indexOf(HexFormat.of().formatHex(String.format("ID: 0x%08X", last.getID())
+				.getBytes(StandardCharsets.ISO_8859_1))) > pages.indexOf("%%page: 2"));
 	}
 
 	@Test
