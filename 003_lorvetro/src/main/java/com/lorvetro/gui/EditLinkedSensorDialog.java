@@ -569,6 +569,7 @@ public final class EditLinkedSensorDialog extends JDialog implements ActionListe
 			{
 				tempOffsetEnable = new JCheckBox("");
 				tempOffsetEnable.setActionCommand("checkbox");
+				tempOffsetEnable.addActionListener(this);
 				tempOffsetEnable.setBounds(496, 39, 30, 23);
 				panel_Settings.add(tempOffsetEnable);
 			}
@@ -603,24 +604,28 @@ public final class EditLinkedSensorDialog extends JDialog implements ActionListe
 			{
 				humidityOffsetEnable = new JCheckBox("");
 				humidityOffsetEnable.setActionCommand("checkbox");
+				humidityOffsetEnable.addActionListener(this);
 				humidityOffsetEnable.setBounds(496, 75, 30, 23);
 				panel_Settings.add(humidityOffsetEnable);
 			}
 			{
 				setpointOffsetEnable = new JCheckBox("");
 				setpointOffsetEnable.setActionCommand("checkbox");
+				setpointOffsetEnable.addActionListener(this);
 				setpointOffsetEnable.setBounds(496, 111, 30, 23);
 				panel_Settings.add(setpointOffsetEnable);
 			}
 			{
 				pressureOffsetEnable = new JCheckBox("");
 				pressureOffsetEnable.setActionCommand("checkbox");
+				pressureOffsetEnable.addActionListener(this);
 				pressureOffsetEnable.setBounds(496, 147, 30, 23);
 				panel_Settings.add(pressureOffsetEnable);
 			}
 			{
 				lightOffsetEnable = new JCheckBox("");
 				lightOffsetEnable.setActionCommand("checkbox");
+				lightOffsetEnable.addActionListener(this);
 				lightOffsetEnable.setBounds(496, 183, 30, 23);
 				panel_Settings.add(lightOffsetEnable);
 			}
